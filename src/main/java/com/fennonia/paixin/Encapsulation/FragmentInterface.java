@@ -1,0 +1,4 @@
+package com.fennonia.paixin.Encapsulation;
+
+public interface FragmentInterface {
+}

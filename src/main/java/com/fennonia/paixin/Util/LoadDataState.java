@@ -1,0 +1,7 @@
+package com.fennonia.paixin.Util;
+
+public enum LoadDataState
+{
+
+	NOLOAD, LOADING, LOADSUCCESS, NETERROR, LOADFAIL
+}

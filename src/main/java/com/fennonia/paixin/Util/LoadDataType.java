@@ -1,0 +1,6 @@
+package com.fennonia.paixin.Util;
+
+public enum LoadDataType
+{
+	FIRSTLOAD, REFRESH, MORE, DETAIL, DELETE, SEARCH
+}
