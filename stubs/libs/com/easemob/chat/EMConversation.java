@@ -1,0 +1,135 @@
+/*
+ * Stand-in for com.easemob.chat.EMConversation of the Easemob chat SDK 2.x (not served by Maven
+ * Central), written from the app's calls: one user's messages with one peer, oldest first, kept in
+ * memory (the whole history is loaded, so the "DB" and the list are the same).
+ */
+package com.easemob.chat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class EMConversation
+{
+	private final String userName;
+	private final List<EMMessage> messages = new ArrayList<EMMessage>();
+	private int unreadMsgCount;
+
+	EMConversation(String userName)
+	{
+		this.userName = userName;
+	}
+
+	/** Appends the message, or replaces the one with the same id where it stands. */
+	public synchronized void addMessage(EMMessage message)
+	{
+		int index = indexOf(message.getMsgId());
+		if (index >= 0)
+		{
+			messages.set(index, message);
+		}
+		else
+		{
+			messages.add(message);
+		}
+	}
+
+	synchronized void addReceivedMessage(EMMessage message)
+	{
+		addMessage(message);
+		unreadMsgCount++;
+	}
+
+	/** Puts the message in place of the stored one with its id; false when there is none. */
+	synchronized boolean replaceMessage(EMMessage message)
+	{
+		int index = indexOf(message.getMsgId());
+		if (index < 0)
+		{
+			return false;
+		}
+		messages.set(index, message);
+		return true;
+	}
+
+	public synchronized List<EMMessage> getAllMessages()
+	{
+		return new ArrayList<EMMessage>(messages);
+	}
+
+	/** The newest message, or null when there is none. */
+	public synchronized EMMessage getLastMessage()
+	{
+		return messages.isEmpty() ? null : messages.get(messages.size() - 1);
+	}
+
+	public synchronized EMMessage getMessage(int position)
+	{
+		return messages.get(position);
+	}
+
+	/** The message with this id, or null. */
+	public synchronized EMMessage getMessage(String msgId)
+	{
+		int index = indexOf(msgId);
+		return index >= 0 ? messages.get(index) : null;
+	}
+
+	public synchronized int getMsgCount()
+	{
+		return messages.size();
+	}
+
+	public String getUserName()
+	{
+		return userName;
+	}
+
+	/** Up to size messages just older than startMsgId, oldest first. */
+	public synchronized List<EMMessage> loadMoreMsgFromDB(String startMsgId, int size)
+	{
+		int end = indexOf(startMsgId);
+		if (end < 0)
+		{
+			return new ArrayList<EMMessage>();
+		}
+		return new ArrayList<EMMessage>(messages.subList(Math.max(0, end - size), end));
+	}
+
+	public synchronized void removeMessage(String msgId)
+	{
+		int index = indexOf(msgId);
+		if (index >= 0)
+		{
+			messages.remove(index);
+		}
+	}
+
+	/** Messages received since the conversation was last opened (resetUnsetMsgCount). */
+	public synchronized int getUnreadMsgCount()
+	{
+		return unreadMsgCount;
+	}
+
+	public synchronized void resetUnsetMsgCount()
+	{
+		unreadMsgCount = 0;
+	}
+
+	synchronized void clear()
+	{
+		messages.clear();
+		unreadMsgCount = 0;
+	}
+
+	private int indexOf(String msgId)
+	{
+		for (int i = 0; i < messages.size(); i++)
+		{
+			if (messages.get(i).getMsgId().equals(msgId))
+			{
+				return i;
+			}
+		}
+		return -1;
+	}
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for com.umeng.socialize.controller.UMServiceFactory of the Umeng social SDK 4.x (not
+ * served by Maven Central): one share service per descriptor.
+ */
+package com.umeng.socialize.controller;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class UMServiceFactory
+{
+	private static final Map<String, UMSocialService> services = new HashMap<String, UMSocialService>();
+
+	public static synchronized UMSocialService getUMSocialService(String descriptor)
+	{
+		UMSocialService service = services.get(descriptor);
+		if (service == null)
+		{
+			service = new UMSocialService();
+			services.put(descriptor, service);
+		}
+		return service;
+	}
+}
