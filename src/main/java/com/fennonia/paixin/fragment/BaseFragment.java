@@ -340,6 +340,24 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	/**
+	 * 所在页被选中时执行（TabFragment.setUpdate）
+	 */
+	public void r() {
+		onShow();
+		onFragmentResume();
+	}
+
+	/**
+	 * 所在页不再被选中时执行
+	 */
+	public void p() {
+		onHide();
+	}
+
+	public void onFragmentResume() {
+	}
+
+	/**
 	 * 没有网络状态的mNetworkInvalidView事件
 	 */
 	protected void onNetworkInvalidViewClick() {

@@ -9,6 +9,14 @@ public class PhotoPath {
 	public String limb;// 这个是发布时候 小图 ， 显示的话会自适应屏幕宽度的
 	public String li;
 
+	public String getLi() {
+		return li;
+	}
+
+	public String getSumb() {
+		return sumb;
+	}
+
 	/**
 	 * 将相对地址转换为绝对地址
 	 */
