@@ -1,0 +1,148 @@
+package com.fennonia.paixin.Activity;
+
+import android.app.ActivityGroup;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMConversation;
+import com.fennonia.paixin.Application.PXApplication;
+import com.fennonia.paixin.R;
+
+/**
+ * The main screen after login. Its tabs are child activities (Me and ChatHistory reach it through
+ * getParent()); it keeps the unread counters, the chat unread label and the tab bar.
+ */
+public class Homepage extends ActivityGroup {
+
+	/**
+	 * Unread counts of my messages (interactions, replies, likes) and their total, read by Me.
+	 */
+	public int newDis = 0;
+	public int newReplay = 0;
+	public int newLike = 0;
+	public int newTotal = 0;
+
+	/**
+	 * Message 122: SwapGroupActivity has sent a swap, which lands in the chats.
+	 */
+	public Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 122) {
+				showTab(R.id.homepage_tab_chat);
+			}
+		}
+	};
+
+	private LinearLayout tabBar;
+	private FrameLayout tabContent;
+	private TextView unreadLabel;
+	private View meRedDot;
+	private int currentTab;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_homepage);
+		PXApplication app = PXApplication.getInstance();
+		app.homepage = this;
+		app.homepage1 = this;
+
+		tabBar = (LinearLayout) findViewById(R.id.homepage_tab_bar);
+		tabContent = (FrameLayout) findViewById(R.id.homepage_tab_content);
+		unreadLabel = (TextView) findViewById(R.id.homepage_unread_label);
+		meRedDot = findViewById(R.id.homepage_me_red_dot);
+		for (int i = 0; i < tabBar.getChildCount(); i++) {
+			tabBar.getChildAt(i).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					showTab(v.getId());
+				}
+			});
+		}
+		showTab(R.id.homepage_tab_photos);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		updateUnreadLabel();
+	}
+
+	@Override
+	protected void onDestroy() {
+		PXApplication app = PXApplication.getInstance();
+		if (app.homepage == this) {
+			app.homepage = null;
+			app.homepage1 = null;
+		}
+		super.onDestroy();
+	}
+
+	/**
+	 * The screen of each tab; a tab whose screen is not built yet shows nothing.
+	 */
+	private Class<?> tabScreen(int tabId) {
+		switch (tabId) {
+		default:
+			return null;
+		}
+	}
+
+	/**
+	 * Shows the tab's screen as a child activity and marks its button selected.
+	 */
+	public void showTab(int tabId) {
+		Class<?> screen = tabScreen(tabId);
+		if (screen == null) {
+			return;
+		}
+		currentTab = tabId;
+		Window window = getLocalActivityManager().startActivity(screen.getSimpleName(),
+				new Intent(this, screen));
+		tabContent.removeAllViews();
+		tabContent.addView(window.getDecorView(), new FrameLayout.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		for (int i = 0; i < tabBar.getChildCount(); i++) {
+			View tab = tabBar.getChildAt(i);
+			tab.setSelected(tab.getId() == currentTab);
+		}
+	}
+
+	/**
+	 * Hides the tab bar while a screen shows its own sheet at the bottom.
+	 */
+	public void showTabhostOrNot(boolean show) {
+		tabBar.setVisibility(show ? View.VISIBLE : View.GONE);
+	}
+
+	/**
+	 * No unread interactions are left: the red dot on the Me tab goes.
+	 */
+	public void toReadDis() {
+		newDis = 0;
+		newTotal = newReplay + newLike;
+		meRedDot.setVisibility(newTotal > 0 ? View.VISIBLE : View.GONE);
+	}
+
+	/**
+	 * Shows the number of unread chat messages on the chat tab.
+	 */
+	public void updateUnreadLabel() {
+		int unread = 0;
+		for (EMConversation conversation : EMChatManager.getInstance().getAllConversations().values()) {
+			unread += conversation.getUnreadMsgCount();
+		}
+		unreadLabel.setText(String.valueOf(unread));
+		unreadLabel.setVisibility(unread > 0 ? View.VISIBLE : View.GONE);
+	}
+}
