@@ -42,6 +42,8 @@ done
 aapt package -f -m --auto-add-overlay -M "$B/src/main/AndroidManifest.xml" -S "$B/src/main/res" "${RES[@]}" \
   --extra-packages android.support.v7.appcompat:com.makeramen:com.edmodo.cropper:com.handmark.pulltorefresh.library \
   -I "$FRAMEWORK_RES" -J generated-sources/r -F resources.ap_
+# The first commit holds com.fennonia.paixin.Manifest (the permission aapt would write again).
+rm -f generated-sources/r/com/fennonia/paixin/Manifest.java
 
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=com.fennonia.paixin\n' \
   "$B/src/main/AndroidManifest.xml" "$T/resources.ap_" > test-classes/com/android/tools/test_config.properties

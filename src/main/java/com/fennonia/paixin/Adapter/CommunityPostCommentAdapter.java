@@ -272,7 +272,7 @@ public class CommunityPostCommentAdapter extends BaseAdapter {
 
             // Only the first attachment is shown, as a square half the screen width.
             if (itemData._attach!=null && itemData._attach.size()>0) {
-                AttachImage attachImage = itemData._attach.get(0);
+                AttachImage attachImage = (AttachImage) itemData._attach.get(0);
                 itemViewHolder.contentImage.setVisibility(View.VISIBLE);
                 itemViewHolder.contentImage.setLayoutParams(new LinearLayout.LayoutParams(GlobalVariables.screenWidth/2, GlobalVariables.screenWidth/2));
                 UilUtils.UilDownloadLowImageWithClick(itemViewHolder.contentImage, attachImage.li, attachImage.source);
