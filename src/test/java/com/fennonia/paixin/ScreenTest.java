@@ -1,0 +1,209 @@
+package com.fennonia.paixin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.http.RequestManager;
+import com.fennonia.paixin.model_data.LoginInfo;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import paixin.server.PaixinServer;
+import paixin.server.User;
+
+/**
+ * Base of the job tests and of the start: the server stand-in runs for each test class, and the
+ * helpers drive the app's screens under Robolectric, following the activities they start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenTest {
+
+	protected static PaixinServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = PaixinServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		PaixinServer.stop();
+	}
+
+	/**
+	 * Each test starts as a new install: no session with the server, nobody logged in.
+	 */
+	@Before
+	public void resetClient() {
+		RequestManager requestManager = RequestManager.getInstance();
+		requestManager.resetCookie();
+		requestManager.theToken = null;
+		requestManager.alreadyLogin = false;
+	}
+
+	protected <T extends Activity> T start(Class<T> screen) {
+		return Robolectric.buildActivity(screen).setup().get();
+	}
+
+	protected <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/**
+	 * The intent of the next activity the app started, or null.
+	 */
+	protected Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/**
+	 * Starts the activity the app asked for last and checks it is the expected screen.
+	 */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T startNext(Class<T> expected) throws Exception {
+		Intent intent = nextStarted();
+		assertNotNull("no activity was started, " + expected.getSimpleName() + " expected", intent);
+		assertEquals(expected, screenOf(intent));
+		return start((Class<T>) screenOf(intent), intent);
+	}
+
+	/**
+	 * The screen an intent opens, named in it or found by an action the manifest declares.
+	 */
+	@SuppressWarnings("unchecked")
+	protected static Class<? extends Activity> screenOf(Intent intent) throws ClassNotFoundException {
+		String className;
+		if (intent.getComponent() != null) {
+			className = intent.getComponent().getClassName();
+		} else {
+			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+					.resolveActivity(intent, 0);
+			assertNotNull("no screen answers " + intent, info);
+			className = info.activityInfo.name;
+		}
+		return (Class<? extends Activity>) Class.forName(className);
+	}
+
+	/**
+	 * Lets the main looper run (the replies of the server arrive there) until the condition
+	 * holds, or fails after ten seconds.
+	 */
+	protected void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/**
+	 * Waits until the app has started another activity and returns its intent.
+	 */
+	protected Intent waitForStarted(String what) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor(what, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				started[0] = nextStarted();
+				return started[0] != null;
+			}
+		});
+		return started[0];
+	}
+
+	protected void click(Activity screen, int id) {
+		View view = screen.findViewById(id);
+		assertNotNull("no view " + name(id), view);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected void type(Activity screen, int id, String text) {
+		EditText field = (EditText) screen.findViewById(id);
+		assertNotNull("no field " + name(id), field);
+		field.setText(text);
+	}
+
+	protected String latestToast() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/**
+	 * A user the server already knows, as if registered earlier.
+	 */
+	protected User registered(String phone, String password) {
+		return server.accounts.register(phone, password);
+	}
+
+	/**
+	 * The credentials a previous login left on the phone (Welcome logs in with them).
+	 */
+	protected void storeLogin(String user, String password) {
+		new LoginInfo(user, password);
+	}
+
+	/**
+	 * What the screen shows: each visible text with its view's id, a line each.
+	 */
+	protected static String screenText(Activity screen) {
+		StringBuilder text = new StringBuilder();
+		appendTexts(screen.getWindow().getDecorView(), text);
+		return text.toString();
+	}
+
+	private static void appendTexts(View view, StringBuilder text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence shown = ((TextView) view).getText();
+			if (shown.length() > 0) {
+				text.append(name(view.getId())).append(": ").append(shown).append('\n');
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				appendTexts(group.getChildAt(i), text);
+			}
+		}
+	}
+
+	protected static String name(int id) {
+		if (id == View.NO_ID) {
+			return "(no id)";
+		}
+		try {
+			return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
+		} catch (RuntimeException e) {
+			return String.valueOf(id);
+		}
+	}
+}
