@@ -6,5 +6,5 @@ package com.umeng.socialize.bean;
 
 public enum SHARE_MEDIA
 {
-	SINA, QQ, RENREN
+	SINA, QQ, RENREN, WEIXIN_CIRCLE, QZONE
 }

@@ -4,7 +4,8 @@
  * no platform is contacted. doOauthVerify "signs in" at once, answering a Bundle with the
  * platform's uid ("uid"), made once and kept (see OauthHelper); deleteOauth forgets it;
  * getPlatformInfo answers the stored info (status 200, "uid"), or -101 when not signed in;
- * postShare answers 200. Listeners are called on the caller's thread before the call returns.
+ * postShare answers 200 (it only logs the text and image set before). Listeners are called on the
+ * caller's thread before the call returns.
  */
 package com.umeng.socialize.controller;
 
@@ -19,6 +20,7 @@ import com.umeng.socialize.controller.listener.SocializeListeners.SnsPostListene
 import com.umeng.socialize.controller.listener.SocializeListeners.SocializeClientListener;
 import com.umeng.socialize.controller.listener.SocializeListeners.UMAuthListener;
 import com.umeng.socialize.controller.listener.SocializeListeners.UMDataListener;
+import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.utils.OauthHelper;
 
 import java.util.HashMap;
@@ -33,6 +35,7 @@ public class UMSocialService
 	private final SocializeConfig config = new SocializeConfig();
 	private final SocializeEntity entity = new SocializeEntity();
 	private String shareContent;
+	private UMImage shareMedia;
 
 	UMSocialService()
 	{
@@ -46,6 +49,12 @@ public class UMSocialService
 	public void setShareContent(String content)
 	{
 		shareContent = content;
+	}
+
+	/** The image shared with the text; null shares the text alone. */
+	public void setShareMedia(UMImage media)
+	{
+		shareMedia = media;
 	}
 
 	public void doOauthVerify(Context context, SHARE_MEDIA platform, UMAuthListener listener)
@@ -83,11 +92,12 @@ public class UMSocialService
 		listener.onComplete(STATUS_OK, info);
 	}
 
-	/** Shares the content last set with setShareContent; it is only logged. */
+	/** Shares the text and image last set; they are only logged. */
 	public void postShare(Context context, SHARE_MEDIA platform, SnsPostListener listener)
 	{
 		listener.onStart();
-		Log.d("UMSocialService", "share to " + platform + ": " + shareContent);
+		Log.d("UMSocialService", "share to " + platform + ": " + shareContent
+				+ (shareMedia == null ? "" : " [" + shareMedia.getImageUrl() + "]"));
 		listener.onComplete(platform, STATUS_OK, entity);
 	}
 }
