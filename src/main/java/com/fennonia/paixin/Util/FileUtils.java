@@ -49,7 +49,7 @@ public class FileUtils {
 		delete(Environment.getExternalStoragePublicDirectory(relativePath));
 	}
 
-	private static void delete(File file) {
+	static void delete(File file) {
 		File[] children = file.listFiles();
 		if (children != null) {
 			for (File child : children) {
