@@ -321,7 +321,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
 	private void initFace() {
 
-		faceData = getDefaultExpressionRes(100);
+		faceData = SmileUtils.getDefaultExpressionRes(100);
 		ChildPagerView facePagerView = new ChildPagerView(this,
 				new ExpressionPagerAdapter(getPagerChildViews()));
 
