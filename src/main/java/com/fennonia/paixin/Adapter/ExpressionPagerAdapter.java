@@ -1,41 +1,16 @@
 package com.fennonia.paixin.Adapter;
 
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.util.List;
 
 /**
  * Pages of the face panels, one view each: the grids of a face or sticker pack, or the pack pagers
- * themselves in the outer pager.
+ * themselves in the outer pager; the pages work as BannerPagerAdapter's.
  */
-public class ExpressionPagerAdapter extends PagerAdapter {
+public class ExpressionPagerAdapter extends BannerPagerAdapter {
 
-    private List<View> views;
-
-    public ExpressionPagerAdapter(List<View> views) {
-        this.views = views;
-    }
-
-    @Override
-    public int getCount() {
-        return views.size();
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return view == object;
-    }
-
-    @Override
-    public Object instantiateItem(ViewGroup container, int position) {
-        container.addView(views.get(position));
-        return views.get(position);
-    }
-
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) object);
-    }
+	public ExpressionPagerAdapter(List<View> views) {
+		super(views);
+	}
 }
