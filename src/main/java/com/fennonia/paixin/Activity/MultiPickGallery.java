@@ -365,7 +365,7 @@ public class MultiPickGallery extends ActionBarActivity {
     }
 
     private int getItemVisibleIndex(MultiPickGalleryItemData itemData) {
-        for(int i=0;i<gridGallery.getLastVisiblePosition()-gridGallery.getFirstVisiblePosition();i++) {
+        for(int i=0;i<=gridGallery.getLastVisiblePosition()-gridGallery.getFirstVisiblePosition();i++) {
             if(gridGallery.findViewById(i)!=null){
                 int ind = (Integer) ((MultiPickGalleryAdapter.ViewHolder)gridGallery.findViewById(i).getTag()).image.getTag();
                 if(ind == itemData.position) {
