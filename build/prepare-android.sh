@@ -1,12 +1,13 @@
 #!/usr/bin/env bash
 # Run by Maven (antrun, generate-sources) in target/: unpacks the AARs and the pull-to-refresh
-# apklib that Maven copied there, puts their classes on the class paths, makes R with Debian's
+# apklib that Maven copied there, puts their classes on the class paths (test AARs apart, so that
+# surefire does not scan them for tests), makes R with Debian's
 # aapt from the app's res and each library's res, and writes Robolectric's test_config.properties.
 set -e
 T=$PWD
 B=$1
 FRAMEWORK_RES=$2
-mkdir -p classes test-classes unpacked generated-sources/r test-classes/com/android/tools
+mkdir -p classes test-classes test-aar-classes unpacked generated-sources/r test-classes/com/android/tools
 
 unpack() {
   rm -rf "$2"
@@ -29,7 +30,7 @@ for a in aar/test/*.aar; do
   if [ -e "aar/main/$(basename "$a")" ]; then continue; fi
   d=unpacked/$(basename "$a" .aar)
   unpack "$T/$a" "$d"
-  (cd test-classes && jar xf "$T/$d/classes.jar")
+  (cd test-aar-classes && jar xf "$T/$d/classes.jar")
 done
 
 for a in apklib/*.apklib; do
