@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # Run by Maven (antrun, generate-sources) in target/: unpacks the AARs and the pull-to-refresh
 # apklib that Maven copied there, puts their classes on the class paths (test AARs apart, so that
-# surefire does not scan them for tests), makes R with Debian's
-# aapt from the app's res and each library's res, and writes Robolectric's test_config.properties.
+# surefire does not scan them for tests), makes R with Debian's aapt from the app's res and each
+# library's res, and writes Robolectric's test_config.properties.
 set -e
 T=$PWD
 B=$1
