@@ -12,6 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -203,6 +204,11 @@ public final class Accounts {
 				server.randomHex(8), now());
 		users.add(user);
 		return user;
+	}
+
+	/** Every user, in the order registered. */
+	public List<User> users() {
+		return Collections.unmodifiableList(users);
 	}
 
 	public User byUsername(String username) {

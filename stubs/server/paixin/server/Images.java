@@ -25,6 +25,11 @@ public final class Images {
 		return path;
 	}
 
+	/** Keeps an image the server makes itself (e.g. sticker images) under the given path. */
+	public void put(String path, byte[] bytes) {
+		images.put(path, bytes);
+	}
+
 	/** The image kept under this relative path, or null. */
 	public byte[] get(String path) {
 		return images.get(path);

@@ -53,6 +53,7 @@ public final class PaixinServer {
 
 	public final Images images = new Images();
 	public final Accounts accounts = new Accounts(this);
+	public final People people = new People(this);
 
 	private PaixinServer() {
 	}
@@ -182,6 +183,10 @@ public final class PaixinServer {
 				status = 500;
 				reply = Reply.fail("server error: " + exception);
 			}
+		}
+		if (reply.file != null) {
+			send(exchange, status, reply.fileType, reply.file);
+			return;
 		}
 		session.token = randomHex(16);
 		send(exchange, status, "application/json; charset=utf-8", reply.toJson(session.token).getBytes(UTF8));

@@ -21,6 +21,9 @@ public final class Reply {
 	final String message;
 	final Object data;
 	private Integer total;
+	/** A reply that is a file, not JSON (e.g. a zip to download), with its content type. */
+	byte[] file;
+	String fileType;
 
 	private Reply(int ret, String message, Object data) {
 		this.ret = ret;
@@ -40,6 +43,14 @@ public final class Reply {
 	/** ret -1 with the message the app shows or compares; data is "". */
 	public static Reply fail(String message) {
 		return new Reply(-1, message, "");
+	}
+
+	/** A file as the whole body of the reply (status 200), e.g. a sticker pack's zip. */
+	public static Reply file(String contentType, byte[] bytes) {
+		Reply reply = new Reply(1, "", "");
+		reply.file = bytes;
+		reply.fileType = contentType;
+		return reply;
 	}
 
 	/** The "total" the app reads for paged lists; by default the size of a list in data, else 0. */
