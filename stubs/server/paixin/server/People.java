@@ -106,13 +106,9 @@ public final class People {
 			if (other == me) {
 				return Reply.fail("不能关注自己");
 			}
-			for (Follow follow : follows) {
-				if (follow.follower == me && follow.followed == other) {
-					follows.remove(follow);
-					return Reply.ok(Json.object("attentioned", 0), "已取消关注");
-				}
+			if (!follow(me, other)) {
+				return Reply.ok(Json.object("attentioned", 0), "已取消关注");
 			}
-			follows.add(new Follow(me, other));
 			return Reply.ok(Json.object("attentioned", 1), "关注成功");
 		});
 		server.handle("user_friends", request -> {
@@ -268,6 +264,18 @@ public final class People {
 		return Collections.unmodifiableList(reports);
 	}
 
+	/** user_attention's toggle: the follower now follows (true) or no longer does (false). */
+	public boolean follow(User follower, User followed) {
+		for (Follow follow : follows) {
+			if (follow.follower == follower && follow.followed == followed) {
+				follows.remove(follow);
+				return false;
+			}
+		}
+		follows.add(new Follow(follower, followed));
+		return true;
+	}
+
 	public boolean follows(User follower, User followed) {
 		for (Follow follow : follows) {
 			if (follow.follower == follower && follow.followed == followed) {
@@ -347,10 +355,12 @@ public final class People {
 		if ("friends".equals(type) || "Friends".equals(type)) {
 			return friends(owner);
 		}
-		if ("attentioned".equals(type)) {
+		// The contacts' 关注 tab lists user_attentioned and searches "attentionee"; the 粉丝 tab
+		// lists user_attentionee and searches "attentioned".
+		if ("attentionee".equals(type)) {
 			return following(owner);
 		}
-		if ("attentionee".equals(type)) {
+		if ("attentioned".equals(type)) {
 			return followers(owner);
 		}
 		if ("Near".equals(type)) {

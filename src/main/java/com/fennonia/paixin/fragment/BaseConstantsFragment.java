@@ -109,6 +109,7 @@ public class BaseConstantsFragment extends BaseListViewFragment implements Adapt
             @Override
             public void onClick(View view) {
                 KeyboardUtils.hideKeoard(getActivity());
+                pageNumber = 1;
                 searchListViewData();
             }
         });
@@ -298,7 +299,7 @@ public class BaseConstantsFragment extends BaseListViewFragment implements Adapt
                 // A refresh replaces the list instead of appending to it.
                 modelList.clear();
                 modelList.addAll(list);
-                mAdapter.notifyDataSetChanged();
+                mAdapter.updateListView(modelList);
                 if (list.size() >= defaultPageSize) {
                     showFooterView();
                 }
