@@ -75,6 +75,8 @@ public class FragmentPhoto extends BaseFragment implements PullToRefreshBase.OnR
 	@Override
 	public void initView() {
 		pullToRefreshListView = (PullToRefreshListView) mContentView.findViewById(R.id.refresh_listview);
+		// showMessageView hides mListView: the empty message takes the list's place.
+		mListView = mContentView;
 		pullToRefreshListView.setSoundEffectsEnabled(false);
 		pullToRefreshListView.setOnRefreshListener(this);
 
@@ -170,7 +172,11 @@ public class FragmentPhoto extends BaseFragment implements PullToRefreshBase.OnR
 		adapter.isLoadingMore = false;
 		adapter.notifyDataSetChanged();
 		pullToRefreshListView.onRefreshComplete();
-		showContentView();
+		if (adapter.getItemDatas().size() == 0) {
+			showMessageView("暂无数据!");
+		} else {
+			showContentView();
+		}
 	}
 
 	/**
