@@ -23,7 +23,7 @@ public class LoginOrRegister extends ActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login_or_register);
-		getActionBar().hide();
+		getSupportActionBar().hide();
 		// Lets Login finish this screen after a successful login. The reference stays until
 		// another instance replaces it.
 		PXApplication.getInstance().loginOrRegister=this; 

@@ -75,7 +75,7 @@ public class DialogUtil {
 
 		if (alertDialog == null || !alertDialog.isShowing()) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
-			builder.setMessage("当前账号已在其他设备登陆，为了您的账号安全，请重启或退出！");
+			builder.setMessage(msg);
 			builder.setTitle("提示");
 			builder.setIcon(android.R.drawable.ic_dialog_info);
 			// 添加按钮
