@@ -2,9 +2,9 @@
  * Part of the stand-in for the app's server (test code, not the app): photos. Publishing
  * (photo_pub: the images are kept by Images), the feed (dynamic), photos nearby, a user's photos
  * (photo_list), the channels (channel_list, channel_recommend, channel), likes (photo_like,
- * photo_like_list), and the notices of comments, replies and likes on my photos (remind,
- * remind_v2, redot/remind). Other areas reach the stored photos through find, all, remove, json,
- * notice and addPhotoPart (e.g. the comments of a photo).
+ * photo_like_list: a like is reported to People's remind), and the unread counts of my messages
+ * (redot/remind). Other areas reach the stored photos through find, all, remove, json, paths and
+ * addPhotoPart (e.g. the comments of a photo).
  */
 package paixin.server;
 
@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -23,8 +22,6 @@ public final class Photos {
 
 	/** Photos on a page of a photo list ("p" counts from 1). */
 	public static final int PAGE_SIZE = 10;
-	/** Notices on a page of remind ("p" counts from 1). */
-	public static final int NOTICE_PAGE_SIZE = 20;
 
 	/** Adds an area's keys to each photo as the lists give it (e.g. "comments", "comment_num"). */
 	public interface PhotoPart {
@@ -69,33 +66,10 @@ public final class Photos {
 		}
 	}
 
-	/** A comment, reply or like on a user's photo, as remind lists it (MineMessage). */
-	public static final class Notice {
-		public final User to;
-		public final User from;
-		public final Photo photo;
-		/** "comment", "reply" or "like": the "mod" that lists it. */
-		public final String kind;
-		public final String content;
-		public final String emotion;
-		public boolean known;
-
-		Notice(User to, User from, Photo photo, String kind, String content, String emotion) {
-			this.to = to;
-			this.from = from;
-			this.photo = photo;
-			this.kind = kind;
-			this.content = content;
-			this.emotion = emotion;
-		}
-	}
-
 	private final PaixinServer server;
 	private final List<Channel> channels = new ArrayList<Channel>();
 	/** Newest first. */
 	private final List<Photo> photos = new ArrayList<Photo>();
-	/** Newest first. */
-	private final List<Notice> notices = new ArrayList<Notice>();
 	private final List<PhotoPart> photoParts = new ArrayList<PhotoPart>();
 	private int count;
 
@@ -189,29 +163,18 @@ public final class Photos {
 			boolean liked = !photo.likers.remove(me);
 			if (liked) {
 				photo.likers.add(me);
-				notice(photo.owner, me, photo, "like", "喜欢了你的照片", "");
-			} else {
-				for (Iterator<Notice> each = notices.iterator(); each.hasNext();) {
-					Notice notice = each.next();
-					if (notice.photo == photo && notice.from == me && "like".equals(notice.kind)) {
-						each.remove();
-					}
-				}
+				server.people.remind(photo.owner, me, "like", "", "",
+						Json.object("idx", photo.idx, "date", date(photo), "path", paths(photo)));
 			}
 			return Reply.ok(Json.object("liked", liked ? 1 : 0, "like_num", photo.likers.size()),
 					liked ? "已喜欢" : "已取消喜欢");
 		});
-		// mod = comment, reply or like: all my notices of that kind, then they count as read.
-		server.handle("remind_v2", request -> reminds(noticesOf(request.me(), request.param("mod", "")), null));
-		server.handle("remind", request -> reminds(noticesOf(request.me(), request.param("mod", "")), request));
 		// The unread notices of each kind, for the red dots.
 		server.handle("redot/remind", request -> {
 			User me = request.me();
 			Map<String, Object> unread = Json.object("comment", 0, "reply", 0, "like", 0);
-			for (Notice notice : notices) {
-				if (notice.to == me && !notice.known) {
-					unread.put(notice.kind, (Integer) unread.get(notice.kind) + 1);
-				}
+			for (String mod : unread.keySet()) {
+				unread.put(mod, server.people.unread(me, mod));
 			}
 			return Reply.ok(unread);
 		});
@@ -241,14 +204,8 @@ public final class Photos {
 		return new ArrayList<Photo>(photos);
 	}
 
-	/** Takes the photo and the notices about it away. */
 	public void remove(Photo photo) {
 		photos.remove(photo);
-		for (Iterator<Notice> each = notices.iterator(); each.hasNext();) {
-			if (each.next().photo == photo) {
-				each.remove();
-			}
-		}
 	}
 
 	public List<Photo> byOwner(User user) {
@@ -273,13 +230,6 @@ public final class Photos {
 
 	public void addPhotoPart(PhotoPart part) {
 		photoParts.add(part);
-	}
-
-	/** Tells the photo's owner of a comment, reply or like (kind); nothing when it is their own. */
-	public void notice(User to, User from, Photo photo, String kind, String content, String emotion) {
-		if (to != from) {
-			notices.add(0, new Notice(to, from, photo, kind, content, emotion));
-		}
 	}
 
 	/** Page "p" (from 1) of the photos as the lists give them (PhotoData). */
@@ -356,30 +306,6 @@ public final class Photos {
 			list.add(Json.object("idx", photo.idx, "path", paths(photo)));
 		}
 		return list;
-	}
-
-	private List<Notice> noticesOf(User user, String kind) {
-		List<Notice> list = new ArrayList<Notice>();
-		for (Notice notice : notices) {
-			if (notice.to == user && notice.kind.equals(kind)) {
-				list.add(notice);
-			}
-		}
-		return list;
-	}
-
-	/** The notices (all, or page "p" of the request) as MineMessages; they count as read after. */
-	private Reply reminds(List<Notice> list, Request paged) {
-		List<Notice> shown = paged == null ? list : page(list, paged, NOTICE_PAGE_SIZE);
-		List<Object> data = new ArrayList<Object>();
-		for (Notice notice : shown) {
-			data.add(Json.object("content", notice.content, "emotion", notice.emotion, "know",
-					notice.known ? "1" : "0", "photo", Json.object("idx", notice.photo.idx, "date",
-							date(notice.photo), "path", paths(notice.photo)),
-					"user", server.accounts.profile(notice.from, notice.to)));
-			notice.known = true;
-		}
-		return Reply.ok(data).total(list.size());
 	}
 
 	private static String date(Photo photo) {
