@@ -1,5 +1,6 @@
 package com.fennonia.paixin.Activity;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,11 +13,17 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.http.RequestManager;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.fennonia.paixin.Activity_Photos.DynamicAndNearby;
 import com.fennonia.paixin.Application.PXApplication;
 import com.fennonia.paixin.R;
+import com.fennonia.paixin.Util.GlobalVariables;
+import com.fennonia.paixin.Util.JsonUtils;
+import com.fennonia.paixin.Util.NetUtils;
+
+import java.util.Map;
 
 /**
  * The main screen after login. Its tabs are child activities (Me and ChatHistory reach it through
@@ -77,6 +84,42 @@ public class Homepage extends ActivityGroup {
 	protected void onResume() {
 		super.onResume();
 		updateUnreadLabel();
+		fetchUnreadMessages();
+	}
+
+	/**
+	 * The unread comments, replies and likes on my photos (redot/remind) light the dot of the Me
+	 * tab and of the feed's comments page.
+	 */
+	private void fetchUnreadMessages() {
+		RequestManager.getInstance().get(GlobalVariables.APIBase + GlobalVariables.RequestAction.SYS_NEW_DIS,
+				new RequestManager.RequestListener() {
+					@Override
+					public void onRequest() {
+					}
+
+					@Override
+					public void onSuccess(String response, String url, int actionId) {
+						NetUtils.updateTokenFromResponse(response);
+						if (NetUtils.getRetFromResponse(response) != 1) {
+							return;
+						}
+						Map<String, Object> unread = JsonUtils.jsonObject2Map(NetUtils.getDataFromResponse(response));
+						newDis = Integer.parseInt(unread.get("comment").toString());
+						newReplay = Integer.parseInt(unread.get("reply").toString());
+						newLike = Integer.parseInt(unread.get("like").toString());
+						newTotal = newDis + newReplay + newLike;
+						meRedDot.setVisibility(newTotal > 0 ? View.VISIBLE : View.GONE);
+						Activity current = getLocalActivityManager().getCurrentActivity();
+						if (current instanceof DynamicAndNearby) {
+							((DynamicAndNearby) current).hasNewDisOrPhoto(newTotal);
+						}
+					}
+
+					@Override
+					public void onError(String errorMsg, String url, int actionId) {
+					}
+				}, 0);
 	}
 
 	@Override

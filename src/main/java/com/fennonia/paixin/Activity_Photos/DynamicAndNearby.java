@@ -11,17 +11,18 @@ import com.fennonia.paixin.Util.GlobalVariables;
 import com.fennonia.paixin.fragment.BaseFragment;
 import com.fennonia.paixin.fragment.BaseFragmentActivity;
 import com.fennonia.paixin.fragment.FragmentComment;
+import com.fennonia.paixin.fragment.FragmentDiscover;
 import com.fennonia.paixin.fragment.FragmentPhoto;
 import com.fennonia.paixin.fragment.TabFragment;
 
 /**
- * The photos tab of Homepage: the feed, the photos nearby and the comments, replies and likes on
- * my photos, each a tab; the comments tab shows a dot while there are unread ones. The header
- * opens the photo search.
+ * The photos tab of Homepage: the feed, the photos nearby, the channels and the comments, replies
+ * and likes on my photos, each a tab; the comments tab shows a dot while there are unread ones.
+ * The header opens the photo search.
  */
 public class DynamicAndNearby extends BaseFragmentActivity {
 
-	private static final int TAB_COMMENT = 2;
+	private static final int TAB_COMMENT = 3;
 
 	private TabFragment mTabFragment;
 	private String[] tabTitle = null;
@@ -60,11 +61,12 @@ public class DynamicAndNearby extends BaseFragmentActivity {
 	}
 
 	private void initBaseClientView() {
-		tabTitle = new String[]{"动态", "附近", "评论"};
+		tabTitle = new String[]{"动态", "附近", "频道", "评论"};
 		if (mSubFragments == null) {
 			mSubFragments = new BaseFragment[]{
 					FragmentPhoto.newInstance(GlobalVariables.DYNAMIC, "http://api.photos.example/api/dynamic", null),
 					FragmentPhoto.newInstance(GlobalVariables.NEARBY, "http://api.photos.example/api/photo_nearby", null),
+					new FragmentDiscover(),
 					new FragmentComment()};
 
 			mTabFragment = TabFragment.newInstance(tabTitle, mSubFragments);
