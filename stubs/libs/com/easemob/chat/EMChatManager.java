@@ -106,17 +106,23 @@ public class EMChatManager
 
 	/**
 	 * Sends on the main thread's next turn: the message is stored in its sender's conversation
-	 * with the peer and marked SUCCESS, the callback gets onSuccess, then the peer gets its copy.
-	 * A message without a sender or a receipt fails with onError.
+	 * with the peer and marked SUCCESS, the callback gets onSuccess, then the peer gets its copy,
+	 * taken as the message stands when it is sent. The sender is the message's, or else the user
+	 * logged in now; a message without a sender (nobody logged in) or a receipt fails with onError.
 	 */
 	public void sendMessage(final EMMessage message, final EMCallBack callback)
 	{
 		message.status = EMMessage.Status.INPROGRESS;
+		final EMMessage copy = message.receivedCopy(message.getMsgId());
 		mainHandler.post(new Runnable()
 		{
 			@Override
 			public void run()
 			{
+				if (message.getFrom() == null)
+				{
+					message.setFrom(getCurrentUser());
+				}
 				String sender = message.getFrom();
 				String receiver = message.getTo();
 				if (sender == null || receiver == null)
@@ -132,19 +138,20 @@ public class EMChatManager
 				message.progress = 100;
 				message.status = EMMessage.Status.SUCCESS;
 				callback.onSuccess();
-				deliver(message, sender, receiver);
+				deliver(message, copy, sender, receiver);
 			}
 		});
 	}
 
-	private void deliver(EMMessage message, String sender, String receiver)
+	private void deliver(EMMessage message, EMMessage copy, String sender, String receiver)
 	{
 		// A message to oneself lands in the same conversation, so its copy gets its own id.
 		String copyId = sender.equals(receiver) ? EMMessage.newMsgId() : message.getMsgId();
+		copy.setReceived(copyId, sender);
 		String user;
 		synchronized (this)
 		{
-			conversationOf(receiver, sender).addReceivedMessage(message.receivedCopy(copyId));
+			conversationOf(receiver, sender).addReceivedMessage(copy);
 			message.isDelivered = true;
 			user = currentUser;
 		}

@@ -70,7 +70,7 @@ public class EMMessage
 		return UUID.randomUUID().toString();
 	}
 
-	/** The copy the peer receives: same id, time, body and attributes, unread. */
+	/** The copy the peer receives: same time, body and attributes, unread (see setReceived). */
 	EMMessage receivedCopy(String id)
 	{
 		EMMessage copy = new EMMessage(type);
@@ -85,6 +85,18 @@ public class EMMessage
 		copy.body = body;
 		copy.attributes.putAll(attributes);
 		return copy;
+	}
+
+	/** Gives a received copy its own id and the sender it came from. */
+	void setReceived(String id, String sender)
+	{
+		msgId = id;
+		from = sender;
+	}
+
+	void setFrom(String from)
+	{
+		this.from = from;
 	}
 
 	public void addBody(MessageBody body)

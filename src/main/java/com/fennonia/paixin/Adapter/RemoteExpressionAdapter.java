@@ -1,12 +1,11 @@
 package com.fennonia.paixin.Adapter;
 
 import android.content.Context;
-import android.net.Uri;
+import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
 import com.fennonia.paixin.R;
 
-import java.io.File;
 import java.util.List;
 
 /**
@@ -21,6 +20,6 @@ public class RemoteExpressionAdapter extends ExpressionAdapter {
 
     @Override
     protected void showExpression(ImageView imageView, String item) {
-        imageView.setImageURI(Uri.fromFile(new File(item)));
+        imageView.setImageBitmap(BitmapFactory.decodeFile(item));
     }
 }

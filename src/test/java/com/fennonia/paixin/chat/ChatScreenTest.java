@@ -1,0 +1,102 @@
+package com.fennonia.paixin.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.http.RequestManager;
+import com.easemob.chat.EMChatManager;
+import com.fennonia.paixin.Activity.Homepage;
+import com.fennonia.paixin.Activity.Welcome;
+import com.fennonia.paixin.Activity_Chat.ChatActivity;
+import com.fennonia.paixin.ScreenTest;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import paixin.server.User;
+
+/**
+ * The chat tests: users log in as the app does on start (Welcome with stored credentials, then
+ * the chat login), and chats are opened as the other screens open them.
+ */
+public abstract class ChatScreenTest extends ScreenTest {
+
+	/**
+	 * The in-process chat keeps its users' conversations for the whole run, and each server
+	 * stand-in numbers its users from the start: every test starts with an empty chat.
+	 */
+	@Before
+	public void emptyChat() throws Exception {
+		Field instance = EMChatManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	private static int users;
+
+	/** A new user the server knows, named name, with the password "secret". */
+	protected User newUser(String name) {
+		User user = registered(String.valueOf(13900000000L + ++users), "secret");
+		user.name = name;
+		return user;
+	}
+
+	/** Logs the user in from the welcome screen and returns the Homepage it opens, not started. */
+	protected Intent logIn(User user) throws Exception {
+		RequestManager.getInstance().resetCookie();
+		storeLogin(user.phone, user.password);
+		start(Welcome.class);
+		Intent homepage = waitForStarted("the homepage after logging in " + user.phone);
+		assertEquals(Homepage.class.getName(), homepage.getComponent().getClassName());
+		return homepage;
+	}
+
+	/** A chat with the user, as a profile opens it; its face panel is ready. */
+	protected ChatActivity chatWith(User user) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+		intent.putExtra("userId", user.paixinID);
+		intent.putExtra("userNick", user.name);
+		ChatActivity chat = start(ChatActivity.class, intent);
+		later(500);
+		return chat;
+	}
+
+	/** Lets the main looper's clock move on by that many milliseconds. */
+	protected static void later(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Clicks the view showing this text (buttons without ids, e.g. an action sheet's). */
+	protected static void clickText(Activity screen, String text) {
+		View view = withText(screen.getWindow().getDecorView(), text);
+		assertNotNull("nothing shows " + text, view);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static View withText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = withText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
