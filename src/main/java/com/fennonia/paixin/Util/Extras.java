@@ -192,10 +192,11 @@ public class Extras {
 	}
 
 	/**
-	 * The height of the bars above and below the square camera view.
+	 * The height of the bars above and below the square camera view (40dp, 120 px on a 1080x1920
+	 * screen); the camera screens keep what the bars and the square leave for their controls.
 	 */
 	public static int getCameraPadding() {
-		return (GlobalVariables.screenHeight - GlobalVariables.screenWidth) / 2;
+		return ImageUtils.dp2px(40);
 	}
 
 	public static int dip2px(Context context, float dpValue) {

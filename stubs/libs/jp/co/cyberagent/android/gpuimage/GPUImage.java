@@ -1,7 +1,8 @@
 /*
  * Stand-in for jp.co.cyberagent.android.gpuimage.GPUImage of GPUImage for Android (served, but it
  * needs OpenGL and native code), a plain stand-in of the renderer: there is no GL here, so the
- * camera preview is not drawn and the filter is only kept; getBitmapWithFilterApplied hands back
+ * surface gets a renderer that draws nothing, the camera preview is not drawn and the filter is
+ * only kept; getBitmapWithFilterApplied hands back
  * the image it was given, unfiltered. saveToPictures really writes the bitmap as a JPEG to the
  * public Pictures/<folder>/<fileName> on a worker thread and answers the file's Uri on the main
  * thread.
@@ -23,6 +24,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
 public class GPUImage
 {
 	public interface OnPictureSavedListener
@@ -40,9 +44,28 @@ public class GPUImage
 	{
 	}
 
-	/** The surface the preview would be drawn on; nothing is drawn without GL. */
+	/** The surface the preview would be drawn on, rendered when asked; nothing is drawn without GL. */
 	public void setGLSurfaceView(GLSurfaceView view)
 	{
+		view.setEGLContextClientVersion(2);
+		view.setRenderer(new GLSurfaceView.Renderer()
+		{
+			@Override
+			public void onSurfaceCreated(GL10 unused, EGLConfig config)
+			{
+			}
+
+			@Override
+			public void onSurfaceChanged(GL10 unused, int width, int height)
+			{
+			}
+
+			@Override
+			public void onDrawFrame(GL10 unused)
+			{
+			}
+		});
+		view.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 	}
 
 	/** The camera whose preview would be filtered; nothing is drawn without GL. */
