@@ -54,6 +54,7 @@ public final class PaixinServer {
 	public final Images images = new Images();
 	public final Accounts accounts = new Accounts(this);
 	public final People people = new People(this);
+	public final Photos photos = new Photos(this);
 
 	private PaixinServer() {
 	}
