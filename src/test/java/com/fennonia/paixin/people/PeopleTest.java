@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.fennonia.paixin.Application.PXApplication;
 import com.fennonia.paixin.Interface.LoginInterface;
-import com.fennonia.paixin.ScreenTest;
 import com.fennonia.paixin.Util.NetUtils;
+import com.fennonia.paixin.photos.PhotoScreenTest;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,9 +22,10 @@ import paixin.server.User;
 
 /**
  * The people screens' tests: each starts with a user logged in through the app's own login
- * (NetUtils.login: the session, the token and PXApplication's user data).
+ * (NetUtils.login: the session, the token and PXApplication's user data); the photo tests'
+ * helpers publish and like photos as other users.
  */
-public abstract class PeopleTest extends ScreenTest {
+public abstract class PeopleTest extends PhotoScreenTest {
 
 	protected User logIn(String phone, String name) throws Exception {
 		User user = registered(phone, "secret1");

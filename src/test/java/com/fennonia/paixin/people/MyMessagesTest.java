@@ -1,0 +1,68 @@
+package com.fennonia.paixin.people;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.http.RequestMap;
+import com.fennonia.paixin.Activity.MyMessageActivity;
+import com.fennonia.paixin.Activity_Me.PersonalPage;
+import com.fennonia.paixin.Activity_Photos.PhotoDetail;
+import com.fennonia.paixin.R;
+import com.fennonia.paixin.fragment.BaseFragment;
+import com.fennonia.paixin.fragment.TabFragment;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import paixin.server.User;
+
+public class MyMessagesTest extends PeopleTest {
+
+	@Test
+	public void aLikeOnMyPhotoShowsUnreadOpensThePhotoAndTheLikerAndIsThenRead() throws Exception {
+		User me = logIn("13900000031", "Viewer");
+		String photo = idx(publish("13900000031", "secret1", "1", "晚霞"));
+		other("13900000032", "Lin", "0");
+		asUser("13900000032", "secret2", "http://api.photos.example/api/photo_like?id=" + photo, new RequestMap());
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyMessageActivity.class);
+		intent.putExtra("newLike", 1);
+		MyMessageActivity messages = start(MyMessageActivity.class, intent);
+		TabFragment tabs = (TabFragment) messages.getSupportFragmentManager().findFragmentById(R.id.container);
+		tabs.mTabHost.setCurrentTab(2);
+		final BaseFragment likes = tabs.getmSubFragments()[2];
+		final ListView list = ((PullToRefreshListView) likes.getView().findViewById(R.id.refresh_listview))
+				.getRefreshableView();
+		waitFor("the like", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getChildCount() > 1 && list.getChildAt(1).findViewById(R.id.mine_mes_name) != null;
+			}
+		});
+		View row = list.getChildAt(1);
+		assertEquals("Lin", ((TextView) row.findViewById(R.id.mine_mes_name)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tab_unread_msg_number).getVisibility());
+		assertEquals(0, server.people.unread(me, "like"));
+
+		list.performItemClick(row, 1, 1);
+		Intent opened = nextStarted();
+		assertEquals(PhotoDetail.class, screenOf(opened));
+		assertEquals(photo, opened.getStringExtra("id"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.tab_unread_msg_number).getVisibility());
+
+		list.getChildAt(1).findViewById(R.id.mine_mes_image).performClick();
+		opened = nextStarted();
+		assertEquals(PersonalPage.class, screenOf(opened));
+		assertEquals(server.accounts.byPhone("13900000032").username, opened.getStringExtra("username"));
+	}
+}
