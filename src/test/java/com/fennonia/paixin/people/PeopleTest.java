@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fennonia.paixin.Application.PXApplication;
+import com.fennonia.paixin.Interface.LoadHomepageData;
 import com.fennonia.paixin.Interface.LoginInterface;
 import com.fennonia.paixin.Util.NetUtils;
 import com.fennonia.paixin.photos.PhotoScreenTest;
@@ -22,7 +23,7 @@ import paixin.server.User;
 
 /**
  * The people screens' tests: each starts with a user logged in through the app's own login
- * (NetUtils.login: the session, the token and PXApplication's user data); the photo tests'
+ * (NetUtils.login, then the globals Login readies for Homepage); the photo tests'
  * helpers publish and like photos as other users.
  */
 public abstract class PeopleTest extends PhotoScreenTest {
@@ -34,7 +35,16 @@ public abstract class PeopleTest extends PhotoScreenTest {
 		NetUtils.login(RuntimeEnvironment.getApplication(), phone, "secret1", new LoginInterface() {
 			@Override
 			public void onLoginSuccess(String data) {
-				done[0] = true;
+				PXApplication.getInstance().toLoadHomepageData(new LoadHomepageData() {
+					@Override
+					public void onSuccess() {
+						done[0] = true;
+					}
+
+					@Override
+					public void onError() {
+					}
+				});
 			}
 
 			@Override
@@ -44,7 +54,7 @@ public abstract class PeopleTest extends PhotoScreenTest {
 		waitFor("the login", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return done[0] && PXApplication.getInstance().userData != null;
+				return done[0];
 			}
 		});
 		return user;
