@@ -53,6 +53,9 @@ public final class PaixinServer {
 
 	public final Images images = new Images();
 	public final Accounts accounts = new Accounts(this);
+	public final Search search = new Search(this);
+	public final Reports reports = new Reports(this);
+	public final Communities communities = new Communities(this);
 
 	private PaixinServer() {
 	}

@@ -173,8 +173,15 @@ public abstract class ScreenTest {
 	 * What the screen shows: each visible text with its view's id, a line each.
 	 */
 	protected static String screenText(Activity screen) {
+		return screenText(screen.getWindow().getDecorView());
+	}
+
+	/**
+	 * What a part of a screen shows (e.g. one page of a pager), as screenText(Activity).
+	 */
+	protected static String screenText(View part) {
 		StringBuilder text = new StringBuilder();
-		appendTexts(screen.getWindow().getDecorView(), text);
+		appendTexts(part, text);
 		return text.toString();
 	}
 

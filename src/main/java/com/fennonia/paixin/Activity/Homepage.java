@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
+import com.fennonia.paixin.Activity_Community.CommunityRecommend;
 import com.fennonia.paixin.Application.PXApplication;
 import com.fennonia.paixin.R;
 
@@ -93,6 +94,8 @@ public class Homepage extends ActivityGroup {
 	 */
 	private Class<?> tabScreen(int tabId) {
 		switch (tabId) {
+		case R.id.homepage_tab_community:
+			return CommunityRecommend.class;
 		default:
 			return null;
 		}

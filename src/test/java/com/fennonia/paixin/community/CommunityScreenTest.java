@@ -1,0 +1,127 @@
+package com.fennonia.paixin.community;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.http.RequestManager;
+import com.android.http.RequestMap;
+import com.fennonia.paixin.Application.PXApplication;
+import com.fennonia.paixin.Interface.LoginInterface;
+import com.fennonia.paixin.ScreenTest;
+import com.fennonia.paixin.Util.NetUtils;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import paixin.server.User;
+
+/**
+ * Base of the community tests: logging in as a user through the app's own login, requests to the
+ * server as the logged-in user to set the scene, and clicks on a text shown on a screen.
+ */
+public abstract class CommunityScreenTest extends ScreenTest {
+
+	/** A new user with that name, logged in as the app logs in (NetUtils.login, then its profile). */
+	protected User logIn(String phone, String name) throws Exception {
+		User user = registered(phone, "secret1");
+		user.name = name;
+		return logIn(user);
+	}
+
+	/** Logs the user in again (the app reads its profile anew). */
+	protected User logIn(final User user) throws Exception {
+		String phone = user.phone;
+		resetClient();
+		PXApplication.getInstance().userData = null;
+		NetUtils.login(RuntimeEnvironment.getApplication(), phone, "secret1", new LoginInterface() {
+			@Override
+			public void onLoginSuccess(String data) {
+			}
+
+			@Override
+			public void onLoginFailed(String cause) {
+			}
+		});
+		waitFor("the login of " + phone, () -> PXApplication.getInstance().userData != null);
+		return user;
+	}
+
+	/** The server's reply to a request made as the logged-in user (a post when params are given). */
+	protected JSONObject call(String url, RequestMap params) throws Exception {
+		final String[] reply = new String[1];
+		RequestManager.RequestListener listener = new RequestManager.RequestListener() {
+			@Override
+			public void onRequest() {
+			}
+
+			@Override
+			public void onSuccess(String response, String requestUrl, int actionId) {
+				reply[0] = response;
+			}
+
+			@Override
+			public void onError(String errorMsg, String requestUrl, int actionId) {
+				reply[0] = "{\"ret\":-1,\"msg\":\"" + errorMsg + "\"}";
+			}
+		};
+		if (params == null) {
+			RequestManager.getInstance().get(url, listener, 0);
+		} else {
+			RequestManager.getInstance().post(url, params, listener, 0);
+		}
+		waitFor("the reply to " + url, () -> reply[0] != null);
+		return new JSONObject(reply[0]);
+	}
+
+	/** A new community the logged-in user asked for and the staff approved, led by that user; its id. */
+	protected String found(String name) throws Exception {
+		call("http://api.example/api/group_quick_create?name=" + java.net.URLEncoder.encode(name, "UTF-8"), null);
+		return String.valueOf(server.communities.approveCommunity(name).idx);
+	}
+
+	/** Publishes a text post in the community as the logged-in user; its id. */
+	protected String post(String gid, String title, String content) throws Exception {
+		RequestMap params = new RequestMap();
+		params.put("gid", gid);
+		params.put("title", title);
+		params.put("content", content);
+		return call("http://service.example/api/group_post_pub", params).getJSONObject("data").getString("idx");
+	}
+
+	/** Clicks the shown view whose text this is (a button of an action sheet, a list row's text). */
+	protected void clickText(Activity screen, String text) {
+		View view = find(screen.getWindow().getDecorView(), text);
+		assertNotNull("nothing shows " + text, view);
+		while (!view.isClickable() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+		shadowIdle();
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void shadowIdle() {
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+}
