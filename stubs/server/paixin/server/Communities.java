@@ -36,9 +36,17 @@ public final class Communities {
 	static final int PAGE_SIZE = 20;
 	static final int MOST_PHOTOS = 6;
 
-	/** A community; status "1" is open, "0" waits for review. */
-	public static final class Group {
+	/** A community, post or reply, numbered from 1 in the order made. */
+	public static class Numbered {
 		public final int idx;
+
+		Numbered(int idx) {
+			this.idx = idx;
+		}
+	}
+
+	/** A community; status "1" is open, "0" waits for review. */
+	public static final class Group extends Numbered {
 		public final String name;
 		public final String description;
 		/** Null for a community the staff created. */
@@ -51,7 +59,7 @@ public final class Communities {
 		public final Map<User, String> lordApplications = new LinkedHashMap<User, String>();
 
 		Group(int idx, String name, String description, User creater, String status) {
-			this.idx = idx;
+			super(idx);
 			this.name = name;
 			this.description = description;
 			this.creater = creater;
@@ -59,8 +67,7 @@ public final class Communities {
 		}
 	}
 
-	public static final class Post {
-		public final int idx;
+	public static final class Post extends Numbered {
 		public final Group group;
 		public final User user;
 		public final String title;
@@ -78,7 +85,7 @@ public final class Communities {
 		int floors;
 
 		Post(int idx, Group group, User user, String title, String content, String emotion, List<String> photos) {
-			this.idx = idx;
+			super(idx);
 			this.group = group;
 			this.user = user;
 			this.title = title;
@@ -88,8 +95,7 @@ public final class Communities {
 		}
 	}
 
-	public static final class Floor {
-		public final int idx;
+	public static final class Floor extends Numbered {
 		public final Post post;
 		public final User user;
 		public final int floor;
@@ -102,7 +108,7 @@ public final class Communities {
 		public final long dateline = Accounts.now();
 
 		Floor(int idx, Post post, User user, int floor, Floor to, String content, String emotion, String photo) {
-			this.idx = idx;
+			super(idx);
 			this.post = post;
 			this.user = user;
 			this.floor = floor;
@@ -134,7 +140,7 @@ public final class Communities {
 			}
 			profile.put("mygroups", mine);
 		});
-		server.search.add("group", request -> {
+		server.people.addSearch("group", request -> {
 			List<Object> found = new ArrayList<Object>();
 			for (Group group : open()) {
 				if (matches(request, group.name, group.description)) {
@@ -143,7 +149,7 @@ public final class Communities {
 			}
 			return found.isEmpty() ? Reply.fail("没有找到相关的社群") : Reply.ok(found);
 		});
-		server.search.add("post", request -> {
+		server.people.addSearch("post", request -> {
 			List<Post> found = new ArrayList<Post>();
 			for (Post post : posts) {
 				if (matches(request, post.title, post.content)) {
@@ -152,6 +158,8 @@ public final class Communities {
 			}
 			return found.isEmpty() ? Reply.fail("没有找到相关的帖子") : posts(found, request.user());
 		});
+		server.people.addReportTarget("3", id -> find(posts, id) != null);
+		server.people.addReportTarget("4", id -> find(open(), id) != null);
 		server.handle("banner", request -> {
 			List<Object> banners = new ArrayList<Object>();
 			if ("2".equals(request.param("typ"))) {
@@ -460,30 +468,32 @@ public final class Communities {
 	}
 
 	private Group group(String id) {
-		for (Group group : open()) {
-			if (String.valueOf(group.idx).equals(id)) {
-				return group;
-			}
-		}
-		throw new Reply.Failure("社群不存在");
+		return existing(find(open(), id), "社群不存在");
 	}
 
 	private Post post(String id) {
-		for (Post post : posts) {
-			if (String.valueOf(post.idx).equals(id)) {
-				return post;
-			}
-		}
-		throw new Reply.Failure("帖子不存在或已被删除");
+		return existing(find(posts, id), "帖子不存在或已被删除");
 	}
 
 	private Floor reply(String id) {
-		for (Floor reply : replies) {
-			if (String.valueOf(reply.idx).equals(id)) {
-				return reply;
+		return existing(find(replies, id), "评论不存在或已被删除");
+	}
+
+	/** The community, post or reply numbered id in the list, or null. */
+	private static <T extends Numbered> T find(List<T> list, String id) {
+		for (T item : list) {
+			if (String.valueOf(item.idx).equals(id)) {
+				return item;
 			}
 		}
-		throw new Reply.Failure("评论不存在或已被删除");
+		return null;
+	}
+
+	private static <T> T existing(T item, String message) {
+		if (item == null) {
+			throw new Reply.Failure(message);
+		}
+		return item;
 	}
 
 	/** The post named by "id", when the user asking leads its community. */

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.fennonia.paixin.Activity_Community.CommunityRecommend;
+import com.fennonia.paixin.Activity_Photos.DynamicAndNearby;
 import com.fennonia.paixin.Application.PXApplication;
 import com.fennonia.paixin.R;
 
@@ -94,6 +95,8 @@ public class Homepage extends ActivityGroup {
 	 */
 	private Class<?> tabScreen(int tabId) {
 		switch (tabId) {
+		case R.id.homepage_tab_photos:
+			return DynamicAndNearby.class;
 		case R.id.homepage_tab_community:
 			return CommunityRecommend.class;
 		default:

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import paixin.server.Communities;
-import paixin.server.Reports;
+import paixin.server.People;
 import paixin.server.User;
 
 // A tall screen, so that a list's rows below a community's header are laid out too.
@@ -236,10 +236,10 @@ public class CommunitiesTest extends CommunityScreenTest {
 		Report report = startNext(Report.class);
 		click(report, R.id.right_layout);
 		waitFor("the report", () -> "举报成功，我们会尽快处理".equals(latestToast()));
-		Reports.Report sent = server.reports.all().get(server.reports.all().size() - 1);
+		People.Report sent = server.people.reports().get(server.people.reports().size() - 1);
 		assertEquals(me, sent.reporter);
-		assertEquals("4", sent.objType);
-		assertEquals(gid, sent.obj);
+		assertEquals("4", sent.type);
+		assertEquals(gid, sent.object);
 	}
 
 	/** CommunityDetail of the community, as a link opens it, once its home has loaded. */
