@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.android.http.RequestManager;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
+import com.fennonia.paixin.Activity_Community.CommunityRecommend;
 import com.fennonia.paixin.Activity_Photos.DynamicAndNearby;
 import com.fennonia.paixin.Application.PXApplication;
 import com.fennonia.paixin.R;
@@ -139,6 +140,8 @@ public class Homepage extends ActivityGroup {
 		switch (tabId) {
 		case R.id.homepage_tab_photos:
 			return DynamicAndNearby.class;
+		case R.id.homepage_tab_community:
+			return CommunityRecommend.class;
 		default:
 			return null;
 		}
