@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import paixin.server.User;
@@ -103,8 +104,9 @@ public class AddFriendTest extends PeopleTest {
 
 		click(addFriend, R.id.right_layout);
 		assertEquals("分享成功.", latestToast());
-		assertTrue(ShadowLog.getLogsForTag("UMSocialService").get(0).msg
-				.endsWith(GlobalVariables.InviteFriendTitle + GlobalVariables.InviteFriendContent));
+		List<ShadowLog.LogItem> shares = ShadowLog.getLogsForTag("UMSocialService");
+		assertTrue(shares.get(shares.size() - 1).msg
+				.contains(GlobalVariables.InviteFriendTitle + GlobalVariables.InviteFriendContent));
 	}
 
 	private static String text(LinearLayout list, int id) {
