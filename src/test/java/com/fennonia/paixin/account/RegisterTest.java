@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -25,13 +25,12 @@ import com.fennonia.paixin.Activity_Register.SetBirthday;
 import com.fennonia.paixin.Activity_Register.SetRegister;
 import com.fennonia.paixin.Activity_Register.UploadAvatar;
 import com.fennonia.paixin.Activity_Register.Validation;
+import com.fennonia.paixin.DeviceMediaStore;
 import com.fennonia.paixin.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import kankan.wheel.widget.WheelView;
@@ -66,12 +65,13 @@ public class RegisterTest extends AccountTest {
 		assertTrue(setBirthday.findViewById(R.id.btn).isClickable());
 		click(setBirthday, R.id.btn);
 
+		Uri picture = DeviceMediaStore.install().addPicture("gallery.jpg", 300, 200, Color.BLUE);
 		UploadAvatar uploadAvatar = arrived(UploadAvatar.class);
 		click(uploadAvatar, R.id.upload_avatar_imageview);
 		buttonWithText(uploadAvatar.getWindow().getDecorView(), "从相册中选取").performClick();
 		Intent pick = nextStarted();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(uploadAvatar).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture()));
+		shadowOf(uploadAvatar).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
 		Intent crop = nextStarted();
 		CropSquare cropSquare = start(CropSquare.class, crop);
 		click(cropSquare, R.id.right_layout);
@@ -145,14 +145,6 @@ public class RegisterTest extends AccountTest {
 		click(uploadAvatar, R.id.right_layout);
 		assertEquals(Welcome.class, screenOf(nextStarted()));
 		assertTrue(uploadAvatar.isFinishing());
-	}
-
-	private Uri picture() throws Exception {
-		File file = File.createTempFile("gallery", ".png");
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return Uri.fromFile(file);
 	}
 
 	private static Button buttonWithText(View view, String text) {
