@@ -84,10 +84,6 @@ public final class Photos {
 		// cid (a channel, or none), content and the images file0, file1 ...
 		server.handle("photo_pub", request -> {
 			User me = request.me();
-			Channel channel = null;
-			if (request.param("cid") != null) {
-				channel = channel(request.param("cid"));
-			}
 			List<String> images = new ArrayList<String>();
 			for (int index = 0; request.file("file" + index) != null; index++) {
 				if (request.file("file" + index).bytes.length > 0) {
@@ -97,9 +93,7 @@ public final class Photos {
 			if (images.isEmpty()) {
 				return Reply.fail("请选择照片");
 			}
-			Photo photo = new Photo(String.valueOf(++count), me, channel, request.param("content", ""),
-					Accounts.now(), images);
-			photos.add(0, photo);
+			Photo photo = publish(me, request.param("cid"), request.param("content", ""), images);
 			return Reply.ok(Json.object("idx", photo.idx, "path", paths(photo)), "发布成功");
 		});
 		// What users did, newest first, each with its photo in "list".
@@ -178,6 +172,14 @@ public final class Photos {
 			}
 			return Reply.ok(unread);
 		});
+	}
+
+	/** Stores a photo as photo_pub does: the owner's, in a channel (null: none), of kept images. */
+	public Photo publish(User owner, String channel, String content, List<String> images) {
+		Photo photo = new Photo(String.valueOf(++count), owner, channel == null ? null : channel(channel), content,
+				Accounts.now(), images);
+		photos.add(0, photo);
+		return photo;
 	}
 
 	/** The photo with this idx, or null. */

@@ -2,12 +2,15 @@ package com.fennonia.paixin;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 
 import com.fennonia.paixin.Activity.SplashActivity;
 
 import org.junit.Test;
 
+import java.io.ByteArrayOutputStream;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /**
@@ -16,7 +19,8 @@ import java.util.concurrent.Callable;
  * screen shows, its visible texts with their view ids. The system property start.steps drives
  * it, steps split by spaces:
  * click:ID, type:ID=TEXT, page:ID=N (swipes a pager), sms:ID=PHONE (types the code the server
- * texted to PHONE), user:PHONE=PASSWORD (a user the server already knows).
+ * texted to PHONE), user:PHONE=PASSWORD (a user the server already knows), photo:PHONE=TEXT (a photo
+ * that user published earlier).
  */
 public class StartApp extends ScreenTest {
 
@@ -43,6 +47,12 @@ public class StartApp extends ScreenTest {
 		String idName = target.contains("=") ? target.substring(0, target.indexOf('=')) : target;
 		if (verb.equals("user")) {
 			registered(idName, value);
+		} else if (verb.equals("photo")) {
+			ByteArrayOutputStream image = new ByteArrayOutputStream();
+			Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, image);
+			server.images.put("upload/start-" + value + ".jpg", image.toByteArray());
+			server.photos.publish(server.accounts.byPhone(idName), "1", value,
+					Collections.singletonList("upload/start-" + value + ".jpg"));
 		} else if (verb.equals("click")) {
 			click(current, id(idName));
 		} else if (verb.equals("type")) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fennonia.paixin.Activity_Photos.DynamicAndNearby;
@@ -38,8 +37,7 @@ public class FeedItemTest extends PhotoScreenTest {
 				return adapter(list).getItemDatas().size() == 1;
 			}
 		});
-		ListView rows = listView(list).getRefreshableView();
-		View row = rows.getChildAt(rows.getHeaderViewsCount());
+		View row = row(list, 0);
 		final TextView likes = (TextView) row.findViewById(R.id.liker_num);
 
 		row.findViewById(R.id.btn_like).performClick();

@@ -1,13 +1,16 @@
 package com.fennonia.paixin.photos;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 
 import com.android.http.RequestManager;
 import com.android.http.RequestMap;
@@ -26,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -135,6 +139,23 @@ public abstract class PhotoScreenTest extends ScreenTest {
 	protected static PhotoListViewAdapter adapter(FragmentPhoto list) {
 		return (PhotoListViewAdapter) ((HeaderViewListAdapter) listView(list).getRefreshableView().getAdapter())
 				.getWrappedAdapter();
+	}
+
+	/**
+	 * The row that shows the list's item at this position, scrolled to and laid out.
+	 */
+	protected View row(FragmentPhoto list, int position) throws Exception {
+		final ListView rows = listView(list).getRefreshableView();
+		final int index = rows.getHeaderViewsCount() + position;
+		rows.setSelection(index);
+		waitFor("row " + position, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+				return rows.getFirstVisiblePosition() == index;
+			}
+		});
+		return rows.getChildAt(0);
 	}
 
 	/**
