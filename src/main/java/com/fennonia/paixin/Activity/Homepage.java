@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.fennonia.paixin.Activity_Photos.DynamicAndNearby;
+import com.fennonia.paixin.Activity_Camera.CameraSwap;
+import com.fennonia.paixin.Activity_Chat.ChatHistory;
 import com.fennonia.paixin.Application.PXApplication;
 import com.fennonia.paixin.R;
 
@@ -66,7 +68,12 @@ public class Homepage extends ActivityGroup {
 			tabBar.getChildAt(i).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showTab(v.getId());
+					// The camera tab opens the swap camera, which sends on to SwapGroupActivity.
+					if (v.getId() == R.id.homepage_tab_camera) {
+						startActivity(new Intent(Homepage.this, CameraSwap.class).putExtra(CameraSwap.INTENT_FROM, "homepage"));
+					} else {
+						showTab(v.getId());
+					}
 				}
 			});
 		}
@@ -96,6 +103,8 @@ public class Homepage extends ActivityGroup {
 		switch (tabId) {
 		case R.id.homepage_tab_photos:
 			return DynamicAndNearby.class;
+		case R.id.homepage_tab_chat:
+			return ChatHistory.class;
 		default:
 			return null;
 		}

@@ -1,11 +1,12 @@
 package com.fennonia.paixin.Adapter;
 
 import android.content.Context;
-import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.widget.ImageView;
 
 import com.fennonia.paixin.R;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -20,6 +21,6 @@ public class RemoteExpressionAdapter extends ExpressionAdapter {
 
     @Override
     protected void showExpression(ImageView imageView, String item) {
-        imageView.setImageBitmap(BitmapFactory.decodeFile(item));
+        imageView.setImageURI(Uri.fromFile(new File(item)));
     }
 }

@@ -79,7 +79,11 @@ public abstract class ChatScreenTest extends ScreenTest {
 
 	/** Clicks the view showing this text (buttons without ids, e.g. an action sheet's). */
 	protected static void clickText(Activity screen, String text) {
-		View view = withText(screen.getWindow().getDecorView(), text);
+		clickText(screen.getWindow().getDecorView(), text);
+	}
+
+	protected static void clickText(View root, String text) {
+		View view = withText(root, text);
 		assertNotNull("nothing shows " + text, view);
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -1,0 +1,61 @@
+package com.fennonia.paixin.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.fennonia.paixin.Activity.Homepage;
+import com.fennonia.paixin.Activity_Chat.ChatActivity;
+import com.fennonia.paixin.Activity_Chat.ChatHistory;
+import com.fennonia.paixin.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import paixin.server.User;
+
+public class ChatHistoryTest extends ChatScreenTest {
+
+	@Test
+	public void theChatTabListsConversationsAndDeletesOne() throws Exception {
+		User ann = newUser("Ann");
+		User bob = newUser("Bob");
+		logIn(ann);
+		ChatActivity chat = chatWith(bob);
+		type(chat, R.id.intput_send_et, "hi Bob");
+		click(chat, R.id.input_btn_send);
+		later(100);
+
+		Homepage homepage = start(Homepage.class, logIn(bob));
+		assertTrue(screenText(homepage).contains("homepage_unread_label: 1\n"));
+		click(homepage, R.id.homepage_tab_chat);
+		final ChatHistory history = (ChatHistory) homepage.getLocalActivityManager().getActivity("ChatHistory");
+		waitFor("Ann's conversation", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return screenText(history).contains("chat_history_nick: Ann\n");
+			}
+		});
+		assertTrue(screenText(history).contains("chat_history_message: hi Bob\n"));
+		assertTrue(screenText(history).contains("chat_history_unread: 1\n"));
+
+		ListView rows = (ListView) history.findViewById(R.id.conversation_history_list);
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		Intent opened = nextStarted();
+		assertEquals(ChatActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(ann.paixinID, opened.getStringExtra("userId"));
+
+		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
+		Dialog menu = ShadowDialog.getLatestDialog();
+		clickText(menu.getWindow().getDecorView(), "删除");
+		assertEquals(0, rows.getCount());
+		assertEquals(View.VISIBLE, history.findViewById(R.id.no_his).getVisibility());
+		assertEquals(View.GONE, homepage.findViewById(R.id.homepage_unread_label).getVisibility());
+	}
+}
