@@ -55,6 +55,7 @@ public final class PaixinServer {
 	public final Accounts accounts = new Accounts(this);
 	public final People people = new People(this);
 	public final Photos photos = new Photos(this);
+	public final Communities communities = new Communities(this);
 
 	private PaixinServer() {
 	}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.android.http.RequestManager;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
+import com.fennonia.paixin.Activity_Community.CommunityRecommend;
 import com.fennonia.paixin.Activity_Photos.DynamicAndNearby;
 import com.fennonia.paixin.Activity_Camera.CameraSwap;
 import com.fennonia.paixin.Activity_Chat.ChatHistory;
@@ -148,6 +149,8 @@ public class Homepage extends ActivityGroup {
 			return DynamicAndNearby.class;
 		case R.id.homepage_tab_chat:
 			return ChatHistory.class;
+		case R.id.homepage_tab_community:
+			return CommunityRecommend.class;
 		default:
 			return null;
 		}

@@ -16,7 +16,11 @@ import com.easemob.chat.EMChatManager;
 import com.fennonia.paixin.Activity.Homepage;
 import com.fennonia.paixin.Activity.Welcome;
 import com.fennonia.paixin.Activity_Chat.ChatActivity;
+import com.fennonia.paixin.DB.BaseDataHelper;
 import com.fennonia.paixin.ScreenTest;
+import com.fennonia.paixin.model_data.UserDataModel;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.table.TableUtils;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -33,14 +37,17 @@ import paixin.server.User;
 public abstract class ChatScreenTest extends ScreenTest {
 
 	/**
-	 * The in-process chat keeps its users' conversations for the whole run, and each server
-	 * stand-in numbers its users from the start: every test starts with an empty chat.
+	 * The in-process chat and the app's user table outlive a test, and each server stand-in
+	 * numbers its users from the start: every test starts with an empty chat and no stored users.
 	 */
 	@Before
-	public void emptyChat() throws Exception {
+	public void emptyChatAndUsers() throws Exception {
 		Field instance = EMChatManager.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+		BaseDataHelper users = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), BaseDataHelper.class);
+		TableUtils.clearTable(users.getConnectionSource(), UserDataModel.class);
+		OpenHelperManager.releaseHelper();
 	}
 
 	private static int users;
