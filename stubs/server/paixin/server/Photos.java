@@ -163,7 +163,7 @@ public final class Photos {
 			return Reply.ok(Json.object("liked", liked ? 1 : 0, "like_num", photo.likers.size()),
 					liked ? "已喜欢" : "已取消喜欢");
 		});
-		// The unread notices of each kind, for the red dots.
+		// How many of my messages of each kind (People's remind) are unread, for the red dots.
 		server.handle("redot/remind", request -> {
 			User me = request.me();
 			Map<String, Object> unread = Json.object("comment", 0, "reply", 0, "like", 0);
