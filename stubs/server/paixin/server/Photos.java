@@ -1,10 +1,10 @@
 /*
  * Part of the stand-in for the app's server (test code, not the app): photos. Publishing
  * (photo_pub: the images are kept by Images), the feed (dynamic), photos nearby, a user's photos
- * (photo_list), the channels (channel_list, channel_recommend, channel), likes (photo_like,
- * photo_like_list: a like is reported to People's remind), and the unread counts of my messages
- * (redot/remind). Other areas reach the stored photos through find, all, remove, json, paths and
- * addPhotoPart (e.g. the comments of a photo).
+ * (photo_list, in the feed's form), the channels (channel_list, channel_recommend, channel),
+ * likes (photo_like, photo_like_list: a like is reported to People's remind), and the unread
+ * counts of my messages (redot/remind). Other areas reach the stored photos through find, all,
+ * remove, json, paths and addPhotoPart (e.g. the comments of a photo).
  */
 package paixin.server;
 
@@ -97,20 +97,7 @@ public final class Photos {
 			return Reply.ok(Json.object("idx", photo.idx, "path", paths(photo)), "发布成功");
 		});
 		// What users did, newest first, each with its photo in "list".
-		server.handle("dynamic", request -> {
-			User viewer = request.user();
-			List<Object> page = new ArrayList<Object>();
-			for (Photo photo : page(photos, request, PAGE_SIZE)) {
-				Map<String, Object> inner = json(photo, viewer);
-				inner.put("pid", photo.idx);
-				inner.put("puid", photo.owner.username);
-				inner.put("pdateline", String.valueOf(photo.dateline));
-				inner.put("type", "photo");
-				page.add(Json.object("uid", photo.owner.username, "user", inner.get("user"), "dateline",
-						String.valueOf(photo.dateline), "type", "1", "list", Collections.singletonList(inner)));
-			}
-			return Reply.ok(page);
-		});
+		server.handle("dynamic", request -> dynamic(photos, request));
 		// The app sends no location, so the stand-in knows none: the photos of the others.
 		server.handle("photo_nearby", request -> {
 			List<Photo> others = new ArrayList<Photo>();
@@ -126,7 +113,7 @@ public final class Photos {
 			if (user == null) {
 				return Reply.fail("用户不存在");
 			}
-			return list(byOwner(user), request);
+			return dynamic(byOwner(user), request);
 		});
 		server.handle("photo_like_list", request -> list(likedBy(request.me()), request));
 		server.handle("channel_list", request -> Reply.ok(channelsJson(false)));
@@ -234,6 +221,22 @@ public final class Photos {
 		photoParts.add(part);
 	}
 
+	/** Page "p" of the photos as what their owners did (the feed's form), each photo in "list". */
+	private Reply dynamic(List<Photo> list, Request request) {
+		User viewer = request.user();
+		List<Object> page = new ArrayList<Object>();
+		for (Photo photo : page(list, request, PAGE_SIZE)) {
+			Map<String, Object> inner = json(photo, viewer);
+			inner.put("pid", photo.idx);
+			inner.put("puid", photo.owner.username);
+			inner.put("pdateline", String.valueOf(photo.dateline));
+			inner.put("type", "photo");
+			page.add(Json.object("uid", photo.owner.username, "user", inner.get("user"), "dateline",
+					String.valueOf(photo.dateline), "type", "1", "list", Collections.singletonList(inner)));
+		}
+		return Reply.ok(page);
+	}
+
 	/** Page "p" (from 1) of the photos as the lists give them (PhotoData). */
 	public Reply list(List<Photo> list, Request request) {
 		List<Object> page = new ArrayList<Object>();
@@ -270,7 +273,7 @@ public final class Photos {
 		return paths;
 	}
 
-	private static <T> List<T> page(List<T> list, Request request, int size) {
+	static <T> List<T> page(List<T> list, Request request, int size) {
 		int page;
 		try {
 			page = Math.max(1, Integer.parseInt(request.param("p", "1")));
@@ -310,7 +313,7 @@ public final class Photos {
 		return list;
 	}
 
-	private static String date(Photo photo) {
+	static String date(Photo photo) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(photo.dateline * 1000));
 	}
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.android.http.RequestManager;
 import com.fennonia.paixin.model_data.LoginInfo;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -59,6 +60,18 @@ public abstract class ScreenTest {
 		requestManager.resetCookie();
 		requestManager.theToken = null;
 		requestManager.alreadyLogin = false;
+	}
+
+	/**
+	 * Each server numbers its images from 1, so the images the app kept in an earlier test would
+	 * stand for other ones: the image loader forgets them.
+	 */
+	@Before
+	public void forgetImages() {
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().clearMemoryCache();
+			ImageLoader.getInstance().clearDiskCache();
+		}
 	}
 
 	protected <T extends Activity> T start(Class<T> screen) {
@@ -142,6 +155,43 @@ public abstract class ScreenTest {
 		assertNotNull("no view " + name(id), view);
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Clicks the shown view whose text this is, or the clickable view holding it (a button of an
+	 * action sheet, a list row's text).
+	 */
+	protected static void clickText(Activity screen, String text) {
+		clickText(screen.getWindow().getDecorView(), text);
+	}
+
+	protected static void clickText(View root, String text) {
+		View view = withText(root, text);
+		assertNotNull("nothing shows " + text, view);
+		while (!view.isClickable() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The last shown text view with this text (what is drawn on top). */
+	private static View withText(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+				View found = withText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	protected void type(Activity screen, int id, String text) {

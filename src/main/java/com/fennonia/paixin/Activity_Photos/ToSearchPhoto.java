@@ -37,7 +37,7 @@ public class ToSearchPhoto extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.activity_to_search_photo);
-		getActionBar().hide();
+		getSupportActionBar().hide();
 		
 		inputmanger =(InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 		

@@ -104,6 +104,7 @@ public class PhotoDataUniversal {
 	public PhotoDataUniversal(PhotoData data) {
 		idx = data.idx;
 		id = data.idx;
+		pid = data.idx;
 
 		content = data.content;
 

@@ -14,7 +14,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.fennonia.paixin.Activity.Homepage;
 import com.fennonia.paixin.Activity_Camera.CameraFilter;
@@ -47,19 +46,6 @@ import java.util.concurrent.Callable;
  * the channel and in the feed.
  */
 public class PublishPhotoTest extends PhotoScreenTest {
-
-	/**
-	 * Taps the button showing this text (the action sheet's buttons have no ids).
-	 */
-	private static void clickText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			view.performClick();
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				clickText(((ViewGroup) view).getChildAt(i), text);
-			}
-		}
-	}
 
 	private static void writePicture(File file) throws IOException {
 		FileOutputStream out = new FileOutputStream(file);

@@ -1,15 +1,10 @@
 package com.fennonia.paixin.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.android.http.RequestManager;
 import com.easemob.chat.EMChatManager;
@@ -82,32 +77,5 @@ public abstract class ChatScreenTest extends ScreenTest {
 	/** Lets the main looper's clock move on by that many milliseconds. */
 	protected static void later(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
-	/** Clicks the view showing this text (buttons without ids, e.g. an action sheet's). */
-	protected static void clickText(Activity screen, String text) {
-		clickText(screen.getWindow().getDecorView(), text);
-	}
-
-	protected static void clickText(View root, String text) {
-		View view = withText(root, text);
-		assertNotNull("nothing shows " + text, view);
-		view.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static View withText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = withText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -1,12 +1,5 @@
 package com.fennonia.paixin.community;
 
-import static org.junit.Assert.assertNotNull;
-
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import com.android.http.RequestManager;
 import com.android.http.RequestMap;
 import com.fennonia.paixin.Application.PXApplication;
@@ -21,7 +14,7 @@ import paixin.server.User;
 
 /**
  * Base of the community tests: logging in as a user through the app's own login, requests to the
- * server as the logged-in user to set the scene, and clicks on a text shown on a screen.
+ * server as the logged-in user to set the scene.
  */
 public abstract class CommunityScreenTest extends ScreenTest {
 
@@ -90,38 +83,5 @@ public abstract class CommunityScreenTest extends ScreenTest {
 		params.put("title", title);
 		params.put("content", content);
 		return call("http://service.example/api/group_post_pub", params).getJSONObject("data").getString("idx");
-	}
-
-	/** Clicks the shown view whose text this is (a button of an action sheet, a list row's text). */
-	protected void clickText(Activity screen, String text) {
-		View view = find(screen.getWindow().getDecorView(), text);
-		assertNotNull("nothing shows " + text, view);
-		while (!view.isClickable() && view.getParent() instanceof View) {
-			view = (View) view.getParent();
-		}
-		view.performClick();
-		shadowIdle();
-	}
-
-	private static View find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static void shadowIdle() {
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 }

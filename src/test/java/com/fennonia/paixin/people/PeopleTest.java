@@ -1,14 +1,5 @@
 package com.fennonia.paixin.people;
 
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import com.fennonia.paixin.Application.PXApplication;
 import com.fennonia.paixin.Interface.LoginInterface;
 import com.fennonia.paixin.ScreenTest;
@@ -47,33 +38,6 @@ public abstract class PeopleTest extends ScreenTest {
 			}
 		});
 		return user;
-	}
-
-	/** Clicks the shown view with this text (e.g. a button of an action sheet). */
-	protected void clickText(Activity screen, String text) {
-		View view = withText(screen.getWindow().getDecorView(), text);
-		assertNotNull("nothing shows " + text, view);
-		view.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static View withText(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = withText(group.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	protected User other(String phone, String name, String gender) {
