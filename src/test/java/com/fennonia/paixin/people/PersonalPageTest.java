@@ -15,6 +15,7 @@ import com.fennonia.paixin.ViewElems.viewPagerIndicator.AvatarPagerView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import paixin.server.User;
@@ -44,6 +45,15 @@ public class PersonalPageTest extends PeopleTest {
 		AvatarPagerView avatars = (AvatarPagerView) ((android.view.ViewGroup) page.findViewById(R.id.avatar_layout)).getChildAt(0);
 		assertEquals(2, avatars.pager.getAdapter().getCount());
 
+		// The page measures its banner on a timer before the banner can fade.
+		waitFor("the banner measured", new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				Field fade = PersonalPage.class.getDeclaredField("deltaHeight");
+				fade.setAccessible(true);
+				return fade.getInt(page) > 0;
+			}
+		});
 		NotifyingScrollView scroll = (NotifyingScrollView) page.findViewById(R.id.personal_page_scrollview);
 		scroll.scrollTo(0, 200);
 		assertTrue(page.findViewById(R.id.personal_page_name).getAlpha() < 1f);
