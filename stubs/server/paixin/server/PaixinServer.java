@@ -53,6 +53,7 @@ public final class PaixinServer {
 
 	public final Images images = new Images();
 	public final Accounts accounts = new Accounts(this);
+	public final Settings settings = new Settings(this);
 
 	private PaixinServer() {
 	}

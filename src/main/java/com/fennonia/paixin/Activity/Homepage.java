@@ -93,6 +93,8 @@ public class Homepage extends ActivityGroup {
 	 */
 	private Class<?> tabScreen(int tabId) {
 		switch (tabId) {
+		case R.id.homepage_tab_me:
+			return com.fennonia.paixin.Activity_Me.Me.class;
 		default:
 			return null;
 		}

@@ -1,0 +1,95 @@
+package com.fennonia.paixin.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fennonia.paixin.Activity.Homepage;
+import com.fennonia.paixin.Activity.Login;
+import com.fennonia.paixin.Activity_Me.Me;
+import com.fennonia.paixin.R;
+import com.fennonia.paixin.ScreenTest;
+
+/**
+ * The Me screens' tests: a user logs in on the Login screen and reaches Homepage's Me tab; the
+ * screens that Me and MyInfo start are followed, and what they hand back is returned to them.
+ */
+public abstract class MeTest extends ScreenTest {
+
+	private Intent lastOpened;
+
+	/** Logs in on the Login screen and opens the Homepage the login asks for. */
+	protected Homepage logIn(String phone, String password) throws Exception {
+		Login login = start(Login.class);
+		type(login, R.id.login_edittext_username, phone);
+		type(login, R.id.login_edittext_password, password);
+		click(login, R.id.btn);
+		Intent homepage = waitForStarted("the login");
+		assertEquals(Homepage.class, screenOf(homepage));
+		return start(Homepage.class, homepage);
+	}
+
+	protected Me meTab(Homepage homepage) {
+		click(homepage, R.id.homepage_tab_me);
+		return (Me) homepage.getLocalActivityManager().getActivity(Me.class.getSimpleName());
+	}
+
+	/** Starts the screen the app asked for last, as startNext, keeping its intent for returnTo. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T open(Class<T> expected) throws Exception {
+		lastOpened = nextStarted();
+		assertNotNull("no activity was started, " + expected.getSimpleName() + " expected", lastOpened);
+		assertEquals(expected, screenOf(lastOpened));
+		return start((Class<T>) screenOf(lastOpened), lastOpened);
+	}
+
+	/** Hands what the finished screen (opened last) set as its result back to its caller. */
+	protected void returnTo(Activity caller, Activity finished) {
+		assertTrue(finished.getClass().getSimpleName() + " is still open", finished.isFinishing());
+		shadowOf(caller).receiveResult(lastOpened, shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks the view showing this text, or the row around it that takes the click. */
+	protected void clickText(Activity screen, String text) {
+		View view = withText(screen.getWindow().getDecorView(), text);
+		assertNotNull("nothing shows " + text, view);
+		while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static View withText(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = group.getChildCount() - 1; i >= 0; i--) {
+				View found = withText(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,154 @@
+package com.fennonia.paixin.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.easemob.chat.EMChatManager;
+import com.fennonia.paixin.Activity.Homepage;
+import com.fennonia.paixin.Activity.Login;
+import com.fennonia.paixin.Activity_Me.Feedback;
+import com.fennonia.paixin.Activity_Me.Me;
+import com.fennonia.paixin.Activity_Me.ModifyPassword;
+import com.fennonia.paixin.Activity_Me.MySetting;
+import com.fennonia.paixin.Application.PXApplication;
+import com.fennonia.paixin.R;
+import com.fennonia.paixin.model_data.LoginInfo;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import paixin.server.User;
+
+public class MySettingTest extends MeTest {
+
+	private MySetting settings(Homepage homepage) throws Exception {
+		Me me = meTab(homepage);
+		click(me, R.id.my_setting_layoutt);
+		return open(MySetting.class);
+	}
+
+	@Test
+	public void sentFeedbackReachesTheServer() throws Exception {
+		User alice = registered("13800000011", "secret1");
+		MySetting settings = settings(logIn("13800000011", "secret1"));
+		click(settings, R.id.my_setting_feed_back_layout);
+		final Feedback feedback = open(Feedback.class);
+		type(feedback, R.id.feedback_content, "More stickers, please");
+		click(feedback, R.id.right_layout);
+		waitFor("the feedback sent", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return feedback.isFinishing();
+			}
+		});
+		assertEquals("感谢您的反馈", latestToast());
+		assertEquals(1, server.settings.feedbacks().size());
+		assertEquals(alice, server.settings.feedbacks().get(0).user);
+		assertEquals("More stickers, please", server.settings.feedbacks().get(0).content);
+	}
+
+	@Test
+	public void emptyFeedbackIsRefused() throws Exception {
+		Feedback feedback = start(Feedback.class);
+		click(feedback, R.id.right_layout);
+		assertEquals("请输入反馈内容", latestToast());
+		assertFalse(feedback.isFinishing());
+		assertTrue(server.settings.feedbacks().isEmpty());
+	}
+
+	@Test
+	public void aChangedPasswordReplacesTheOldOne() throws Exception {
+		registered("13800000013", "secret1");
+		MySetting settings = settings(logIn("13800000013", "secret1"));
+		click(settings, R.id.my_setting_modify_password_layout);
+		final ModifyPassword modify = open(ModifyPassword.class);
+		type(modify, R.id.modify_password_old, "secret1");
+		type(modify, R.id.modify_password_new, "secret2");
+		type(modify, R.id.modify_password_new_repeat, "secret2");
+		click(modify, R.id.right_layout);
+		waitFor("the password changed", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return modify.isFinishing();
+			}
+		});
+		assertEquals("修改成功", latestToast());
+
+		resetClient();
+		Login login = start(Login.class);
+		type(login, R.id.login_edittext_username, "13800000013");
+		type(login, R.id.login_edittext_password, "secret1");
+		click(login, R.id.btn);
+		waitFor("the old password refused", toastShown("登录失败，密码错误！"));
+		logIn("13800000013", "secret2");
+	}
+
+	@Test
+	public void aWrongOldPasswordIsRefused() throws Exception {
+		User alice = registered("13800000014", "secret1");
+		logIn("13800000014", "secret1");
+		ModifyPassword modify = start(ModifyPassword.class);
+		type(modify, R.id.modify_password_old, "guess11");
+		type(modify, R.id.modify_password_new, "secret2");
+		type(modify, R.id.modify_password_new_repeat, "secret2");
+		click(modify, R.id.right_layout);
+		waitFor("the refusal", toastShown("修改失败，旧密码错误！"));
+		assertFalse(modify.isFinishing());
+		assertEquals("secret1", alice.password);
+	}
+
+	@Test
+	public void loggingOutLeavesForLoginAndForgetsTheUser() throws Exception {
+		registered("13800000015", "secret1");
+		Homepage homepage = logIn("13800000015", "secret1");
+		MySetting settings = settings(homepage);
+		click(settings, R.id.my_setting_log_out_layout);
+		clickText(settings, "退出登陆");
+		Intent login = waitForStarted("the logout");
+		assertEquals(Login.class, screenOf(login));
+		assertTrue(settings.isFinishing());
+		assertTrue(homepage.isFinishing());
+		assertNull(new LoginInfo().user);
+		assertNull(PXApplication.getInstance().userData);
+		assertNull(EMChatManager.getInstance().getAccessToken());
+		assertTrue(server.accounts.byPhone("13800000015") != null);
+	}
+
+	@Test
+	public void theCacheIsClearedAndUpdatesChecked() throws Exception {
+		MySetting settings = start(MySetting.class);
+		File cached = new File(settings.getCacheDir(), "image.jpg");
+		new FileOutputStream(cached).close();
+		File externallyCached = new File(settings.getExternalCacheDir(), "image.jpg");
+		new FileOutputStream(externallyCached).close();
+		click(settings, R.id.my_setting_clear_cache_layout);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("缓存清理完成", latestToast());
+		assertFalse(cached.exists());
+		assertFalse(externallyCached.exists());
+		assertTrue(settings.getCacheDir().exists());
+
+		assertEquals("当前版本: 1.0", text(settings, R.id.my_setting_version));
+		click(settings, R.id.btn_check_version);
+		assertFalse(settings.isFinishing());
+	}
+
+	private Callable<Boolean> toastShown(final String text) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(latestToast());
+			}
+		};
+	}
+}
