@@ -41,6 +41,7 @@ public final class Accounts {
 	/** The day each sign starts in months 1 to 12 (水瓶座 on 20 January ... 摩羯座 on 22 December). */
 	private static final int[] CONSTELLATION_STARTS = { 20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22 };
 	private static final int AVATAR_SLOTS = 6;
+	private static final String AVATAR_HOST = "http://img.photoshare.example/";
 	private static final Charset UTF8 = Charset.forName("UTF-8");
 
 	private final PaixinServer server;
@@ -178,7 +179,7 @@ public final class Accounts {
 			} else {
 				me.avatars.add(path);
 			}
-			return Reply.ok(Json.object("avatar", path, "url", "http://img.photoshare.example/" + path), "上传成功");
+			return Reply.ok(Json.object("avatar", path, "url", AVATAR_HOST + path), "上传成功");
 		});
 		// mod=del&src=<slot> removes that avatar; later slots move up one.
 		server.handle("user_chavatar", request -> {
@@ -236,15 +237,18 @@ public final class Accounts {
 		profileParts.add(part);
 	}
 
-	/** The user as user_v2 gives it (UserDataModel's fields and the keys NetUtils.login reads). */
+	/**
+	 * The user as user_v2 gives it (UserDataModel's fields and the keys NetUtils.login reads). The
+	 * avatars are full URLs: MyInfo shows the ones that are not as local files.
+	 */
 	public Map<String, Object> profile(User user, User viewer) {
 		Map<String, Object> avatarQueue = new LinkedHashMap<String, Object>();
 		for (int slot = 1; slot < user.avatars.size(); slot++) {
-			avatarQueue.put(String.valueOf(slot), user.avatars.get(slot));
+			avatarQueue.put(String.valueOf(slot), AVATAR_HOST + user.avatars.get(slot));
 		}
 		Map<String, Object> profile = Json.object("username", user.username, "uid", user.username, "idx",
 				user.username, "paixinID", user.paixinID, "name", user.name, "avatar",
-				user.avatars.isEmpty() ? "" : user.avatars.get(0), "avatar_queue",
+				user.avatars.isEmpty() ? "" : AVATAR_HOST + user.avatars.get(0), "avatar_queue",
 				avatarQueue.isEmpty() ? "" : avatarQueue, "about", user.about, "gender", user.gender, "birthday",
 				user.birthday, "birth_date", chineseDate(user.birthday), "age", age(user.birthday), "constellation",
 				String.valueOf(constellation(user.birthday)), "location", user.location, "school", user.school,

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,8 @@ import com.fennonia.paixin.Activity.Login;
 import com.fennonia.paixin.Activity_Me.Me;
 import com.fennonia.paixin.R;
 import com.fennonia.paixin.ScreenTest;
+
+import java.io.ByteArrayOutputStream;
 
 /**
  * The Me screens' tests: a user logs in on the Login screen and reaches Homepage's Me tab; the
@@ -68,6 +71,13 @@ public abstract class MeTest extends ScreenTest {
 		}
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A picture as a camera or a gallery hands it over (PNG). */
+	protected static byte[] picture() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
 	}
 
 	protected static String text(Activity screen, int id) {

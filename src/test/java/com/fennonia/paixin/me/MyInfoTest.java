@@ -2,10 +2,16 @@ package com.fennonia.paixin.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 
+import com.fennonia.paixin.Activity.MultiPickGallery;
+import com.fennonia.paixin.Activity_Camera.CropSquare;
 import com.fennonia.paixin.Activity_Me.Me;
 import com.fennonia.paixin.Activity_Me.ModifyBirthday;
 import com.fennonia.paixin.Activity_Me.ModifyInfo;
@@ -17,8 +23,13 @@ import com.fennonia.paixin.R;
 import com.fennonia.paixin.ViewElems.ProgressWheel;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import kankan.wheel.widget.WheelView;
@@ -29,17 +40,17 @@ public class MyInfoTest extends MeTest {
 
 	private User alice;
 
-	private MyInfo myInfo(String phone) throws Exception {
+	private MyInfo myInfo(String phone, String... avatars) throws Exception {
 		alice = registered(phone, "secret1");
 		alice.name = "Alice";
 		alice.birthday = "1990-05-01";
+		for (String avatar : avatars) {
+			server.images.put(avatar, picture());
+			alice.avatars.add(avatar);
+		}
 		Me me = meTab(logIn(phone, "secret1"));
 		click(me, R.id.my_info_layout);
-		MyInfo myInfo = open(MyInfo.class);
-		// Of 8 fields and 6 avatars: name, birthday, the job line (profession "无") and the empty
-		// avatar the login keeps for a user without one, 4 of 14.
-		waitForCompleteness(myInfo, 28);
-		return myInfo;
+		return open(MyInfo.class);
 	}
 
 	private void waitForCompleteness(MyInfo myInfo, final int percent) throws Exception {
@@ -69,6 +80,9 @@ public class MyInfoTest extends MeTest {
 	@Test
 	public void anEditedDetailShowsInMyInfo() throws Exception {
 		MyInfo myInfo = myInfo("13800000021");
+		// Of 8 fields and 6 avatars: name, birthday, the job line (profession "无") and the empty
+		// avatar the login keeps for a user without one, 4 of 14.
+		waitForCompleteness(myInfo, 28);
 		assertEquals("Alice", text(myInfo, R.id.my_info_name));
 		click(myInfo, R.id.my_info_about_layout);
 		ModifyInfo modify = open(ModifyInfo.class);
@@ -137,5 +151,28 @@ public class MyInfoTest extends MeTest {
 		returnTo(myInfo, movies);
 		assertEquals("Up^Ran", alice.movie);
 		assertTrue(screenText(myInfo).contains("movie: Up\nmovie: Ran\n"));
+	}
+
+	@Test
+	public void picturesPickedInTheGalleryReplaceTheMissingAvatar() throws Exception {
+		MyInfo myInfo = myInfo("13800000026");
+		click(myInfo, R.id.avatar0);
+		clickText(myInfo, "相册");
+		IntentForResult gallery = shadowOf(myInfo).getNextStartedActivityForResult();
+		assertEquals(MultiPickGallery.class, screenOf(gallery.intent));
+		assertEquals(6, gallery.intent.getIntExtra("total", 0));
+		String[] picked = { galleryFile("one.png"), galleryFile("two.png") };
+		shadowOf(myInfo).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putExtra("all_path", picked));
+		save(myInfo);
+		assertEquals(2, alice.avatars.size());
+		assertTrue(Arrays.equals(picture(), server.images.get(alice.avatars.get(1))));
+	}
+
+	private String galleryFile(String name) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(picture());
+		out.close();
+		return file.getPath();
 	}
 }
