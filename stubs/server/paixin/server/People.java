@@ -254,6 +254,11 @@ public final class People {
 		reminds.add(0, new Remind(to, mod, item));
 	}
 
+	/** For other areas: how many of the user's messages of this mod are still unread. */
+	public int unread(User user, String mod) {
+		return reminds(user, mod, true).size();
+	}
+
 	/** For other areas: answers search with this search_type (e.g. "photo", "group", "post"). */
 	public void addSearch(String searchType, PaixinServer.Handler handler) {
 		searches.put(searchType, handler);
