@@ -56,6 +56,7 @@ public final class PaixinServer {
 	public final People people = new People(this);
 	public final Photos photos = new Photos(this);
 	public final Settings settings = new Settings(this);
+	public final Communities communities = new Communities(this);
 
 	private PaixinServer() {
 	}
