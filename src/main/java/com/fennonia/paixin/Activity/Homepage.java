@@ -140,13 +140,10 @@ public class Homepage extends ActivityGroup {
 		switch (tabId) {
 		case R.id.homepage_tab_photos:
 			return DynamicAndNearby.class;
-<<<<<<< HEAD
-		case R.id.homepage_tab_me:
-			return com.fennonia.paixin.Activity_Me.Me.class;
-=======
 		case R.id.homepage_tab_community:
 			return CommunityRecommend.class;
->>>>>>> 9ce1cb7585d312f565e80592c8512205cb969952
+		case R.id.homepage_tab_me:
+			return com.fennonia.paixin.Activity_Me.Me.class;
 		default:
 			return null;
 		}

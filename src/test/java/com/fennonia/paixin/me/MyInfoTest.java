@@ -1,14 +1,16 @@
 package com.fennonia.paixin.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.GridView;
 
 import com.fennonia.paixin.Activity.MultiPickGallery;
 import com.fennonia.paixin.Activity_Camera.CropSquare;
@@ -19,17 +21,15 @@ import com.fennonia.paixin.Activity_Me.ModifyMovieAndBook;
 import com.fennonia.paixin.Activity_Me.MyInfo;
 import com.fennonia.paixin.Activity_Me.SetEducation;
 import com.fennonia.paixin.Activity_Me.SetProfession;
+import com.fennonia.paixin.DeviceMediaStore;
 import com.fennonia.paixin.R;
 import com.fennonia.paixin.ViewElems.ProgressWheel;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import kankan.wheel.widget.WheelView;
@@ -154,25 +154,53 @@ public class MyInfoTest extends MeTest {
 	}
 
 	@Test
+	public void anAvatarIsTakenCroppedAndUploadedAnotherDeleted() throws Exception {
+		DeviceMediaStore.install();
+		MyInfo myInfo = myInfo("13800000025", "upload/first.png", "upload/second.png");
+		click(myInfo, R.id.avatar1);
+		clickText(myInfo, "删除该张头像");
+		click(myInfo, R.id.avatar1);
+		clickText(myInfo, "拍照");
+		IntentForResult camera = shadowOf(myInfo).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		FileOutputStream photo = new FileOutputStream(output.getPath());
+		photo.write(picture());
+		photo.close();
+		shadowOf(myInfo).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+		CropSquare crop = open(CropSquare.class);
+		save(crop);
+		returnTo(myInfo, crop);
+		save(myInfo);
+		assertEquals(2, alice.avatars.size());
+		assertEquals("upload/first.png", alice.avatars.get(0));
+		assertNotEquals("upload/second.png", alice.avatars.get(1));
+		assertNotNull(server.images.get(alice.avatars.get(1)));
+	}
+
+	@Test
 	public void picturesPickedInTheGalleryReplaceTheMissingAvatar() throws Exception {
+		DeviceMediaStore mediaStore = DeviceMediaStore.install();
+		mediaStore.addPicture("one.jpg", 40, 30, 0xffff0000);
+		mediaStore.addPicture("two.jpg", 40, 30, 0xff0000ff);
 		MyInfo myInfo = myInfo("13800000026");
 		click(myInfo, R.id.avatar0);
 		clickText(myInfo, "相册");
-		IntentForResult gallery = shadowOf(myInfo).getNextStartedActivityForResult();
-		assertEquals(MultiPickGallery.class, screenOf(gallery.intent));
-		assertEquals(6, gallery.intent.getIntExtra("total", 0));
-		String[] picked = { galleryFile("one.png"), galleryFile("two.png") };
-		shadowOf(myInfo).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putExtra("all_path", picked));
+		MultiPickGallery gallery = open(MultiPickGallery.class);
+		final GridView grid = (GridView) gallery.findViewById(R.id.gridGallery);
+		waitFor("the gallery's pictures", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return grid.getChildCount() == 2;
+			}
+		});
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		click(gallery, R.id.right_layout);
+		returnTo(myInfo, gallery);
 		save(myInfo);
 		assertEquals(2, alice.avatars.size());
-		assertTrue(Arrays.equals(picture(), server.images.get(alice.avatars.get(1))));
-	}
-
-	private String galleryFile(String name) throws Exception {
-		File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(picture());
-		out.close();
-		return file.getPath();
+		assertNotNull(server.images.get(alice.avatars.get(1)));
 	}
 }
