@@ -51,7 +51,7 @@ public abstract class MeTest extends ScreenTest {
 		lastOpened = nextStarted();
 		assertNotNull("no activity was started, " + expected.getSimpleName() + " expected", lastOpened);
 		assertEquals(expected, screenOf(lastOpened));
-		return start((Class<T>) screenOf(lastOpened), lastOpened);
+		return start((Class<T>) screenOf(lastOpened), new Intent(lastOpened));
 	}
 
 	/** Hands what the finished screen (opened last) set as its result back to its caller. */
