@@ -1,37 +1,28 @@
 package com.fennonia.paixin;
 
-import static org.robolectric.util.reflector.Reflector.reflector;
-
 import android.app.Activity;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.reflector.Accessor;
-import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Host set-up: Robolectric's Activity shadow answers getParent() from a field of its own that only
- * tests set, so a tab activity that Homepage (an ActivityGroup) starts had no parent; with this
- * shadow it answers the parent the framework attached.
+ * Host set-up: Robolectric's activity shadow answers getParent() only with a parent a test set,
+ * so the tab activities Homepage starts through its LocalActivityManager (ChatHistory, Me) would
+ * have none. Here an activity without such a parent answers the one it was attached to.
  */
 @Implements(Activity.class)
 public class ShadowChildActivity extends ShadowActivity {
 
 	@RealObject
-	private Activity realActivity;
+	private Activity activity;
 
 	@Implementation
 	@Override
 	protected Activity getParent() {
 		Activity parent = super.getParent();
-		return parent != null ? parent : reflector(ActivityReflector.class, realActivity).getParent();
-	}
-
-	@ForType(Activity.class)
-	interface ActivityReflector {
-		@Accessor("mParent")
-		Activity getParent();
+		return parent != null ? parent : (Activity) ReflectionHelpers.getField(activity, "mParent");
 	}
 }

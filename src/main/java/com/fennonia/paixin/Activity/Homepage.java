@@ -18,6 +18,8 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.fennonia.paixin.Activity_Community.CommunityRecommend;
 import com.fennonia.paixin.Activity_Photos.DynamicAndNearby;
+import com.fennonia.paixin.Activity_Camera.CameraSwap;
+import com.fennonia.paixin.Activity_Chat.ChatHistory;
 import com.fennonia.paixin.Application.PXApplication;
 import com.fennonia.paixin.R;
 import com.fennonia.paixin.Util.GlobalVariables;
@@ -74,7 +76,12 @@ public class Homepage extends ActivityGroup {
 			tabBar.getChildAt(i).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showTab(v.getId());
+					// The camera tab opens the swap camera, which sends on to SwapGroupActivity.
+					if (v.getId() == R.id.homepage_tab_camera) {
+						startActivity(new Intent(Homepage.this, CameraSwap.class).putExtra(CameraSwap.INTENT_FROM, "homepage"));
+					} else {
+						showTab(v.getId());
+					}
 				}
 			});
 		}
@@ -140,6 +147,8 @@ public class Homepage extends ActivityGroup {
 		switch (tabId) {
 		case R.id.homepage_tab_photos:
 			return DynamicAndNearby.class;
+		case R.id.homepage_tab_chat:
+			return ChatHistory.class;
 		case R.id.homepage_tab_community:
 			return CommunityRecommend.class;
 		case R.id.homepage_tab_me:

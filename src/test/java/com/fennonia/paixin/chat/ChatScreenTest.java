@@ -16,7 +16,11 @@ import com.easemob.chat.EMChatManager;
 import com.fennonia.paixin.Activity.Homepage;
 import com.fennonia.paixin.Activity.Welcome;
 import com.fennonia.paixin.Activity_Chat.ChatActivity;
+import com.fennonia.paixin.DB.BaseDataHelper;
 import com.fennonia.paixin.ScreenTest;
+import com.fennonia.paixin.model_data.UserDataModel;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.table.TableUtils;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -33,14 +37,17 @@ import paixin.server.User;
 public abstract class ChatScreenTest extends ScreenTest {
 
 	/**
-	 * The in-process chat keeps its users' conversations for the whole run, and each server
-	 * stand-in numbers its users from the start: every test starts with an empty chat.
+	 * The in-process chat and the app's user table outlive a test, and each server stand-in
+	 * numbers its users from the start: every test starts with an empty chat and no stored users.
 	 */
 	@Before
-	public void emptyChat() throws Exception {
+	public void emptyChatAndUsers() throws Exception {
 		Field instance = EMChatManager.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+		BaseDataHelper users = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), BaseDataHelper.class);
+		TableUtils.clearTable(users.getConnectionSource(), UserDataModel.class);
+		OpenHelperManager.releaseHelper();
 	}
 
 	private static int users;
@@ -79,7 +86,11 @@ public abstract class ChatScreenTest extends ScreenTest {
 
 	/** Clicks the view showing this text (buttons without ids, e.g. an action sheet's). */
 	protected static void clickText(Activity screen, String text) {
-		View view = withText(screen.getWindow().getDecorView(), text);
+		clickText(screen.getWindow().getDecorView(), text);
+	}
+
+	protected static void clickText(View root, String text) {
+		View view = withText(root, text);
 		assertNotNull("nothing shows " + text, view);
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
