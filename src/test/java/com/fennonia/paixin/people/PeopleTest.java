@@ -1,18 +1,10 @@
 package com.fennonia.paixin.people;
 
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import com.fennonia.paixin.Application.PXApplication;
+import com.fennonia.paixin.Interface.LoadHomepageData;
 import com.fennonia.paixin.Interface.LoginInterface;
-import com.fennonia.paixin.ScreenTest;
 import com.fennonia.paixin.Util.NetUtils;
+import com.fennonia.paixin.photos.PhotoScreenTest;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,9 +14,10 @@ import paixin.server.User;
 
 /**
  * The people screens' tests: each starts with a user logged in through the app's own login
- * (NetUtils.login: the session, the token and PXApplication's user data).
+ * (NetUtils.login, then the globals Login readies for Homepage); the photo tests'
+ * helpers publish and like photos as other users.
  */
-public abstract class PeopleTest extends ScreenTest {
+public abstract class PeopleTest extends PhotoScreenTest {
 
 	protected User logIn(String phone, String name) throws Exception {
 		User user = registered(phone, "secret1");
@@ -33,7 +26,16 @@ public abstract class PeopleTest extends ScreenTest {
 		NetUtils.login(RuntimeEnvironment.getApplication(), phone, "secret1", new LoginInterface() {
 			@Override
 			public void onLoginSuccess(String data) {
-				done[0] = true;
+				PXApplication.getInstance().toLoadHomepageData(new LoadHomepageData() {
+					@Override
+					public void onSuccess() {
+						done[0] = true;
+					}
+
+					@Override
+					public void onError() {
+					}
+				});
 			}
 
 			@Override
@@ -43,37 +45,10 @@ public abstract class PeopleTest extends ScreenTest {
 		waitFor("the login", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return done[0] && PXApplication.getInstance().userData != null;
+				return done[0];
 			}
 		});
 		return user;
-	}
-
-	/** Clicks the shown view with this text (e.g. a button of an action sheet). */
-	protected void clickText(Activity screen, String text) {
-		View view = withText(screen.getWindow().getDecorView(), text);
-		assertNotNull("nothing shows " + text, view);
-		view.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static View withText(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = withText(group.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	protected User other(String phone, String name, String gender) {
