@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fennonia.paixin.Activity.Homepage;
@@ -62,17 +60,6 @@ public abstract class MeTest extends ScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Clicks the view showing this text, or the row around it that takes the click. */
-	protected void clickText(Activity screen, String text) {
-		View view = withText(screen.getWindow().getDecorView(), text);
-		assertNotNull("nothing shows " + text, view);
-		while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-			view = (View) view.getParent();
-		}
-		view.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** A picture as a camera or a gallery hands it over (PNG). */
 	protected static byte[] picture() {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -82,24 +69,5 @@ public abstract class MeTest extends ScreenTest {
 
 	protected static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static View withText(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = group.getChildCount() - 1; i >= 0; i--) {
-				View found = withText(group.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }
