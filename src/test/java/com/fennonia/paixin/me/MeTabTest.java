@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
+import paixin.server.Json;
 import paixin.server.User;
 
 public class MeTabTest extends MeTest {
@@ -38,9 +39,17 @@ public class MeTabTest extends MeTest {
 		alice.birthday = "1990-05-01";
 		server.images.put("upload/alice.png", picture());
 		alice.avatars.add("upload/alice.png");
-		Homepage homepage = logIn("13800000001", "secret1");
-		homepage.newReplay = 2;
-		homepage.newLike = 1;
+		User bob = registered("13800000003", "secret3");
+		server.people.remind(alice, bob, "reply", "Nice", "", Json.object());
+		server.people.remind(alice, bob, "reply", "Where?", "", Json.object());
+		server.people.remind(alice, bob, "like", "", "", Json.object());
+		final Homepage homepage = logIn("13800000001", "secret1");
+		waitFor("the unread messages", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return homepage.newTotal == 3;
+			}
+		});
 		final Me me = meTab(homepage);
 
 		waitFor("the avatar", new Callable<Boolean>() {
@@ -51,9 +60,8 @@ public class MeTabTest extends MeTest {
 		});
 		assertEquals("Alice", text(me, R.id.me_name));
 		assertEquals("金牛座", text(me, R.id.constellation));
-		// No unread interaction: Me clears it on Homepage, whose red dot counts the rest.
 		assertEquals(2, me.newReplay);
-		assertEquals(3, homepage.newTotal);
+		assertEquals(1, me.newLike);
 		assertEquals(View.VISIBLE, homepage.findViewById(R.id.homepage_me_red_dot).getVisibility());
 
 		int[] entries = { R.id.global_header_bar_add, R.id.my_page_layout, R.id.my_info_layout,

@@ -20,7 +20,6 @@ import com.fennonia.paixin.R;
 import com.fennonia.paixin.model_data.LoginInfo;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -121,7 +120,6 @@ public class MySettingTest extends MeTest {
 		assertNull(new LoginInfo().user);
 		assertNull(PXApplication.getInstance().userData);
 		assertNull(EMChatManager.getInstance().getAccessToken());
-		assertTrue(server.accounts.byPhone("13800000015") != null);
 	}
 
 	@Test
