@@ -56,6 +56,7 @@ public final class PaixinServer {
 	public final People people = new People(this);
 	public final Photos photos = new Photos(this);
 	public final Communities communities = new Communities(this);
+	public final Chats chats = new Chats(this);
 
 	private PaixinServer() {
 	}
