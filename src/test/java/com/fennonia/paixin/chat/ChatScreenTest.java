@@ -17,6 +17,7 @@ import com.fennonia.paixin.Activity.Homepage;
 import com.fennonia.paixin.Activity.Welcome;
 import com.fennonia.paixin.Activity_Chat.ChatActivity;
 import com.fennonia.paixin.DB.BaseDataHelper;
+import com.fennonia.paixin.DB.dao.UserDao;
 import com.fennonia.paixin.ScreenTest;
 import com.fennonia.paixin.model_data.UserDataModel;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import paixin.server.User;
 
@@ -69,12 +71,22 @@ public abstract class ChatScreenTest extends ScreenTest {
 		return homepage;
 	}
 
-	/** A chat with the user, as a profile opens it; its face panel is ready. */
-	protected ChatActivity chatWith(User user) {
+	/**
+	 * A chat with the user, as a profile opens it, once the user's profile has come (the list is
+	 * then made anew) and the face panel is ready.
+	 */
+	protected ChatActivity chatWith(final User user) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
 		intent.putExtra("userId", user.paixinID);
 		intent.putExtra("userNick", user.name);
 		ChatActivity chat = start(ChatActivity.class, intent);
+		final UserDao users = new UserDao(chat);
+		waitFor("the profile of " + user.name, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return users.getUserByPaiXinId(user.paixinID) != null;
+			}
+		});
 		later(500);
 		return chat;
 	}
