@@ -755,7 +755,7 @@ public class CommunityPostDetail extends ActionBarActivity implements
 							// exists.
 							toFloor = null;
 							toUid = null;
-							toFloor = null;
+							stickerUrl = null;
 							toId = null;
 							toWho = null;
 							toContent = null;

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TabWidget;
 import android.webkit.WebView;
@@ -28,21 +27,14 @@ import com.fennonia.paixin.Activity_Community.CommunitySearch;
 import com.fennonia.paixin.Activity_Me.PersonalPage;
 import com.fennonia.paixin.Application.PXApplication;
 import com.fennonia.paixin.R;
-import com.fennonia.paixin.fragment.FragmentCommunityDetail;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import paixin.server.Communities;
 import paixin.server.People;
 import paixin.server.User;
 
-// A tall screen, so that a list's rows below a community's header are laid out too.
-@Config(qualifiers = "h2000dp")
 public class CommunitiesTest extends CommunityScreenTest {
 
 	@Test
@@ -177,6 +169,8 @@ public class CommunitiesTest extends CommunityScreenTest {
 		waitFor("the communities", () -> screenText(community).contains("围棋"));
 		clickText(community, "搜索社群");
 		final CommunitySearch search = startNext(CommunitySearch.class);
+		click(search, R.id.search_btn);
+		assertEquals("请输入搜索内容", latestToast());
 		type(search, R.id.edittext, "围棋");
 		click(search, R.id.search_btn);
 		waitFor("the results", () -> screenText(search).contains("搜索到1个相关的帖子"));
@@ -242,14 +236,21 @@ public class CommunitiesTest extends CommunityScreenTest {
 		assertEquals(gid, sent.object);
 	}
 
-	/** CommunityDetail of the community, as a link opens it, once its home has loaded. */
-	private CommunityDetail open(String gid) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunityDetail.class);
-		intent.putExtra("needLoad", "true");
-		intent.putExtra("gid", gid);
-		final CommunityDetail detail = start(CommunityDetail.class, intent);
-		waitFor("the community", () -> tab(detail, "0").contains("正在讨论"));
-		return detail;
+	@Test
+	public void linksToACommunityOrPostThatIsGoneClose() throws Exception {
+		logIn("13900000016", "小蒋");
+		Intent link = new Intent(RuntimeEnvironment.getApplication(), CommunityDetail.class);
+		link.putExtra("needLoad", "true");
+		link.putExtra("gid", "99");
+		final CommunityDetail community = start(CommunityDetail.class, link);
+		waitFor("the community's answer", () -> community.isFinishing());
+		assertEquals("社群不存在", latestToast());
+		link = new Intent(RuntimeEnvironment.getApplication(), CommunityPostDetail.class);
+		link.putExtra("needLoad", "true");
+		link.putExtra("id", "99");
+		final CommunityPostDetail post = start(CommunityPostDetail.class, link);
+		waitFor("the post's answer", () -> post.isFinishing());
+		assertEquals("帖子加载失败，请重试!", latestToast());
 	}
 
 	/** Opens the community and chooses this in its menu. */
@@ -259,15 +260,4 @@ public class CommunitiesTest extends CommunityScreenTest {
 		clickText(detail, choice);
 	}
 
-	/** What the community's tab of this mod shows (0 home, 1 newest, 2 essence). */
-	private static String tab(CommunityDetail detail, String mod) {
-		List<Fragment> fragments = detail.getSupportFragmentManager().getFragments();
-		for (Fragment fragment : fragments == null ? new ArrayList<Fragment>() : fragments) {
-			if (fragment instanceof FragmentCommunityDetail && fragment.getView() != null
-					&& mod.equals(fragment.getArguments().getString("mod"))) {
-				return screenText(fragment.getView());
-			}
-		}
-		return "";
-	}
 }

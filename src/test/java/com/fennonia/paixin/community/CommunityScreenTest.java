@@ -1,28 +1,47 @@
 package com.fennonia.paixin.community;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.util.Base64;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.android.http.RequestManager;
 import com.android.http.RequestMap;
+import com.fennonia.paixin.Activity_Community.CommunityDetail;
+import com.fennonia.paixin.Adapter.RemoteExpressionAdapter;
 import com.fennonia.paixin.Application.PXApplication;
 import com.fennonia.paixin.Interface.LoginInterface;
 import com.fennonia.paixin.ScreenTest;
 import com.fennonia.paixin.Util.NetUtils;
+import com.fennonia.paixin.fragment.FragmentCommunityDetail;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import paixin.server.User;
 
 /**
  * Base of the community tests: logging in as a user through the app's own login, requests to the
- * server as the logged-in user to set the scene, and clicks on a text shown on a screen.
+ * server as the logged-in user to set the scene, and clicks on a text shown on a screen. The screen
+ * is tall, so that a list's rows below a community's header are laid out too.
  */
+@Config(qualifiers = "h2000dp")
 public abstract class CommunityScreenTest extends ScreenTest {
 
 	/** A new user with that name, logged in as the app logs in (NetUtils.login, then its profile). */
@@ -92,6 +111,57 @@ public abstract class CommunityScreenTest extends ScreenTest {
 		return call("http://service.example/api/group_post_pub", params).getJSONObject("data").getString("idx");
 	}
 
+	/** CommunityDetail of the community, as a link opens it, once its home has loaded. */
+	protected CommunityDetail open(String gid) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunityDetail.class);
+		intent.putExtra("needLoad", "true");
+		intent.putExtra("gid", gid);
+		final CommunityDetail detail = start(CommunityDetail.class, intent);
+		waitFor("the community", () -> tab(detail, "0").contains("正在讨论"));
+		return detail;
+	}
+
+	/** What the community's tab of this mod shows (0 home, 1 newest, 2 essence). */
+	protected static String tab(CommunityDetail detail, String mod) {
+		List<Fragment> fragments = detail.getSupportFragmentManager().getFragments();
+		for (Fragment fragment : fragments == null ? new ArrayList<Fragment>() : fragments) {
+			if (fragment instanceof FragmentCommunityDetail && fragment.getView() != null
+					&& mod.equals(fragment.getArguments().getString("mod"))) {
+				return screenText(fragment.getView());
+			}
+		}
+		return "";
+	}
+
+	/**
+	 * Sticker pack 1 as StickerDetail leaves it once downloaded: its sticker s1, a preview .png
+	 * beside the .gif.
+	 */
+	protected static void downloadedPack() throws Exception {
+		File pack = new File(Environment.getExternalStoragePublicDirectory("/.paixin"), "sticker_1");
+		pack.mkdirs();
+		FileOutputStream png = new FileOutputStream(new File(pack, "s1.png"));
+		Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		png.close();
+		FileOutputStream gif = new FileOutputStream(new File(pack, "s1.gif"));
+		gif.write(Base64.decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7", 0));
+		gif.close();
+	}
+
+	/** The grid of the downloaded pack's stickers in a sticker panel. */
+	protected static GridView stickers(View view) {
+		if (view instanceof GridView && ((GridView) view).getAdapter() instanceof RemoteExpressionAdapter) {
+			return (GridView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			GridView found = stickers(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** Clicks the shown view whose text this is (a button of an action sheet, a list row's text). */
 	protected void clickText(Activity screen, String text) {
 		View view = find(screen.getWindow().getDecorView(), text);
@@ -99,8 +169,13 @@ public abstract class CommunityScreenTest extends ScreenTest {
 		while (!view.isClickable() && view.getParent() instanceof View) {
 			view = (View) view.getParent();
 		}
+		tap(view);
+	}
+
+	/** Clicks the view and lets the screen answer. */
+	protected static void tap(View view) {
 		view.performClick();
-		shadowIdle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static View find(View view, String text) {
@@ -119,9 +194,5 @@ public abstract class CommunityScreenTest extends ScreenTest {
 			}
 		}
 		return null;
-	}
-
-	private static void shadowIdle() {
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 }
