@@ -1,19 +1,16 @@
 package com.fennonia.paixin.community;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.util.Base64;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.android.http.RequestManager;
 import com.android.http.RequestMap;
@@ -38,8 +35,8 @@ import paixin.server.User;
 
 /**
  * Base of the community tests: logging in as a user through the app's own login, requests to the
- * server as the logged-in user to set the scene, and clicks on a text shown on a screen. The screen
- * is tall, so that a list's rows below a community's header are laid out too.
+ * server as the logged-in user to set the scene, and downloaded stickers. The screen is tall, so
+ * that a list's rows below a community's header are laid out too.
  */
 @Config(qualifiers = "h2000dp")
 public abstract class CommunityScreenTest extends ScreenTest {
@@ -162,37 +159,9 @@ public abstract class CommunityScreenTest extends ScreenTest {
 		return null;
 	}
 
-	/** Clicks the shown view whose text this is (a button of an action sheet, a list row's text). */
-	protected void clickText(Activity screen, String text) {
-		View view = find(screen.getWindow().getDecorView(), text);
-		assertNotNull("nothing shows " + text, view);
-		while (!view.isClickable() && view.getParent() instanceof View) {
-			view = (View) view.getParent();
-		}
-		tap(view);
-	}
-
 	/** Clicks the view and lets the screen answer. */
 	protected static void tap(View view) {
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static View find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }
