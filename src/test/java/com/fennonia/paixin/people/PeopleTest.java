@@ -1,9 +1,10 @@
 package com.fennonia.paixin.people;
 
 import com.fennonia.paixin.Application.PXApplication;
+import com.fennonia.paixin.Interface.LoadHomepageData;
 import com.fennonia.paixin.Interface.LoginInterface;
-import com.fennonia.paixin.ScreenTest;
 import com.fennonia.paixin.Util.NetUtils;
+import com.fennonia.paixin.photos.PhotoScreenTest;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -13,9 +14,10 @@ import paixin.server.User;
 
 /**
  * The people screens' tests: each starts with a user logged in through the app's own login
- * (NetUtils.login: the session, the token and PXApplication's user data).
+ * (NetUtils.login, then the globals Login readies for Homepage); the photo tests'
+ * helpers publish and like photos as other users.
  */
-public abstract class PeopleTest extends ScreenTest {
+public abstract class PeopleTest extends PhotoScreenTest {
 
 	protected User logIn(String phone, String name) throws Exception {
 		User user = registered(phone, "secret1");
@@ -24,7 +26,16 @@ public abstract class PeopleTest extends ScreenTest {
 		NetUtils.login(RuntimeEnvironment.getApplication(), phone, "secret1", new LoginInterface() {
 			@Override
 			public void onLoginSuccess(String data) {
-				done[0] = true;
+				PXApplication.getInstance().toLoadHomepageData(new LoadHomepageData() {
+					@Override
+					public void onSuccess() {
+						done[0] = true;
+					}
+
+					@Override
+					public void onError() {
+					}
+				});
 			}
 
 			@Override
@@ -34,7 +45,7 @@ public abstract class PeopleTest extends ScreenTest {
 		waitFor("the login", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return done[0] && PXApplication.getInstance().userData != null;
+				return done[0];
 			}
 		});
 		return user;
