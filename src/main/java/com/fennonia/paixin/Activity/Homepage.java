@@ -151,6 +151,8 @@ public class Homepage extends ActivityGroup {
 			return ChatHistory.class;
 		case R.id.homepage_tab_community:
 			return CommunityRecommend.class;
+		case R.id.homepage_tab_me:
+			return com.fennonia.paixin.Activity_Me.Me.class;
 		default:
 			return null;
 		}
