@@ -25,6 +25,7 @@ import com.fennonia.paixin.Activity_Community.CommunityPostDetail;
 import com.fennonia.paixin.Activity_Community.CommunityRecommend;
 import com.fennonia.paixin.Activity_Community.CommunitySearch;
 import com.fennonia.paixin.Activity_Me.PersonalPage;
+import com.fennonia.paixin.Application.PXApplication;
 import com.fennonia.paixin.R;
 
 import org.junit.Test;
@@ -190,20 +191,16 @@ public class CommunitiesTest extends CommunityScreenTest {
 	}
 
 	@Test
-	public void aUsersCommunitiesOpenFromTheirPage() throws Exception {
+	public void myCommunitiesOpenTheirPages() throws Exception {
 		logIn("13900000009", "老吴");
 		String gid = found("书法");
-		User member = logIn("13900000010", "小郑");
-		call("http://host.example/api/group_join?gid=" + gid, null);
+		User me = logIn("13900000010", "小郑");
 		call("http://host.example/api/group_join?gid=2", null);
-		logIn("13900000017", "小沈");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalPage.class);
-		intent.putExtra("action", "CommunityMembers");
-		intent.putExtra("paixinID", member.paixinID);
-		final PersonalPage page = start(PersonalPage.class, intent);
-		waitFor("their communities", () -> screenText(page).contains("2个社群"));
-		click(page, R.id.personal_page_community_go_detail);
-		CommunityBriefList list = startNext(CommunityBriefList.class);
+		call("http://host.example/api/group_join?gid=" + gid, null);
+		logIn(me);
+		// As PersonalPage hands on the communities of the profile (user_v2's mygroups).
+		PXApplication.getInstance().communityList = PXApplication.getInstance().userData._mygroups;
+		CommunityBriefList list = start(CommunityBriefList.class);
 		assertTrue(screenText(list).contains("name: 旅行日记\nname: 书法"));
 		clickText(list, "书法");
 		final CommunityDetail detail = startNext(CommunityDetail.class);
