@@ -57,6 +57,7 @@ public final class PaixinServer {
 	public final Photos photos = new Photos(this);
 	public final Settings settings = new Settings(this);
 	public final Communities communities = new Communities(this);
+	public final Chats chats = new Chats(this);
 	public final PhotoDetails photoDetails = new PhotoDetails(this);
 
 	private PaixinServer() {
