@@ -90,9 +90,13 @@ public class ImageUtils {
 	}
 
 	/**
-	 * The bottom strip, at most width wide and height high.
+	 * The bottom strip, at most width wide and height high; null when there is none (no bitmap, as
+	 * for a view not drawn yet, or an empty strip, as before PersonalPage has measured its header).
 	 */
 	public static Bitmap ImageCropBottom(Bitmap bitmap, int width, int height) {
+		if (bitmap == null || width <= 0 || height <= 0) {
+			return null;
+		}
 		int cropWidth = Math.min(width, bitmap.getWidth());
 		int cropHeight = Math.min(height, bitmap.getHeight());
 		return Bitmap.createBitmap(bitmap, 0, bitmap.getHeight() - cropHeight, cropWidth, cropHeight);

@@ -6,16 +6,19 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.android.http.RequestMap;
 import com.fennonia.paixin.Activity_Chat.ChatActivity;
+import com.fennonia.paixin.Activity_Community.CommunityBriefList;
 import com.fennonia.paixin.Activity_Me.PersonalPage;
+import com.fennonia.paixin.Activity_Photos.Dynamics;
 import com.fennonia.paixin.R;
+import com.fennonia.paixin.Util.GlobalVariables;
 import com.fennonia.paixin.ViewElems.NotifyingScrollView;
 import com.fennonia.paixin.ViewElems.viewPagerIndicator.AvatarPagerView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import paixin.server.User;
@@ -29,6 +32,8 @@ public class PersonalPageTest extends PeopleTest {
 		other.about = "Takes photos of cats";
 		other.avatars.add("upload/a.jpg");
 		other.avatars.add("upload/b.jpg");
+		publish("13900000002", "secret2", "1", "晚霞");
+		asUser("13900000002", "secret2", GlobalVariables.GroupJoin + "1", new RequestMap());
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalPage.class);
 		intent.putExtra("action", "PersonPreviewAdapter");
 		intent.putExtra("paixinID", other.paixinID);
@@ -45,18 +50,19 @@ public class PersonalPageTest extends PeopleTest {
 		AvatarPagerView avatars = (AvatarPagerView) ((android.view.ViewGroup) page.findViewById(R.id.avatar_layout)).getChildAt(0);
 		assertEquals(2, avatars.pager.getAdapter().getCount());
 
-		// The page measures its banner on a timer before the banner can fade.
-		waitFor("the banner measured", new Callable<Boolean>() {
-			@Override
-			public Boolean call() throws Exception {
-				Field fade = PersonalPage.class.getDeclaredField("deltaHeight");
-				fade.setAccessible(true);
-				return fade.getInt(page) > 0;
-			}
-		});
 		NotifyingScrollView scroll = (NotifyingScrollView) page.findViewById(R.id.personal_page_scrollview);
 		scroll.scrollTo(0, 200);
 		assertTrue(page.findViewById(R.id.personal_page_name).getAlpha() < 1f);
+
+		click(page, R.id.personal_page_photo_indicator);
+		Intent photos = nextStarted();
+		assertEquals(Dynamics.class, screenOf(photos));
+		assertEquals("http://px.example/api/photo_list?uid=" + other.username, photos.getStringExtra("url"));
+
+		assertTrue(shown, shown.contains("personal_page_community_num: 1个社群"));
+		click(page, R.id.personal_page_community_go_detail);
+		CommunityBriefList communities = startNext(CommunityBriefList.class);
+		assertTrue(screenText(communities).contains("name: 摄影爱好者"));
 
 		click(page, R.id.personal_page_to_chat);
 		Intent chat = nextStarted();
