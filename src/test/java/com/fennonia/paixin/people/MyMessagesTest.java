@@ -14,6 +14,7 @@ import com.fennonia.paixin.Activity.MyMessageActivity;
 import com.fennonia.paixin.Activity_Me.PersonalPage;
 import com.fennonia.paixin.Activity_Photos.PhotoDetail;
 import com.fennonia.paixin.R;
+import com.fennonia.paixin.Util.GlobalVariables;
 import com.fennonia.paixin.fragment.BaseFragment;
 import com.fennonia.paixin.fragment.TabFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -28,27 +29,23 @@ import paixin.server.User;
 public class MyMessagesTest extends PeopleTest {
 
 	@Test
-	public void aLikeOnMyPhotoShowsUnreadOpensThePhotoAndTheLikerAndIsThenRead() throws Exception {
+	public void commentsAndLikesOnMyPhotoShowUnreadOpenThePhotoAndThePersonAndAreThenRead() throws Exception {
 		User me = logIn("13900000031", "Viewer");
 		String photo = idx(publish("13900000031", "secret1", "1", "晚霞"));
 		other("13900000032", "Lin", "0");
 		asUser("13900000032", "secret2", "http://api.photos.example/api/photo_like?id=" + photo, new RequestMap());
+		RequestMap comment = new RequestMap();
+		comment.put("pid", photo);
+		comment.put("content", "真美");
+		asUser("13900000032", "secret2", GlobalVariables.CommentPhoto, comment);
 
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyMessageActivity.class);
 		intent.putExtra("newLike", 1);
 		MyMessageActivity messages = start(MyMessageActivity.class, intent);
-		TabFragment tabs = (TabFragment) messages.getSupportFragmentManager().findFragmentById(R.id.container);
-		tabs.mTabHost.setCurrentTab(2);
-		final BaseFragment likes = tabs.getmSubFragments()[2];
-		final ListView list = ((PullToRefreshListView) likes.getView().findViewById(R.id.refresh_listview))
-				.getRefreshableView();
-		waitFor("the like", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getChildCount() > 1 && list.getChildAt(1).findViewById(R.id.mine_mes_name) != null;
-			}
-		});
-		View row = list.getChildAt(1);
+		View comments = firstRow(messages, 0);
+		assertEquals("真美", ((TextView) comments.findViewById(R.id.mine_mes_content)).getText().toString());
+		final ListView list = list(messages, 2);
+		View row = firstRow(messages, 2);
 		assertEquals("Lin", ((TextView) row.findViewById(R.id.mine_mes_name)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.tab_unread_msg_number).getVisibility());
 		assertEquals(0, server.people.unread(me, "like"));
@@ -64,5 +61,24 @@ public class MyMessagesTest extends PeopleTest {
 		opened = nextStarted();
 		assertEquals(PersonalPage.class, screenOf(opened));
 		assertEquals(server.accounts.byPhone("13900000032").username, opened.getStringExtra("username"));
+	}
+
+	private static ListView list(MyMessageActivity messages, int tab) {
+		BaseFragment fragment = ((TabFragment) messages.getSupportFragmentManager().findFragmentById(R.id.container))
+				.getmSubFragments()[tab];
+		return ((PullToRefreshListView) fragment.getView().findViewById(R.id.refresh_listview)).getRefreshableView();
+	}
+
+	/** Shows the tab and waits for its first message. */
+	private View firstRow(MyMessageActivity messages, int tab) throws Exception {
+		((TabFragment) messages.getSupportFragmentManager().findFragmentById(R.id.container)).mTabHost.setCurrentTab(tab);
+		final ListView list = list(messages, tab);
+		waitFor("a message on tab " + tab, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getChildCount() > 1 && list.getChildAt(1).findViewById(R.id.mine_mes_name) != null;
+			}
+		});
+		return list.getChildAt(1);
 	}
 }
