@@ -6,9 +6,9 @@
  * "mygroups" key of user_v2.
  *
  * Backend content, seeded plainly on every fresh server: the communities SEEDED (created by the
- * staff, no lord yet) and the square's BANNERS (a web page and the list of communities). A community asked for
- * with group_quick_create, and an application to be lord, wait for the staff's review:
- * approveCommunity and approveLord apply it, as the staff's back office would.
+ * staff, no lord yet) and the square's BANNERS (a web page and the list of communities). A
+ * community asked for with group_quick_create, and an application to be lord, wait for the
+ * staff's review: approveCommunity and approveLord apply it, as the staff's back office would.
  *
  * Roles, as the app's post menu shows them: a community's lord may pin, mark essence and delete
  * its posts; the poster may delete the post; a reply is deleted by its author only.
@@ -250,7 +250,9 @@ public final class Communities {
 			return Reply.ok("", "申请已提交，请等候审核");
 		});
 		server.handle("group_square", request -> {
+			// The most replied to first; among equals, the newest.
 			List<Post> square = new ArrayList<Post>(posts);
+			Collections.reverse(square);
 			Collections.sort(square, new Comparator<Post>() {
 				@Override
 				public int compare(Post first, Post second) {
