@@ -53,6 +53,16 @@ public class ContactsTest extends PeopleTest {
 		assertEquals(follower.paixinID, chat.getStringExtra("userId"));
 	}
 
+	@Test
+	public void aBlankSearchIsRefused() throws Exception {
+		logIn("13900000025", "Viewer");
+		ConstantActivity contacts = start(ConstantActivity.class);
+		clickOnTab(contacts, 0, R.id.search_layout_no);
+		((EditText) tab(contacts, 0).getView().findViewById(R.id.filter_edit)).setText("   ");
+		clickOnTab(contacts, 0, R.id.btn_search);
+		assertEquals("请输入搜索内容！", latestToast());
+	}
+
 	private static BaseFragment tab(ConstantActivity contacts, int tab) {
 		TabFragment tabs = (TabFragment) contacts.getSupportFragmentManager().findFragmentById(R.id.container);
 		return tabs.getmSubFragments()[tab];

@@ -43,6 +43,9 @@ public class NearbyTest extends PeopleTest {
 		PersonPreviewAdapter people = adapter(list);
 		people.getView(people.getCount() - 1, null, list).findViewById(R.id.click_to_load_more_layout).performClick();
 		assertEquals("User1 ... User22", waitForPeople(list, 22));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		people.getView(people.getCount() - 1, null, list).findViewById(R.id.click_to_load_more_layout).performClick();
+		waitFor("the end of the list", () -> "没有更多啦～～～".equals(latestToast()));
 
 		click(nearby, R.id.right_layout);
 		clickText(nearby, "只看女♀");

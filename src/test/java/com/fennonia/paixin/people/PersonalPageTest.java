@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.http.RequestMap;
 import com.fennonia.paixin.Activity_Chat.ChatActivity;
 import com.fennonia.paixin.Activity_Community.CommunityBriefList;
+import com.fennonia.paixin.Activity_Me.MyInfo;
 import com.fennonia.paixin.Activity_Me.PersonalPage;
 import com.fennonia.paixin.Activity_Photos.Dynamics;
 import com.fennonia.paixin.R;
@@ -47,7 +50,7 @@ public class PersonalPageTest extends PeopleTest {
 		String shown = screenText(page);
 		assertTrue(shown, shown.contains("personal_page_about: Takes photos of cats"));
 		assertTrue(shown, shown.contains("personal_page_pxid: " + other.paixinID));
-		AvatarPagerView avatars = (AvatarPagerView) ((android.view.ViewGroup) page.findViewById(R.id.avatar_layout)).getChildAt(0);
+		AvatarPagerView avatars = (AvatarPagerView) ((ViewGroup) page.findViewById(R.id.avatar_layout)).getChildAt(0);
 		assertEquals(2, avatars.pager.getAdapter().getCount());
 
 		NotifyingScrollView scroll = (NotifyingScrollView) page.findViewById(R.id.personal_page_scrollview);
@@ -69,5 +72,19 @@ public class PersonalPageTest extends PeopleTest {
 		assertEquals(ChatActivity.class, screenOf(chat));
 		assertEquals(other.paixinID, chat.getStringExtra("userId"));
 		assertEquals("Lin", chat.getStringExtra("userNick"));
+	}
+
+	@Test
+	public void myOwnPageOffersEditingAndNeitherFollowNorChat() throws Exception {
+		User me = logIn("13900000003", "Viewer");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalPage.class);
+		intent.putExtra("action", "username");
+		intent.putExtra("username", me.username);
+		final PersonalPage page = start(PersonalPage.class, intent);
+		waitFor("the profile", () -> "Viewer".contentEquals(((TextView) page.findViewById(R.id.personal_page_name)).getText()));
+		assertEquals(View.GONE, page.findViewById(R.id.personal_page_add_friend).getVisibility());
+		assertEquals(View.GONE, page.findViewById(R.id.personal_page_to_chat).getVisibility());
+		click(page, R.id.personal_page_to_edit);
+		assertEquals(MyInfo.class, screenOf(nextStarted()));
 	}
 }

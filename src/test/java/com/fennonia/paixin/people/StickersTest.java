@@ -64,6 +64,12 @@ public class StickersTest extends PeopleTest {
 		assertEquals(folders, ImageUtils.getEmoteDirectoryFiles(Environment.getExternalStoragePublicDirectory("/.paixin").getPath()));
 		assertEquals(Arrays.asList("s1.png", "s2.png", "s3.png", "s4.png"), names(ImageUtils.getEmoteDirectoryFilesUri(folders.get(0))));
 		assertFalse(new File(folders.get(0) + ".zip").exists());
+
+		// A pack already there is owned: no download is offered.
+		final StickerDetail again = start(StickerDetail.class);
+		final Button owned = (Button) again.findViewById(R.id.sticker_detail_download);
+		waitFor("the pack's page", () -> "已拥有".contentEquals(owned.getText()));
+		assertFalse(owned.isClickable());
 	}
 
 	/** What the phone's download service does: fetches the request's URL into its destination. */
