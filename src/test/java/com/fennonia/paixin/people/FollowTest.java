@@ -1,8 +1,6 @@
 package com.fennonia.paixin.people;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -15,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import paixin.server.User;
 
@@ -41,22 +38,18 @@ public class FollowTest extends PeopleTest {
 		assertEquals(Collections.emptyList(), server.people.following(me));
 	}
 
-	private PersonalPage open(User user) {
+	/** Their page, once it shows them. */
+	private PersonalPage open(User user) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalPage.class);
 		intent.putExtra("action", "username");
 		intent.putExtra("username", user.username);
-		return start(PersonalPage.class, intent);
+		final PersonalPage page = start(PersonalPage.class, intent);
+		waitFor("the profile", () -> ((TextView) page.findViewById(R.id.personal_page_name)).getText().length() > 0);
+		return page;
 	}
 
 	private void waitForFollowText(final PersonalPage page, final String text) throws Exception {
-		waitFor("the follow button to read " + text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				TextView button = (TextView) page.findViewById(R.id.personal_page_add_friend_text);
-				return button != null && text.contentEquals(button.getText())
-						&& page.findViewById(R.id.personal_page_name) != null
-						&& ((TextView) page.findViewById(R.id.personal_page_name)).getText().length() > 0;
-			}
-		});
+		waitFor("the follow button to read " + text, () -> text.contentEquals(
+				((TextView) page.findViewById(R.id.personal_page_add_friend_text)).getText()));
 	}
 }
