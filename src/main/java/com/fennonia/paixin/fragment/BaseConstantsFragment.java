@@ -50,7 +50,7 @@ public class BaseConstantsFragment extends BaseListViewFragment implements Adapt
     private UserAdapter mAdapter;
     private List<UserDataModel> modelList = null;
     /**
-     * Next page to request. It is reset to 1 on refresh and advanced after successful loads.
+     * Next page to request. It is reset to 1 on refresh or search and advanced after successful loads.
      */
     private int pageNumber = 1;
     /**
