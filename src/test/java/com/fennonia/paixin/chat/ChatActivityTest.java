@@ -122,16 +122,24 @@ public class ChatActivityTest extends ChatScreenTest {
 	public void myLocationIsSentAndOpensOnTheMap() throws Exception {
 		ChatActivity chat = chatOfTwo();
 		click(chat, R.id.input_bar_extend_btn_location);
-		Location here = new Location(LocationManager.NETWORK_PROVIDER);
-		here.setLatitude(31.2304);
-		here.setLongitude(121.4737);
-		LocationManager locations = (LocationManager) chat.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).simulateLocation(here);
+		shadowOf((LocationManager) chat.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(place(31.2304, 121.4737));
 		later(100);
 		click(chat, R.id.chat_row_send_photo);
 		MapActivity map = startNext(MapActivity.class);
 		assertTrue(screenText(map), screenText(map).contains("31.2304"));
 		assertTrue(screenText(map), screenText(map).contains("121.4737"));
+	}
+
+	@Test
+	public void withoutALocationFixInTwelveSecondsNothingIsSent() throws Exception {
+		ChatActivity chat = chatOfTwo();
+		click(chat, R.id.input_bar_extend_btn_location);
+		later(12000);
+		assertEquals("定位失败，请稍后重试", latestToast());
+		// The request has stopped: a late fix sends nothing.
+		shadowOf((LocationManager) chat.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(place(31.2, 121.4));
+		later(100);
+		assertEquals(0, ((ListView) chat.findViewById(R.id.chat_list_view)).getCount());
 	}
 
 	@Test
@@ -257,6 +265,13 @@ public class ChatActivityTest extends ChatScreenTest {
 		FileOutputStream out = new FileOutputStream(file);
 		out.write(bytes);
 		out.close();
+	}
+
+	private static Location place(double latitude, double longitude) {
+		Location place = new Location(LocationManager.NETWORK_PROVIDER);
+		place.setLatitude(latitude);
+		place.setLongitude(longitude);
+		return place;
 	}
 
 	private static File picture(String name) throws Exception {
