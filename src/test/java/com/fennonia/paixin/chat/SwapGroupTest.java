@@ -1,0 +1,96 @@
+package com.fennonia.paixin.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.hardware.Camera;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fennonia.paixin.Activity.Homepage;
+import com.fennonia.paixin.Activity_Camera.CameraSwap;
+import com.fennonia.paixin.Activity_Chat.ChatActivity;
+import com.fennonia.paixin.Activity_Chat.ChatHistory;
+import com.fennonia.paixin.Activity_Chat.SwapGroupActivity;
+import com.fennonia.paixin.DeviceMediaStore;
+import com.fennonia.paixin.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.util.concurrent.Callable;
+
+import paixin.server.User;
+
+/** The group swap, with a server of its own: everyone it knows is nearby. */
+public class SwapGroupTest extends ChatScreenTest {
+
+	private DeviceMediaStore mediaStore;
+
+	@Before
+	public void putTheGalleryAndACameraOnTheDevice() {
+		mediaStore = DeviceMediaStore.install();
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+	}
+
+	@Test
+	public void aPhotoSwappedWithNearbyPeopleReachesTheirChats() throws Exception {
+		User ann = newUser("Ann");
+		User bob = newUser("Bob");
+		newUser("Cid");
+		Homepage homepage = start(Homepage.class, logIn(ann));
+		click(homepage, R.id.homepage_tab_camera);
+		CameraSwap camera = startNext(CameraSwap.class);
+		click(camera, R.id.btn_camera_select);
+		fromGallery(camera, mediaStore.addPicture("street.jpg", 60, 40, 0xffcc3333));
+		final SwapGroupActivity group = startNext(SwapGroupActivity.class);
+		waitFor("the people nearby", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rowOf(group, "Bob") != null;
+			}
+		});
+		click(group, R.id.right_layout);
+		assertEquals("请先选择接收人！", latestToast());
+		rowOf(group, "Bob").findViewById(R.id.swap_selected).performClick();
+		click(group, R.id.right_layout);
+		waitFor("the swap to go out", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return group.isFinishing();
+			}
+		});
+		assertEquals("信息已发出！", latestToast());
+		final ChatHistory history = (ChatHistory) homepage.getLocalActivityManager().getActivity("ChatHistory");
+		waitFor("the chat with Bob", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return screenText(history).contains("chat_history_nick: Bob\n");
+			}
+		});
+		assertFalse(screenText(history).contains("Cid"));
+
+		logIn(bob);
+		ChatActivity bobChat = chatWith(ann);
+		assertTrue(screenText(bobChat), screenText(bobChat).contains("swap_msg: 对方已经上传图片\n"));
+	}
+
+	/** The row of the list that shows the name, or null. */
+	private static View rowOf(Activity screen, String name) {
+		ListView rows = ((PullToRefreshListView) screen.findViewById(R.id.refresh_listview)).getRefreshableView();
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			TextView shown = (TextView) rows.getChildAt(i).findViewById(R.id.friends_name);
+			if (shown != null && name.equals(shown.getText().toString())) {
+				return rows.getChildAt(i);
+			}
+		}
+		return null;
+	}
+}
