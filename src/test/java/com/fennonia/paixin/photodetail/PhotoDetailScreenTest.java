@@ -51,6 +51,11 @@ public abstract class PhotoDetailScreenTest extends PhotoScreenTest {
 		return idx(publish(user.phone, "secret", "1", content));
 	}
 
+	/** Likes the photo as this user (photo_like). */
+	protected void like(User user, String id) throws Exception {
+		asUser(user.phone, "secret", "http://photoapp.example/api/photo_like?id=" + id, new RequestMap());
+	}
+
 	/** Comments on the photo as this user (photo_comment). */
 	protected void comment(User user, String id, String content) throws Exception {
 		RequestMap comment = new RequestMap();

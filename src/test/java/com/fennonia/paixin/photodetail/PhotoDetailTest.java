@@ -12,7 +12,6 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.http.RequestMap;
 import com.fennonia.paixin.Activity_Photos.PhotoDetail;
 import com.fennonia.paixin.R;
 import com.fennonia.paixin.model_data.PhotoComment;
@@ -36,7 +35,7 @@ public class PhotoDetailTest extends PhotoDetailScreenTest {
 		User poster = user("13800000501", "摄影师");
 		User fan = user("13800000502", "粉丝");
 		String id = photoOf(poster, "海边的日落");
-		asUser(fan.phone, "secret", "http://photoapp.example/api/photo_like?id=" + id, new RequestMap());
+		like(fan, id);
 		comment(fan, id, "真好看");
 		logIn(user("13800000503", "路人"));
 
