@@ -8,13 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.android.http.RequestManager;
+import com.fennonia.paixin.Activity_Camera.CropSquare;
+import com.fennonia.paixin.Adapter.RemoteExpressionAdapter;
 import com.fennonia.paixin.model_data.LoginInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -27,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import paixin.server.PaixinServer;
@@ -150,11 +159,19 @@ public abstract class ScreenTest {
 		return started[0];
 	}
 
+	/**
+	 * Waits until the app starts its next activity, checks it is the expected screen and starts it.
+	 */
+	protected <T extends Activity> T arrived(Class<T> expected) throws Exception {
+		Intent intent = waitForStarted(expected.getSimpleName());
+		assertEquals(expected, screenOf(intent));
+		return start(expected, intent);
+	}
+
 	protected void click(Activity screen, int id) {
 		View view = screen.findViewById(id);
 		assertNotNull("no view " + name(id), view);
-		view.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		tap(view);
 	}
 
 	/**
@@ -171,6 +188,11 @@ public abstract class ScreenTest {
 		while (!view.isClickable() && view.getParent() instanceof View) {
 			view = (View) view.getParent();
 		}
+		tap(view);
+	}
+
+	/** Clicks the view and lets the screen answer. */
+	protected static void tap(View view) {
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -198,6 +220,64 @@ public abstract class ScreenTest {
 		EditText field = (EditText) screen.findViewById(id);
 		assertNotNull("no field " + name(id), field);
 		field.setText(text);
+	}
+
+	/**
+	 * Picks the picture in the gallery the screen opened, crops it as it is and confirms; answers
+	 * what the crop handed back.
+	 */
+	protected Intent fromGallery(Activity screen, Uri picture) throws Exception {
+		Intent gallery = nextStarted();
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture));
+		return cropAsItIs(screen);
+	}
+
+	/**
+	 * Crops the picture in the CropSquare the screen opened as it is, confirms and hands the crop's
+	 * result back to the screen; answers that result.
+	 */
+	protected Intent cropAsItIs(Activity screen) throws Exception {
+		final CropSquare square = startNext(CropSquare.class);
+		click(square, R.id.right_layout);
+		waitFor("the cropped picture", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return square.isFinishing();
+			}
+		});
+		shadowOf(screen).receiveResult(shadowOf(screen).peekNextStartedActivityForResult().intent,
+				shadowOf(square).getResultCode(), shadowOf(square).getResultIntent());
+		return shadowOf(square).getResultIntent();
+	}
+
+	/**
+	 * Sticker pack 1 as StickerDetail leaves it once downloaded: its sticker s1, a preview .png
+	 * beside the .gif.
+	 */
+	protected static void downloadedPack() throws Exception {
+		File pack = new File(Environment.getExternalStoragePublicDirectory("/.paixin"), "sticker_1");
+		pack.mkdirs();
+		FileOutputStream png = new FileOutputStream(new File(pack, "s1.png"));
+		Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		png.close();
+		FileOutputStream gif = new FileOutputStream(new File(pack, "s1.gif"));
+		gif.write(Base64.decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7", 0));
+		gif.close();
+	}
+
+	/** The grid of a downloaded pack's stickers in a sticker panel. */
+	protected static GridView stickers(View view) {
+		if (view instanceof GridView && ((GridView) view).getAdapter() instanceof RemoteExpressionAdapter) {
+			return (GridView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			GridView found = stickers(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	protected String latestToast() {

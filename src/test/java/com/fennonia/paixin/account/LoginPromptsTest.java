@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.fennonia.paixin.Activity.Login;
 import com.fennonia.paixin.Activity.Welcome;
@@ -30,8 +29,7 @@ public class LoginPromptsTest extends ScreenTest {
 		assertEquals("当前账号已在其他设备登陆，为了您的账号安全，请重启或退出！", shadowOf(dialog).getMessage());
 		assertFalse(shadowOf(dialog).isCancelable());
 
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
 		Intent restart = nextStarted();
 		assertEquals(Welcome.class, screenOf(restart));
 		assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
@@ -50,8 +48,7 @@ public class LoginPromptsTest extends ScreenTest {
 		AlertDialog dialog = promptFor(new Intent().putExtra("to", Login.FROM_NET_ERROR));
 		assertEquals("请设置网络！", shadowOf(dialog).getMessage());
 
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
 		assertEquals("android.settings.SETTINGS", nextStarted().getAction());
 		assertFalse(dialog.isShowing());
 	}

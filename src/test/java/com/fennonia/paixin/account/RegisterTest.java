@@ -7,19 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.fennonia.paixin.Activity.Homepage;
 import com.fennonia.paixin.Activity.LoginOrRegister;
 import com.fennonia.paixin.Activity.Welcome;
-import com.fennonia.paixin.Activity_Camera.CropSquare;
 import com.fennonia.paixin.Activity_Register.RegisterPhone;
 import com.fennonia.paixin.Activity_Register.SetBirthday;
 import com.fennonia.paixin.Activity_Register.SetRegister;
@@ -68,16 +64,8 @@ public class RegisterTest extends AccountTest {
 		Uri picture = DeviceMediaStore.install().addPicture("gallery.jpg", 300, 200, Color.BLUE);
 		UploadAvatar uploadAvatar = arrived(UploadAvatar.class);
 		click(uploadAvatar, R.id.upload_avatar_imageview);
-		buttonWithText(uploadAvatar.getWindow().getDecorView(), "从相册中选取").performClick();
-		Intent pick = nextStarted();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(uploadAvatar).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
-		Intent crop = nextStarted();
-		CropSquare cropSquare = start(CropSquare.class, crop);
-		click(cropSquare, R.id.right_layout);
-		waitFor("the cropped picture", () -> cropSquare.isFinishing());
-		shadowOf(uploadAvatar).receiveResult(crop, shadowOf(cropSquare).getResultCode(),
-				shadowOf(cropSquare).getResultIntent());
+		clickText(uploadAvatar, "从相册中选取");
+		fromGallery(uploadAvatar, picture);
 		assertTrue(uploadAvatar.findViewById(R.id.btn).isClickable());
 		click(uploadAvatar, R.id.btn);
 
@@ -145,20 +133,5 @@ public class RegisterTest extends AccountTest {
 		click(uploadAvatar, R.id.right_layout);
 		assertEquals(Welcome.class, screenOf(nextStarted()));
 		assertTrue(uploadAvatar.isFinishing());
-	}
-
-	private static Button buttonWithText(View view, String text) {
-		if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
-			return (Button) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				Button found = buttonWithText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +16,6 @@ import android.widget.GridView;
 
 import com.fennonia.paixin.Activity.Homepage;
 import com.fennonia.paixin.Activity_Camera.CameraFilter;
-import com.fennonia.paixin.Activity_Camera.CropSquare;
 import com.fennonia.paixin.Activity_Photos.DiscoverDetail;
 import com.fennonia.paixin.Activity_Photos.DynamicAndNearby;
 import com.fennonia.paixin.Activity_Photos.PublishPhoto;
@@ -157,8 +155,7 @@ public class PublishPhotoTest extends PhotoScreenTest {
 	public void aPhotoAddedByCameraJoinsThePickedOnes() throws Exception {
 		PublishPhoto publish = composing(picture("first.jpg"));
 		View add = tiles(publish).getChildAt(1);
-		add.findViewById(R.id.picture_container).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		tap(add.findViewById(R.id.picture_container));
 		clickText(publish.getWindow().getDecorView(), "拍照");
 
 		Intent camera = nextStarted();
@@ -167,16 +164,7 @@ public class PublishPhotoTest extends PhotoScreenTest {
 		writePicture(new File(output.getPath()));
 		shadowOf(publish).receiveResult(camera, Activity.RESULT_OK, new Intent());
 
-		Intent toCrop = nextStarted();
-		final CropSquare crop = start(CropSquare.class, new Intent(toCrop));
-		click(crop, R.id.right_layout);
-		waitFor("the crop", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return crop.isFinishing();
-			}
-		});
-		shadowOf(publish).receiveResult(toCrop, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+		cropAsItIs(publish);
 		CameraFilter filter = startNext(CameraFilter.class);
 		click(filter, R.id.camera_filter_confirm);
 

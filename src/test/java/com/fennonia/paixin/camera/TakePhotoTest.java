@@ -16,7 +16,6 @@ import com.fennonia.paixin.Activity_Camera.CameraCapture;
 import com.fennonia.paixin.Activity_Camera.CameraCrop;
 import com.fennonia.paixin.Activity_Camera.CameraFilter;
 import com.fennonia.paixin.Activity_Camera.CameraSwap;
-import com.fennonia.paixin.Activity_Camera.CropSquare;
 import com.fennonia.paixin.Activity_Chat.SwapGroupActivity;
 import com.fennonia.paixin.Application.PXApplication;
 import com.fennonia.paixin.DeviceMediaStore;
@@ -115,20 +114,7 @@ public class TakePhotoTest extends ScreenTest {
 	public void aGalleryPictureIsCroppedSquareThenFiltered() throws Exception {
 		Uri picture = mediaStore.addPicture("beach.jpg", 60, 40, 0xff3366cc);
 		CameraCrop crop = start(CameraCrop.class);
-		Intent gallery = nextStarted();
-		assertEquals(Intent.ACTION_PICK, gallery.getAction());
-		shadowOf(crop).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture));
-
-		final CropSquare square = startNext(CropSquare.class);
-		click(square, R.id.right_layout);
-		waitFor("the cropped picture", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return square.isFinishing();
-			}
-		});
-		Intent cropped = shadowOf(square).getResultIntent();
-		shadowOf(crop).receiveResult(shadowOf(crop).peekNextStartedActivityForResult().intent, Activity.RESULT_OK, cropped);
+		Intent cropped = fromGallery(crop, picture);
 
 		Intent filter = nextStarted();
 		assertEquals(CameraFilter.class.getName(), filter.getComponent().getClassName());

@@ -18,7 +18,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.util.Base64;
 import android.view.View;
-import android.view.ViewGroup;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.widget.GridView;
@@ -34,7 +33,6 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.fennonia.paixin.Activity_Chat.ChatActivity;
 import com.fennonia.paixin.Activity_Me.StickerList;
-import com.fennonia.paixin.Adapter.RemoteExpressionAdapter;
 import com.fennonia.paixin.R;
 
 import org.junit.Test;
@@ -159,7 +157,7 @@ public class ChatActivityTest extends ChatScreenTest {
 		assertEquals(2, faceMenu.getCount());
 		faceMenu.performItemClick(null, 1, 1);
 		later(100);
-		GridView stickers = stickerGrid(chat.getWindow().getDecorView());
+		GridView stickers = stickers(chat.getWindow().getDecorView());
 		assertEquals(1, stickers.getCount());
 		stickers.performItemClick(null, 0, 0);
 		later(100);
@@ -240,21 +238,6 @@ public class ChatActivityTest extends ChatScreenTest {
 		assertTrue(popup.isShowing());
 		popup.getContentView().findViewById(option).performClick();
 		later(100);
-	}
-
-	private static GridView stickerGrid(View view) {
-		if (view instanceof GridView && ((GridView) view).getAdapter() instanceof RemoteExpressionAdapter) {
-			return (GridView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				GridView found = stickerGrid(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static void write(File file, File from) throws Exception {

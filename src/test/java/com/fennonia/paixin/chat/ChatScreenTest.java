@@ -3,20 +3,16 @@ package com.fennonia.paixin.chat;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.android.http.RequestManager;
 import com.easemob.chat.EMChatManager;
 import com.fennonia.paixin.Activity.Homepage;
 import com.fennonia.paixin.Activity.Welcome;
-import com.fennonia.paixin.Activity_Camera.CropSquare;
 import com.fennonia.paixin.Activity_Chat.ChatActivity;
 import com.fennonia.paixin.DB.BaseDataHelper;
 import com.fennonia.paixin.DB.dao.UserDao;
-import com.fennonia.paixin.R;
 import com.fennonia.paixin.ScreenTest;
 import com.fennonia.paixin.model_data.UserDataModel;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -93,22 +89,5 @@ public abstract class ChatScreenTest extends ScreenTest {
 	/** Lets the main looper's clock move on by that many milliseconds. */
 	protected static void later(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
-	/** Picks the picture in the gallery the screen opened, crops it as it is and confirms. */
-	protected void fromGallery(Activity screen, Uri picture) throws Exception {
-		Intent gallery = nextStarted();
-		assertEquals(Intent.ACTION_PICK, gallery.getAction());
-		shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture));
-		final CropSquare square = startNext(CropSquare.class);
-		click(square, R.id.right_layout);
-		waitFor("the cropped picture", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return square.isFinishing();
-			}
-		});
-		shadowOf(screen).receiveResult(shadowOf(screen).peekNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				shadowOf(square).getResultIntent());
 	}
 }

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.android.http.RequestMap;
 import com.fennonia.paixin.Activity.Report;
 
-import com.fennonia.paixin.Activity_Camera.CropSquare;
 import com.fennonia.paixin.Activity_Community.Community;
 import com.fennonia.paixin.Activity_Community.CommunityDetail;
 import com.fennonia.paixin.Activity_Community.CommunityPostDetail;
@@ -79,11 +78,7 @@ public class CommunityPostsTest extends CommunityScreenTest {
 		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		shadowOf(write).receiveResult(camera, Activity.RESULT_OK, new Intent());
-		Intent cropping = nextStarted();
-		final CropSquare crop = start(CropSquare.class, new Intent(cropping));
-		click(crop, R.id.right_layout);
-		waitFor("the square", () -> crop.isFinishing());
-		shadowOf(write).receiveResult(cropping, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+		cropAsItIs(write);
 		assertEquals(4, ((ViewGroup) ((ViewGroup) write.findViewById(R.id.input_bar_extend_picked)).getChildAt(0)).getChildCount());
 
 		click(write, R.id.input_btn_sina);

@@ -1,29 +1,17 @@
 package com.fennonia.paixin.community;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.util.Base64;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
 
 import com.android.http.RequestManager;
 import com.android.http.RequestMap;
 import com.fennonia.paixin.Activity_Community.CommunityDetail;
-import com.fennonia.paixin.Adapter.RemoteExpressionAdapter;
 import com.fennonia.paixin.Application.PXApplication;
 import com.fennonia.paixin.Interface.LoginInterface;
 import com.fennonia.paixin.ScreenTest;
 import com.fennonia.paixin.Util.NetUtils;
 import com.fennonia.paixin.fragment.FragmentCommunityDetail;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,9 +22,9 @@ import org.robolectric.annotation.Config;
 import paixin.server.User;
 
 /**
- * Base of the community tests: logging in as a user through the app's own login, requests to the
- * server as the logged-in user to set the scene, and downloaded stickers. The screen is tall, so
- * that a list's rows below a community's header are laid out too.
+ * Base of the community tests: logging in as a user through the app's own login, and requests to
+ * the server as the logged-in user to set the scene. The screen is tall, so that a list's rows
+ * below a community's header are laid out too.
  */
 @Config(qualifiers = "h2000dp")
 public abstract class CommunityScreenTest extends ScreenTest {
@@ -128,40 +116,5 @@ public abstract class CommunityScreenTest extends ScreenTest {
 			}
 		}
 		return "";
-	}
-
-	/**
-	 * Sticker pack 1 as StickerDetail leaves it once downloaded: its sticker s1, a preview .png
-	 * beside the .gif.
-	 */
-	protected static void downloadedPack() throws Exception {
-		File pack = new File(Environment.getExternalStoragePublicDirectory("/.paixin"), "sticker_1");
-		pack.mkdirs();
-		FileOutputStream png = new FileOutputStream(new File(pack, "s1.png"));
-		Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		png.close();
-		FileOutputStream gif = new FileOutputStream(new File(pack, "s1.gif"));
-		gif.write(Base64.decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7", 0));
-		gif.close();
-	}
-
-	/** The grid of the downloaded pack's stickers in a sticker panel. */
-	protected static GridView stickers(View view) {
-		if (view instanceof GridView && ((GridView) view).getAdapter() instanceof RemoteExpressionAdapter) {
-			return (GridView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			GridView found = stickers(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/** Clicks the view and lets the screen answer. */
-	protected static void tap(View view) {
-		view.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

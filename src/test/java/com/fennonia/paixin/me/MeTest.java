@@ -33,9 +33,7 @@ public abstract class MeTest extends ScreenTest {
 		type(login, R.id.login_edittext_username, phone);
 		type(login, R.id.login_edittext_password, password);
 		click(login, R.id.btn);
-		Intent homepage = waitForStarted("the login");
-		assertEquals(Homepage.class, screenOf(homepage));
-		return start(Homepage.class, homepage);
+		return arrived(Homepage.class);
 	}
 
 	protected Me meTab(Homepage homepage) {

@@ -2,10 +2,7 @@ package com.fennonia.paixin.people;
 
 import static org.junit.Assert.assertEquals;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -74,8 +71,7 @@ public class ContactsTest extends PeopleTest {
 	}
 
 	private void clickOnTab(ConstantActivity contacts, int tab, int id) {
-		tab(contacts, tab).getView().findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		tap(tab(contacts, tab).getView().findViewById(id));
 	}
 
 	/** Shows the tab, waits for its list to hold that many users and gives their names. */

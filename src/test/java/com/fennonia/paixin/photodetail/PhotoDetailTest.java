@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,8 +17,6 @@ import com.fennonia.paixin.model_data.PhotoComment;
 
 import org.junit.Test;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -82,7 +79,7 @@ public class PhotoDetailTest extends PhotoDetailScreenTest {
 		User fan = user("13800000522", "粉丝");
 		String id = photoOf(poster, "湖");
 		comment(poster, id, "欢迎评论");
-		stickerPack();
+		downloadedPack();
 		logIn(fan);
 		PhotoDetail detail = detail(id, 1);
 
@@ -129,16 +126,5 @@ public class PhotoDetailTest extends PhotoDetailScreenTest {
 	@SuppressWarnings("unchecked")
 	private List<Map<String, Object>> storedComments(String id) {
 		return (List<Map<String, Object>>) (Object) server.photos.json(server.photos.find(id), null).get("comments");
-	}
-
-	/** Sticker pack 1 of the server as the sticker shop leaves it once downloaded. */
-	private void stickerPack() throws Exception {
-		File pack = new File(Environment.getExternalStoragePublicDirectory("/.paixin"), "sticker_1");
-		pack.mkdirs();
-		for (String name : new String[] { "s1.png", "s1.gif" }) {
-			FileOutputStream out = new FileOutputStream(new File(pack, name));
-			out.write(new byte[] { 1 });
-			out.close();
-		}
 	}
 }
