@@ -95,8 +95,8 @@ public class RequestManager
 	}
 
 	/**
-	 * data is a RequestMap (multipart when it holds files), another Map (its entries as form
-	 * fields), a String (sent as the body as it is), or null (an empty body).
+	 * data is a RequestMap (multipart when it holds files), a String (sent as the body as it is),
+	 * or null (an empty body).
 	 */
 	public void post(String url, Object data, RequestListener listener, int actionId)
 	{
@@ -137,11 +137,7 @@ public class RequestManager
 				{
 					response = execute(method, url, data, multipart);
 				}
-				catch (IOException e)
-				{
-					error = e.getMessage() != null ? e.getMessage() : e.toString();
-				}
-				catch (RuntimeException e)
+				catch (IOException | RuntimeException e)
 				{
 					error = e.getMessage() != null ? e.getMessage() : e.toString();
 				}
@@ -236,26 +232,12 @@ public class RequestManager
 		if (map != null)
 		{
 			body = formEncode(map.getFields()).getBytes(CHARSET);
-			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + CHARSET);
-		}
-		else if (data instanceof Map)
-		{
-			Map<String, String> fields = new LinkedHashMap<String, String>();
-			for (Map.Entry<?, ?> entry : ((Map<?, ?>) data).entrySet())
-			{
-				if (entry.getKey() != null && entry.getValue() != null)
-				{
-					fields.put(entry.getKey().toString(), entry.getValue().toString());
-				}
-			}
-			body = formEncode(fields).getBytes(CHARSET);
-			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + CHARSET);
 		}
 		else
 		{
 			body = data == null ? new byte[0] : data.toString().getBytes(CHARSET);
-			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + CHARSET);
 		}
+		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + CHARSET);
 		OutputStream out = connection.getOutputStream();
 		try
 		{
@@ -334,21 +316,12 @@ public class RequestManager
 		{
 			for (String pair : theCookie.split(";"))
 			{
-				int equals = pair.indexOf('=');
-				if (equals > 0)
-				{
-					cookies.put(pair.substring(0, equals).trim(), pair.substring(equals + 1).trim());
-				}
+				putCookie(cookies, pair);
 			}
 		}
 		for (String header : setCookies)
 		{
-			String pair = header.split(";", 2)[0];
-			int equals = pair.indexOf('=');
-			if (equals > 0)
-			{
-				cookies.put(pair.substring(0, equals).trim(), pair.substring(equals + 1).trim());
-			}
+			putCookie(cookies, header.split(";", 2)[0]);
 		}
 		StringBuilder builder = new StringBuilder();
 		for (Map.Entry<String, String> entry : cookies.entrySet())
@@ -360,6 +333,16 @@ public class RequestManager
 			builder.append(entry.getKey()).append('=').append(entry.getValue());
 		}
 		theCookie = builder.toString();
+	}
+
+	/** Puts the cookie of one "name=value" pair into cookies; a pair without a name is skipped. */
+	private static void putCookie(Map<String, String> cookies, String pair)
+	{
+		int equals = pair.indexOf('=');
+		if (equals > 0)
+		{
+			cookies.put(pair.substring(0, equals).trim(), pair.substring(equals + 1).trim());
+		}
 	}
 
 	private static String charsetOf(String contentType)
