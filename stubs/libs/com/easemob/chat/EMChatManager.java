@@ -113,7 +113,7 @@ public class EMChatManager
 	public void sendMessage(final EMMessage message, final EMCallBack callback)
 	{
 		message.status = EMMessage.Status.INPROGRESS;
-		final EMMessage copy = message.receivedCopy(message.getMsgId());
+		final EMMessage copy = message.receivedCopy();
 		mainHandler.post(new Runnable()
 		{
 			@Override

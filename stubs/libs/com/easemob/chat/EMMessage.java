@@ -70,17 +70,18 @@ public class EMMessage
 		return UUID.randomUUID().toString();
 	}
 
-	/** The copy the peer receives: same time, body and attributes, unread (see setReceived). */
-	EMMessage receivedCopy(String id)
+	/**
+	 * The copy the peer receives: same time, body and attributes, unread; its id and sender are
+	 * given on delivery (setReceived).
+	 */
+	EMMessage receivedCopy()
 	{
 		EMMessage copy = new EMMessage(type);
 		copy.direct = Direct.RECEIVE;
 		copy.status = Status.SUCCESS;
 		copy.chatType = chatType;
-		copy.msgId = id;
 		copy.sourceMsgId = msgId;
 		copy.msgTime = msgTime;
-		copy.from = from;
 		copy.to = to;
 		copy.body = body;
 		copy.attributes.putAll(attributes);

@@ -13,14 +13,10 @@ import java.io.File;
 public abstract class FileMessageBody extends MessageBody
 {
 	private final String localUrl;
-	private final String remoteUrl;
-	private final String secret = "";
-	EMCallBack downloadCallback;
 
 	FileMessageBody(File file)
 	{
 		localUrl = file.getAbsolutePath();
-		remoteUrl = localUrl;
 	}
 
 	public String getLocalUrl()
@@ -30,20 +26,19 @@ public abstract class FileMessageBody extends MessageBody
 
 	public String getRemoteUrl()
 	{
-		return remoteUrl;
+		return localUrl;
 	}
 
 	public String getSecret()
 	{
-		return secret;
+		return "";
 	}
 
 	/**
 	 * The SDK reports the fetching of a received attachment here. In this in-process chat a
-	 * received attachment is complete on arrival, so the callback is only kept.
+	 * received attachment is complete on arrival, so there is nothing to report.
 	 */
 	public void setDownloadCallback(EMCallBack callback)
 	{
-		downloadCallback = callback;
 	}
 }
