@@ -2,10 +2,9 @@
  * Stand-in for jp.co.cyberagent.android.gpuimage.GPUImage of GPUImage for Android (served, but it
  * needs OpenGL and native code), a plain stand-in of the renderer: there is no GL here, so the
  * surface gets a renderer that draws nothing, the camera preview is not drawn and the filter is
- * only kept; getBitmapWithFilterApplied hands back
- * the image it was given, unfiltered. saveToPictures really writes the bitmap as a JPEG to the
- * public Pictures/<folder>/<fileName> on a worker thread and answers the file's Uri on the main
- * thread.
+ * not applied; getBitmapWithFilterApplied hands back the image it was given, unfiltered.
+ * saveToPictures really writes the bitmap as a JPEG to the public Pictures/<folder>/<fileName>
+ * on a worker thread and answers the file's Uri on the main thread.
  */
 package jp.co.cyberagent.android.gpuimage;
 
@@ -37,7 +36,6 @@ public class GPUImage
 	private static final int JPEG_QUALITY = 90;
 
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
-	private GPUImageFilter filter = new GPUImageFilter();
 	private Bitmap image;
 
 	public GPUImage(Context context)
@@ -73,9 +71,9 @@ public class GPUImage
 	{
 	}
 
+	/** The filter the image would be drawn through; nothing is drawn without GL. */
 	public void setFilter(GPUImageFilter filter)
 	{
-		this.filter = filter;
 	}
 
 	public void setImage(Bitmap bitmap)

@@ -1,7 +1,7 @@
 /*
  * Stand-in for jp.co.cyberagent.android.gpuimage.GPUImageView of GPUImage for Android (served, but
  * it needs OpenGL and native code, and lacks getmGPUImage): the view shows its image, unfiltered
- * (no GL here), in a child ImageView; the filter and image are kept in its GPUImage.
+ * (no GL here), in a child ImageView; the image is kept in its GPUImage.
  */
 package jp.co.cyberagent.android.gpuimage;
 
