@@ -3,8 +3,7 @@
  * Maven Central): a ListView whose rows have a menu made by its SwipeMenuCreator. Instead of a
  * swipe, a long press on a row opens the row's menu (its items side by side in a dialog, drawn
  * from each item's background, width, title, title size and colour); tapping an item calls the
- * OnMenuItemClickListener with the row position and the item index. performMenuItemClick does
- * the same tap directly.
+ * OnMenuItemClickListener with the row position and the item index.
  */
 package com.baoyz.swipemenulistview;
 
@@ -56,30 +55,13 @@ public class SwipeMenuListView extends ListView
 		onMenuItemClickListener = listener;
 	}
 
-	/** Taps item index of row position's menu; false without a listener. */
-	public boolean performMenuItemClick(int position, int index)
+	private boolean openMenu(final int position)
 	{
-		return clickMenuItem(position, createMenu(), index);
-	}
-
-	private SwipeMenu createMenu()
-	{
-		SwipeMenu menu = new SwipeMenu();
+		final SwipeMenu menu = new SwipeMenu();
 		if (menuCreator != null)
 		{
 			menuCreator.create(menu);
 		}
-		return menu;
-	}
-
-	private boolean clickMenuItem(int position, SwipeMenu menu, int index)
-	{
-		return onMenuItemClickListener != null && onMenuItemClickListener.onMenuItemClick(position, menu, index);
-	}
-
-	private boolean openMenu(final int position)
-	{
-		final SwipeMenu menu = createMenu();
 		List<SwipeMenuItem> items = menu.getMenuItems();
 		if (items.isEmpty())
 		{
@@ -104,7 +86,10 @@ public class SwipeMenuListView extends ListView
 				public void onClick(View view)
 				{
 					dialog.dismiss();
-					clickMenuItem(position, menu, index);
+					if (onMenuItemClickListener != null)
+					{
+						onMenuItemClickListener.onMenuItemClick(position, menu, index);
+					}
 				}
 			});
 			bar.addView(button, new LinearLayout.LayoutParams(item.getWidth(), ViewGroup.LayoutParams.MATCH_PARENT));

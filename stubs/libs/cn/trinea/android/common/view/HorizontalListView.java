@@ -20,7 +20,6 @@ public class HorizontalListView extends AdapterView<ListAdapter>
 {
 	private ListAdapter adapter;
 	private int offset;
-	private int contentWidth;
 	private final GestureDetector gestureDetector;
 	private final DataSetObserver observer = new DataSetObserver()
 	{
@@ -177,7 +176,7 @@ public class HorizontalListView extends AdapterView<ListAdapter>
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom)
 	{
 		super.onLayout(changed, left, top, right, bottom);
-		contentWidth = 0;
+		int contentWidth = 0;
 		for (int i = 0; i < getChildCount(); i++)
 		{
 			contentWidth += getChildAt(i).getMeasuredWidth();
