@@ -520,14 +520,7 @@ public final class Communities {
 
 	/** Page "p" (from 1) of the list. */
 	private static <T> List<T> page(List<T> list, Request request) {
-		int page;
-		try {
-			page = Math.max(1, Integer.parseInt(request.param("p", "1")));
-		} catch (NumberFormatException exception) {
-			page = 1;
-		}
-		int from = Math.min(list.size(), (page - 1) * PAGE_SIZE);
-		return new ArrayList<T>(list.subList(from, Math.min(list.size(), from + PAGE_SIZE)));
+		return Photos.page(list, request, PAGE_SIZE);
 	}
 
 	/** A user inside a community, post or reply: the keys of user_v2 the lists show. */

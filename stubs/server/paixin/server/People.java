@@ -161,9 +161,7 @@ public final class People {
 		});
 		server.handle("remind", request -> {
 			List<Remind> mine = reminds(request.me(), request.required("mod", "未知消息类型"), false);
-			int page = pageNumber(request);
-			int from = Math.min((page - 1) * PAGE_SIZE, mine.size());
-			return Reply.ok(deliver(mine.subList(from, Math.min(from + PAGE_SIZE, mine.size())))).total(mine.size());
+			return Reply.ok(deliver(Photos.page(mine, request, PAGE_SIZE))).total(mine.size());
 		});
 		server.handle("remind_v2", request -> {
 			return Reply.ok(deliver(reminds(request.me(), request.required("mod", "未知消息类型"), true)));
@@ -376,9 +374,7 @@ public final class People {
 
 	/** Page "p" (from 1) of PAGE_SIZE users as the viewer sees them; total is the whole count. */
 	private Reply page(List<User> users, Request request, User viewer) {
-		int from = Math.min((pageNumber(request) - 1) * PAGE_SIZE, users.size());
-		return Reply.ok(profiles(users.subList(from, Math.min(from + PAGE_SIZE, users.size())), viewer))
-				.total(users.size());
+		return Reply.ok(profiles(Photos.page(users, request, PAGE_SIZE), viewer)).total(users.size());
 	}
 
 	private List<Object> profiles(List<User> users, User viewer) {
@@ -392,14 +388,6 @@ public final class People {
 			list.add(profile);
 		}
 		return list;
-	}
-
-	private static int pageNumber(Request request) {
-		try {
-			return Math.max(1, Integer.parseInt(request.param("p", "1")));
-		} catch (NumberFormatException exception) {
-			return 1;
-		}
 	}
 
 	/** Metres between two users' last known places, or -1 when either is unknown. */
