@@ -81,11 +81,6 @@ public final class PaixinServer {
 		}
 	}
 
-	/** The running server, or null. */
-	public static synchronized PaixinServer current() {
-		return running;
-	}
-
 	/** The last SMS code the running server "texted" to this phone (registration or reset), or null. */
 	public static String lastSmsCode(String phone) {
 		return running.accounts.lastSmsCode(phone);
@@ -175,10 +170,7 @@ public final class PaixinServer {
 			reply = Reply.fail("no such endpoint: " + endpoint);
 		} else {
 			try {
-				Request request = new Request(endpoint, exchange.getRequestMethod(),
-						exchange.getRequestHeaders().getFirst("Host"),
-						exchange.getRequestHeaders().getFirst("token"), session,
-						exchange.getRequestURI().getRawQuery(),
+				Request request = new Request(session, exchange.getRequestURI().getRawQuery(),
 						exchange.getRequestHeaders().getFirst("Content-Type"), body);
 				reply = handler.handle(request);
 			} catch (Reply.Failure failure) {
@@ -193,8 +185,7 @@ public final class PaixinServer {
 			send(exchange, status, reply.fileType, reply.file);
 			return;
 		}
-		session.token = randomHex(16);
-		send(exchange, status, "application/json; charset=utf-8", reply.toJson(session.token).getBytes(UTF8));
+		send(exchange, status, "application/json; charset=utf-8", reply.toJson(randomHex(16)).getBytes(UTF8));
 	}
 
 	/** The session the request's cookie names; a new one (and its Set-Cookie) when none. */

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the app's server (test code, not the app): one request to /api/...,
  * with its parameters (GET query, form-urlencoded or multipart/form-data body), its uploaded
- * files, the "token" header and the session its cookie names.
+ * files and the session its cookie names.
  */
 package paixin.server;
 
@@ -33,22 +33,11 @@ public final class Request {
 		}
 	}
 
-	/** The endpoint: the path after "/api/", e.g. "login" or "regcode/fpwd". */
-	public final String endpoint;
-	public final String method;
-	public final String host;
-	/** The "token" header the client sends back (the last token it was given), or null. */
-	public final String token;
 	public final Session session;
 	private final Map<String, String> parameters = new LinkedHashMap<String, String>();
 	private final Map<String, Upload> files = new LinkedHashMap<String, Upload>();
 
-	Request(String endpoint, String method, String host, String token, Session session, String rawQuery,
-			String contentType, byte[] body) {
-		this.endpoint = endpoint;
-		this.method = method;
-		this.host = host;
-		this.token = token;
+	Request(Session session, String rawQuery, String contentType, byte[] body) {
 		this.session = session;
 		parseUrlEncoded(rawQuery);
 		if (contentType != null && contentType.toLowerCase().startsWith("multipart/form-data")) {
@@ -84,10 +73,6 @@ public final class Request {
 	/** The file sent under this name, or null. */
 	public Upload file(String name) {
 		return files.get(name);
-	}
-
-	public Map<String, Upload> files() {
-		return Collections.unmodifiableMap(files);
 	}
 
 	/** The user logged in on this session, or null. */

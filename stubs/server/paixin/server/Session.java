@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's server (test code, not the app): one client session, named
- * by the cookie the server sets; it holds who is logged in and the last token handed out.
+ * by the cookie the server sets; it holds who is logged in.
  */
 package paixin.server;
 
@@ -8,8 +8,6 @@ public final class Session {
 	public final String id;
 	/** The logged-in user, or null. */
 	public User user;
-	/** The token of the last reply on this session. */
-	public String token;
 
 	Session(String id) {
 		this.id = id;
