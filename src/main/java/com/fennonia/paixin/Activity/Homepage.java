@@ -58,7 +58,6 @@ public class Homepage extends ActivityGroup {
 	private FrameLayout tabContent;
 	private TextView unreadLabel;
 	private View meRedDot;
-	private int currentTab;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -166,7 +165,6 @@ public class Homepage extends ActivityGroup {
 		if (screen == null) {
 			return;
 		}
-		currentTab = tabId;
 		Window window = getLocalActivityManager().startActivity(screen.getSimpleName(),
 				new Intent(this, screen));
 		tabContent.removeAllViews();
@@ -174,7 +172,7 @@ public class Homepage extends ActivityGroup {
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		for (int i = 0; i < tabBar.getChildCount(); i++) {
 			View tab = tabBar.getChildAt(i);
-			tab.setSelected(tab.getId() == currentTab);
+			tab.setSelected(tab.getId() == tabId);
 		}
 	}
 

@@ -203,10 +203,6 @@ public class Extras {
 		return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 
-	public static int dip2px(Context context, int dpValue) {
-		return dip2px(context, (float) dpValue);
-	}
-
 	public static int px2dip(Activity activity, float pxValue) {
 		return (int) (pxValue / activity.getResources().getDisplayMetrics().density + 0.5f);
 	}

@@ -29,10 +29,6 @@ public class ImageUtils {
 		return (int) (dp * GlobalVariables.screenDensity + 0.5f);
 	}
 
-	public static int dp2px(int dp) {
-		return dp2px((float) dp);
-	}
-
 	/**
 	 * The activity's display size: [0] width, [1] height, in pixels.
 	 */
@@ -173,21 +169,18 @@ public class ImageUtils {
 
 	/**
 	 * For each pack folder the image its menu shows: the first .png that has no .gif beside it, or
-	 * else its first sticker.
+	 * else its first sticker (then every .png is one).
 	 */
 	public static List<String> getEmoteDirectoryFilesBanner(List<String> folders) {
 		List<String> banners = new ArrayList<String>();
 		for (String folder : folders) {
-			String banner = null;
-			for (String png : getPngFiles(folder)) {
+			List<String> pngs = getPngFiles(folder);
+			String banner = pngs.size() > 0 ? pngs.get(0) : null;
+			for (String png : pngs) {
 				if (!new File(png.replace(".png", ".gif")).exists()) {
 					banner = png;
 					break;
 				}
-			}
-			List<String> stickers = getEmoteDirectoryFilesUri(folder);
-			if (banner == null && stickers.size() > 0) {
-				banner = stickers.get(0);
 			}
 			banners.add(banner);
 		}

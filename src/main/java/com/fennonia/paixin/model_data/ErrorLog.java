@@ -34,20 +34,4 @@ public class ErrorLog {
 	public Long getLogId() {
 		return logId;
 	}
-
-	public String getTag() {
-		return tag;
-	}
-
-	public String getContent() {
-		return content;
-	}
-
-	public int getState() {
-		return state;
-	}
-
-	public long getCreateTime() {
-		return createTime;
-	}
 }
