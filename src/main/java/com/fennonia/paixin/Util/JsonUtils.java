@@ -157,8 +157,11 @@ public class JsonUtils {
 		return value;
 	}
 
+	/**
+	 * One entityClass model per object of the JSON array, filled by Map2Entity.
+	 */
 	@SuppressWarnings("unchecked")
-	private static <T> List<T> analyzeList(String data, Class<T> entityClass) {
+	public static <T> List<T> analyzeList(String data, Class<T> entityClass) {
 		List<T> list = new ArrayList<T>();
 		for (Map<String, Object> map : jsonArray2List(data)) {
 			list.add((T) Map2Entity.map2Entity(entityClass.getName(), map));

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
@@ -213,13 +212,12 @@ public class UilUtils {
 	/**
 	 * My picture of a photo swap, kept in memory and in .paixin/temp under its file name.
 	 */
-	public static void UilDownloadMySwapImage(final ImageView imageView, String url, int size,
-			final Resources resources) {
+	public static void UilDownloadMySwapImage(ImageView imageView, String url, int size,
+			Resources resources) {
 		final String cacheId = url.substring(url.lastIndexOf("/") + 1);
 		display(imageView, url, new RoundedCorner(size) {
 			@Override
 			void keep(Bitmap shown) {
-				imageView.setImageDrawable(new BitmapDrawable(resources, shown));
 				keepInChatCache(cacheId, shown);
 			}
 		});
@@ -229,8 +227,8 @@ public class UilUtils {
 	 * The other side's picture of a photo swap. Until the swap is done (trace 0) it is shown
 	 * pixelated. It is kept under trace + file name, in memory and in .paixin/temp/<username>.
 	 */
-	public static void UilDownloadOtherSwapImage(final ImageView imageView, String url, int size,
-			final int trace, final Resources resources, final String username) {
+	public static void UilDownloadOtherSwapImage(ImageView imageView, String url, int size,
+			final int trace, Resources resources, final String username) {
 		final String cacheId = trace + url.substring(url.lastIndexOf("/") + 1);
 		display(imageView, url, new RoundedCorner(size) {
 			@Override
@@ -241,7 +239,6 @@ public class UilUtils {
 
 			@Override
 			void keep(Bitmap shown) {
-				imageView.setImageDrawable(new BitmapDrawable(resources, shown));
 				ChatImageCache.getInstance().put(cacheId, shown);
 				FileUtils.save(Environment.getExternalStoragePublicDirectory(GlobalVariables.FILE_PIC_TEMP
 						+ "/" + username), cacheId, shown);

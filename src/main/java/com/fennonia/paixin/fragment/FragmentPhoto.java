@@ -12,16 +12,13 @@ import com.fennonia.paixin.Interface.ClickToLoadMoreCallback;
 import com.fennonia.paixin.R;
 import com.fennonia.paixin.Util.GlobalVariables;
 import com.fennonia.paixin.Util.JsonUtils;
-import com.fennonia.paixin.Util.Map2Entity;
 import com.fennonia.paixin.Util.NetUtils;
 import com.fennonia.paixin.Util.PhotoDataConverter;
 import com.fennonia.paixin.model_data.PhotoData;
 import com.fennonia.paixin.model_data.PhotoDataOuter;
 import com.fennonia.paixin.model_data.PhotoDataUniversal;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * A list of photos: the feed, a channel, a user's photos, my likes or search results. It shows the
@@ -184,18 +181,9 @@ public class FragmentPhoto extends BaseFragment implements PullToRefreshBase.OnR
 	 * hold the photos themselves.
 	 */
 	private List<PhotoDataUniversal> toPhotoDatas(String data) {
-		List<Map<String, Object>> maps = JsonUtils.jsonArray2List(data);
 		if (GlobalVariables.DYNAMIC.equals(from)) {
-			List<PhotoDataOuter> list = new ArrayList<PhotoDataOuter>();
-			for (Map<String, Object> map : maps) {
-				list.add((PhotoDataOuter) Map2Entity.map2Entity(PhotoDataOuter.class.getName(), map));
-			}
-			return PhotoDataConverter.fromComplex(list);
+			return PhotoDataConverter.fromComplex(JsonUtils.analyzeList(data, PhotoDataOuter.class));
 		}
-		List<PhotoData> list = new ArrayList<PhotoData>();
-		for (Map<String, Object> map : maps) {
-			list.add((PhotoData) Map2Entity.map2Entity(PhotoData.class.getName(), map));
-		}
-		return PhotoDataConverter.fromSimple(list);
+		return PhotoDataConverter.fromSimple(JsonUtils.analyzeList(data, PhotoData.class));
 	}
 }
