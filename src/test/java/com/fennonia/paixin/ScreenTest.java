@@ -25,6 +25,7 @@ import com.fennonia.paixin.Adapter.RemoteExpressionAdapter;
 import com.fennonia.paixin.model_data.LoginInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -36,7 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import paixin.server.PaixinServer;
 import paixin.server.User;
@@ -81,6 +84,24 @@ public abstract class ScreenTest {
 			ImageLoader.getInstance().clearMemoryCache();
 			ImageLoader.getInstance().clearDiskCache();
 		}
+	}
+
+	/**
+	 * The replies still on their way belong to this test: its screens take them before it ends, so
+	 * that the next test's main looper does not hand them to screens of this one.
+	 */
+	@After
+	public void takeLateReplies() throws Exception {
+		Field executor = RequestManager.class.getDeclaredField("executor");
+		executor.setAccessible(true);
+		final ThreadPoolExecutor requests = (ThreadPoolExecutor) executor.get(RequestManager.getInstance());
+		waitFor("the replies still on their way", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return requests.getActiveCount() == 0 && requests.getQueue().isEmpty()
+						&& shadowOf(Looper.getMainLooper()).isIdle();
+			}
+		});
 	}
 
 	protected <T extends Activity> T start(Class<T> screen) {
