@@ -8,6 +8,9 @@
  * "from" and are sent as ordered broadcasts to the current user only: a new message when the
  * peer is logged in here (chatting with oneself), a delivery ack when the sender is, and a read
  * ack when the sender of a message the current user reads is the current user.
+ * The chat server keeps the device each user is signed in on: another EMChatManager (another
+ * device) signing in as the same user, or removeAccount, ends that device's session and tells its
+ * connection listeners why, on the main thread.
  */
 package com.easemob.chat;
 
@@ -18,11 +21,15 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.easemob.EMCallBack;
+import com.easemob.EMConnectionListener;
+import com.easemob.EMError;
 
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EMChatManager
 {
@@ -31,11 +38,16 @@ public class EMChatManager
 
 	private static EMChatManager instance;
 
+	/** The chat server's record of the device each user is signed in on. */
+	private static final Map<String, EMChatManager> signedIn = new HashMap<String, EMChatManager>();
+
 	private final Map<String, Hashtable<String, EMConversation>> conversationsByUser =
 			new HashMap<String, Hashtable<String, EMConversation>>();
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private String currentUser;
 	private String accessToken;
+	private final List<EMConnectionListener> connectionListeners =
+			new CopyOnWriteArrayList<EMConnectionListener>();
 
 	public static synchronized EMChatManager getInstance()
 	{
@@ -51,9 +63,21 @@ public class EMChatManager
 		return currentUser;
 	}
 
-	/** Accepts any user and password and calls back at once. */
+	/**
+	 * Accepts any user and password and calls back at once; a session of this user on another
+	 * device ends with CONNECTION_CONFLICT.
+	 */
 	public void login(String username, String password, EMCallBack callback)
 	{
+		EMChatManager elsewhere;
+		synchronized (EMChatManager.class)
+		{
+			elsewhere = signedIn.put(username, this);
+		}
+		if (elsewhere != null && elsewhere != this)
+		{
+			elsewhere.disconnect(username, EMError.CONNECTION_CONFLICT);
+		}
 		synchronized (this)
 		{
 			currentUser = username;
@@ -64,12 +88,65 @@ public class EMChatManager
 
 	public void logout(EMCallBack callback)
 	{
+		synchronized (EMChatManager.class)
+		{
+			signedIn.remove(getCurrentUser(), this);
+		}
 		synchronized (this)
 		{
 			currentUser = null;
 			accessToken = null;
 		}
 		callback.onSuccess();
+	}
+
+	/** The server side removes the account: the device signed in as it is told USER_REMOVED. */
+	public static void removeAccount(String username)
+	{
+		EMChatManager device;
+		synchronized (EMChatManager.class)
+		{
+			device = signedIn.remove(username);
+		}
+		if (device != null)
+		{
+			device.disconnect(username, EMError.USER_REMOVED);
+		}
+	}
+
+	/** Ends this device's session of username, if it still has it, and tells the listeners. */
+	private void disconnect(String username, final int error)
+	{
+		synchronized (this)
+		{
+			if (!username.equals(currentUser))
+			{
+				return;
+			}
+			currentUser = null;
+			accessToken = null;
+		}
+		mainHandler.post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				for (EMConnectionListener listener : connectionListeners)
+				{
+					listener.onDisconnected(error);
+				}
+			}
+		});
+	}
+
+	public void addConnectionListener(EMConnectionListener listener)
+	{
+		connectionListeners.add(listener);
+	}
+
+	public void removeConnectionListener(EMConnectionListener listener)
+	{
+		connectionListeners.remove(listener);
 	}
 
 	/** A token of the current sign-in, null when nobody is logged in. */

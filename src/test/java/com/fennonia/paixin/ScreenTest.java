@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.android.http.RequestManager;
+import com.easemob.EMCallBack;
 import com.fennonia.paixin.Activity_Camera.CropSquare;
 import com.fennonia.paixin.Adapter.RemoteExpressionAdapter;
 import com.fennonia.paixin.model_data.LoginInfo;
@@ -52,6 +53,21 @@ import paixin.server.User;
 public abstract class ScreenTest {
 
 	protected static PaixinServer server;
+
+	/** A chat callback for calls whose answer a test does not read. */
+	protected static final EMCallBack IGNORED = new EMCallBack() {
+		@Override
+		public void onSuccess() {
+		}
+
+		@Override
+		public void onError(int code, String error) {
+		}
+
+		@Override
+		public void onProgress(int progress, String status) {
+		}
+	};
 
 	@BeforeClass
 	public static void startServer() throws Exception {

@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.http.RequestManager;
+import com.easemob.EMConnectionListener;
+import com.easemob.EMError;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.fennonia.paixin.Activity_Community.CommunityRecommend;
@@ -54,6 +56,21 @@ public class Homepage extends ActivityGroup {
 		}
 	};
 
+	/**
+	 * The chat server has ended the session because the account signed in on another device or
+	 * was removed: Login opens with its prompt for that, and the main screen goes, as on logout.
+	 */
+	private final EMConnectionListener connectionListener = new EMConnectionListener() {
+		@Override
+		public void onDisconnected(int error) {
+			if (error == EMError.CONNECTION_CONFLICT || error == EMError.USER_REMOVED) {
+				startActivity(new Intent(Homepage.this, Login.class)
+						.putExtra(error == EMError.CONNECTION_CONFLICT ? "conflict" : "account_remove", true));
+				finish();
+			}
+		}
+	};
+
 	private LinearLayout tabBar;
 	private FrameLayout tabContent;
 	private TextView unreadLabel;
@@ -85,6 +102,7 @@ public class Homepage extends ActivityGroup {
 			});
 		}
 		showTab(R.id.homepage_tab_photos);
+		EMChatManager.getInstance().addConnectionListener(connectionListener);
 	}
 
 	@Override
@@ -131,6 +149,7 @@ public class Homepage extends ActivityGroup {
 
 	@Override
 	protected void onDestroy() {
+		EMChatManager.getInstance().removeConnectionListener(connectionListener);
 		PXApplication app = PXApplication.getInstance();
 		if (app.homepage == this) {
 			app.homepage = null;

@@ -27,7 +27,6 @@ import android.widget.TextView;
 
 import com.fennonia.paixin.Activity.MapActivity;
 import com.fennonia.paixin.Activity.ShowBigImage;
-import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
@@ -47,20 +46,6 @@ import java.util.concurrent.Executors;
 import paixin.server.User;
 
 public class ChatActivityTest extends ChatScreenTest {
-
-	private static final EMCallBack IGNORED = new EMCallBack() {
-		@Override
-		public void onSuccess() {
-		}
-
-		@Override
-		public void onError(int code, String error) {
-		}
-
-		@Override
-		public void onProgress(int progress, String status) {
-		}
-	};
 
 	private User me;
 	private User peer;
