@@ -750,15 +750,19 @@ public class CommunityPostDetail extends ActionBarActivity implements
 							KeyboardUtils.TimerHideKeyboard(editText);
 							editText.setText("");
 
-							// After a successful comment the reply target is reset. The new item
-							// is appended to totalList and also to posterOnlyList when that list
-							// exists.
+							// After a successful comment the reply target and the picked picture
+							// or sticker are reset. The new item is appended to totalList and also
+							// to posterOnlyList when that list exists.
 							toFloor = null;
 							toUid = null;
 							stickerUrl = null;
 							toId = null;
 							toWho = null;
 							toContent = null;
+							pickedContainer.removeAllViews();
+							setContainerVisibility(0);
+							pickedPath = null;
+							stickerPath = null;
 
 							CommunityPostCommentDataModel newItem = ToEntityUtils
 									.getSingleCommunityPostCommentFromResponse(response);

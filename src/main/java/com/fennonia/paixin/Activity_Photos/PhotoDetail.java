@@ -254,8 +254,7 @@ public class PhotoDetail extends ActionBarActivity implements ActivityMethods {
 
 			@Override
 			public void doJob() {
-				// Load-more taps pass REFRESH, so the list is reloaded from page 1.
-				new PullToRefreshTask().execute(REFRESH);
+				new PullToRefreshTask().execute(LOADMORE);
 			}
 		});
 		adapter.setClickCallback(new ClickCallback() {

@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public class RadioListAdapter extends BaseAdapter {
     /**
-     * Set only by a row click, never from defaultIndex, so it reads 0 until the user clicks a row.
+     * The checked row: defaultIndex (0 when it is outside the list) until the user clicks a row.
      */
     public int checkedIndex;
 
@@ -39,9 +39,10 @@ public class RadioListAdapter extends BaseAdapter {
         // Every position gets an entry, because getView unboxes states.get(position). A
         // defaultIndex outside 0..length-1 leaves no row checked.
         for (int i = 0; i < array.length; i++) {
-            if(i == defaultIndex)
+            if(i == defaultIndex) {
                 states.put(i, true);
-            else
+                checkedIndex = i;
+            } else
                 states.put(i, false);
         }
     }

@@ -119,11 +119,14 @@ public class Extras {
 	/**
 	 * How long ago a time was: "刚刚", "5分钟前", "3小时前", "2天前", and from 30 days on the date
 	 * (yyyy-MM-dd). The time is Unix seconds (milliseconds if longer than 11 digits) or
-	 * "yyyy-MM-dd HH:mm:ss"; other text is returned as it is.
+	 * "yyyy-MM-dd HH:mm:ss"; "0" (a comment just posted) is "刚刚", other text is returned as it is.
 	 */
 	public static String getReadableAgoTime(String time) {
 		if (time == null) {
 			return "";
+		}
+		if (time.equals("0")) {
+			return "刚刚";
 		}
 		long millis;
 		try {

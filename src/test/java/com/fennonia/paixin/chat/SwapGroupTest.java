@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.hardware.Camera;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.fennonia.paixin.Activity_Chat.ChatHistory;
 import com.fennonia.paixin.Activity_Chat.SwapGroupActivity;
 import com.fennonia.paixin.DeviceMediaStore;
 import com.fennonia.paixin.R;
+import com.fennonia.paixin.fragment.TabFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -46,11 +48,7 @@ public class SwapGroupTest extends ChatScreenTest {
 		User bob = newUser("Bob");
 		newUser("Cid");
 		Homepage homepage = start(Homepage.class, logIn(ann));
-		click(homepage, R.id.homepage_tab_camera);
-		CameraSwap camera = startNext(CameraSwap.class);
-		click(camera, R.id.btn_camera_select);
-		fromGallery(camera, mediaStore.addPicture("street.jpg", 60, 40, 0xffcc3333));
-		final SwapGroupActivity group = startNext(SwapGroupActivity.class);
+		final SwapGroupActivity group = swapFrom(homepage);
 		waitFor("the people nearby", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -80,6 +78,28 @@ public class SwapGroupTest extends ChatScreenTest {
 		logIn(bob);
 		ChatActivity bobChat = chatWith(ann);
 		assertTrue(screenText(bobChat), screenText(bobChat).contains("swap_msg: 对方已经上传图片\n"));
+	}
+
+	@Test
+	public void theFriendsTabListsFriendsByName() throws Exception {
+		User ann = newUser("Ann");
+		User bob = newUser("Bob");
+		server.people.follow(ann, bob);
+		server.people.follow(bob, ann);
+		SwapGroupActivity group = swapFrom(start(Homepage.class, logIn(ann)));
+		((ViewPager) group.findViewById(R.id.pager)).setCurrentItem(1);
+		TabFragment tabs = (TabFragment) group.getSupportFragmentManager().findFragmentById(R.id.container);
+		View friends = tabs.mTabsAdapter.getItem(1).getView();
+		waitFor("Bob among the friends", () -> screenText(friends).contains("friends_name: Bob\n"));
+	}
+
+	/** The swap group a photo picked after the camera tab goes to. */
+	private SwapGroupActivity swapFrom(Homepage homepage) throws Exception {
+		click(homepage, R.id.homepage_tab_camera);
+		CameraSwap camera = startNext(CameraSwap.class);
+		click(camera, R.id.btn_camera_select);
+		fromGallery(camera, mediaStore.addPicture("street.jpg", 60, 40, 0xffcc3333));
+		return startNext(SwapGroupActivity.class);
 	}
 
 	/** The row of the list that shows the name, or null. */

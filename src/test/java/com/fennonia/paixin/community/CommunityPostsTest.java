@@ -155,11 +155,17 @@ public class CommunityPostsTest extends CommunityScreenTest {
 		Communities.Post stored = server.communities.posts().get(server.communities.posts().size() - 1);
 		assertEquals(4, stored.replies.size());
 		assertTrue(stored.replies.get(3).photo != null);
+		// The sent picture is cleared: the next reply goes without it.
+		assertEquals(0, ((ViewGroup) post.findViewById(R.id.input_bar_extend_picked)).getChildCount());
+		type(post, R.id.input_edittext, "下次见");
+		click(post, R.id.input_btn_send);
+		waitFor("my next reply", () -> screenText(post).contains("content: 下次见"));
+		assertTrue(stored.replies.get(4).photo == null);
 
 		row(post, "收藏了").performLongClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor("the deletion", () -> !screenText(post).contains("收藏了"));
-		assertEquals(3, stored.replies.size());
+		assertEquals(4, stored.replies.size());
 	}
 
 	@Test

@@ -111,7 +111,7 @@ public class MyInfoTest extends MeTest {
 	}
 
 	@Test
-	public void professionAndEducationAreChosenFromLists() throws Exception {
+	public void professionAndEducationAreChosenFromListsAndKept() throws Exception {
 		MyInfo myInfo = myInfo("13800000023");
 		click(myInfo, R.id.my_info_job_layout);
 		SetProfession profession = open(SetProfession.class);
@@ -131,6 +131,16 @@ public class MyInfoTest extends MeTest {
 		save(education);
 		returnTo(myInfo, education);
 		assertEquals("本科", text(myInfo, R.id.my_info_degree));
+		assertEquals(7, alice.edugrade);
+
+		// Opened again, the lists start at the saved choice: saving without a tap keeps it.
+		click(myInfo, R.id.my_info_job_layout);
+		profession = open(SetProfession.class);
+		type(profession, R.id.set_profession_position, "Editor");
+		save(profession);
+		assertEquals(5, alice.professionId);
+		click(myInfo, R.id.my_info_degree_layout);
+		save(open(SetEducation.class));
 		assertEquals(7, alice.edugrade);
 	}
 

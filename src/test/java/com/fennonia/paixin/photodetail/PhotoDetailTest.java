@@ -88,9 +88,10 @@ public class PhotoDetailTest extends PhotoDetailScreenTest {
 		((GridView) detail.findViewById(R.id.express_gridview)).performItemClick(null, 0, 0);
 		click(detail, R.id.input_btn_send);
 		waitFor("the comment", () -> "评论成功".equals(latestToast()));
+		assertEquals("刚刚", ((TextView) comments(detail).getView(1, null, null).findViewById(R.id.time)).getText().toString());
 
 		comments(detail).getView(0, null, null).findViewById(R.id.layout).performClick();
-		assertEquals("回复 1楼 摄影师：", ((EditText) detail.findViewById(R.id.input_edittext)).getHint().toString());
+		assertEquals("回复 " + storedComments(id).get(0).get("idx") + "楼 摄影师：", ((EditText) detail.findViewById(R.id.input_edittext)).getHint().toString());
 		type(detail, R.id.input_edittext, "谢谢");
 		click(detail, R.id.input_btn_send);
 		waitFor("the reply", () -> "回复成功".equals(latestToast()));
@@ -121,6 +122,22 @@ public class PhotoDetailTest extends PhotoDetailScreenTest {
 		waitFor("the refusal", () -> "评论内容不能为空".equals(latestToast()));
 		assertEquals(0, comments(detail).getItemDatas().size());
 		assertTrue(storedComments(id).isEmpty());
+	}
+
+	@Test
+	public void loadMoreAddsTheNextPageOfComments() throws Exception {
+		User poster = user("13800000541", "摄影师");
+		String id = photoOf(poster, "桥");
+		for (int i = 1; i <= 21; i++) {
+			comment(poster, id, "评论" + i);
+		}
+		logIn(poster);
+		PhotoDetail detail = detail(id, 20);
+		// The footer takes a tap only 2 s after the list was made.
+		Thread.sleep(2000);
+		comments(detail).getView(20, null, null).findViewById(R.id.click_to_load_more_layout).performClick();
+		waitFor("the second page", () -> comments(detail).getItemDatas().size() == 21);
+		assertEquals("评论21", ((PhotoComment) comments(detail).getItemDatas().get(20)).content);
 	}
 
 	@SuppressWarnings("unchecked")
