@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.easemob.chat.EMChatManager;
 import com.fennonia.paixin.Activity.Homepage;
@@ -18,6 +23,7 @@ import com.fennonia.paixin.Activity_Me.MySetting;
 import com.fennonia.paixin.Application.PXApplication;
 import com.fennonia.paixin.R;
 import com.fennonia.paixin.model_data.LoginInfo;
+import com.umeng.update.UpdateService;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -123,7 +129,7 @@ public class MySettingTest extends MeTest {
 	}
 
 	@Test
-	public void theCacheIsClearedAndUpdatesChecked() throws Exception {
+	public void theCacheIsCleared() throws Exception {
 		MySetting settings = start(MySetting.class);
 		File cached = new File(settings.getCacheDir(), "image.jpg");
 		new FileOutputStream(cached).close();
@@ -137,8 +143,24 @@ public class MySettingTest extends MeTest {
 		assertTrue(settings.getCacheDir().exists());
 
 		assertEquals("当前版本: 1.0", text(settings, R.id.my_setting_version));
+	}
+
+	@Test
+	public void anUpdateCheckOffersTheNewestPublishedVersion() throws Exception {
+		registered("13800000016", "secret1");
+		MySetting settings = settings(logIn("13800000016", "secret1"));
 		click(settings, R.id.btn_check_version);
-		assertFalse(settings.isFinishing());
+		assertEquals("已是最新版本", latestToast());
+
+		UpdateService.publish(2, "1.1", "http://appsite.example/paixin/paixin-1.1.apk");
+		click(settings, R.id.btn_check_version);
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(offer.isShowing());
+		assertEquals("最新版本: 1.1\n当前版本: 1.0", shadowOf(offer).getMessage().toString());
+		tap(offer.getButton(DialogInterface.BUTTON_POSITIVE));
+		DownloadManager downloads = (DownloadManager) settings.getSystemService(Context.DOWNLOAD_SERVICE);
+		assertEquals(Uri.parse("http://appsite.example/paixin/paixin-1.1.apk"),
+				shadowOf(shadowOf(downloads).getRequest(0)).getUri());
 	}
 
 	private Callable<Boolean> toastShown(final String text) {
