@@ -2,7 +2,10 @@ package com.fennonia.paixin.Activity;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -18,9 +21,11 @@ import com.easemob.EMConnectionListener;
 import com.easemob.EMError;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMMessage;
 import com.fennonia.paixin.Activity_Community.CommunityRecommend;
 import com.fennonia.paixin.Activity_Photos.DynamicAndNearby;
 import com.fennonia.paixin.Activity_Camera.CameraSwap;
+import com.fennonia.paixin.Activity_Chat.ChatActivity;
 import com.fennonia.paixin.Activity_Chat.ChatHistory;
 import com.fennonia.paixin.Application.PXApplication;
 import com.fennonia.paixin.R;
@@ -71,6 +76,26 @@ public class Homepage extends ActivityGroup {
 		}
 	};
 
+	/**
+	 * New chat messages the open chat does not take (ChatActivity's receiver, at priority 5, takes
+	 * those of its own chat): the unread label counts them and the 消息 tab lists them. A news
+	 * message is decoded here unless a chat screen exists, whose receiver has decoded it already.
+	 */
+	private final BroadcastReceiver newMessageReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			EMMessage message = EMChatManager.getInstance().getMessage(intent.getStringExtra("msgid"));
+			if (ChatActivity.activityInstance == null && "news".equals(message.getStringAttribute("type", "@"))) {
+				ChatActivity.decodeNews(message);
+			}
+			updateUnreadLabel();
+			Activity current = getLocalActivityManager().getCurrentActivity();
+			if (current instanceof ChatHistory) {
+				((ChatHistory) current).refresh();
+			}
+		}
+	};
+
 	private LinearLayout tabBar;
 	private FrameLayout tabContent;
 	private TextView unreadLabel;
@@ -103,6 +128,7 @@ public class Homepage extends ActivityGroup {
 		}
 		showTab(R.id.homepage_tab_photos);
 		EMChatManager.getInstance().addConnectionListener(connectionListener);
+		registerReceiver(newMessageReceiver, new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction()));
 	}
 
 	@Override
@@ -150,6 +176,7 @@ public class Homepage extends ActivityGroup {
 	@Override
 	protected void onDestroy() {
 		EMChatManager.getInstance().removeConnectionListener(connectionListener);
+		unregisterReceiver(newMessageReceiver);
 		PXApplication app = PXApplication.getInstance();
 		if (app.homepage == this) {
 			app.homepage = null;

@@ -1056,6 +1056,19 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		}
 	};
 
+	/**
+	 * A "news" message comes with its texts in Base64: they are decoded and the message is saved
+	 * back to the store, so its card shows text. Homepage does the same while no chat is open.
+	 */
+	public static void decodeNews(EMMessage message) {
+		LogUtil.i(message.getStringAttribute("news", "@"));
+		message.setAttribute("news", JsonUtils
+				.buildJsonWithBase64ToString(message
+						.getStringAttribute("news", "news")));
+		EMChatManager.getInstance().importMessage(message, false);
+		EMChatManager.getInstance().updateMessageBody(message);
+	}
+
 	private class NewMessageBroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -1070,12 +1083,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			if ("swap".equals(type))
 				swapMessageAccep(message);
 			else if ("news".equals(type)) {
-				LogUtil.i(message.getStringAttribute("news", "@"));
-				message.setAttribute("news", JsonUtils
-						.buildJsonWithBase64ToString(message
-								.getStringAttribute("news", "news")));
-				EMChatManager.getInstance().importMessage(message, false);
-				EMChatManager.getInstance().updateMessageBody(message);
+				decodeNews(message);
 			}
 
 			// A message is consumed only when it belongs to the open chat. Messages from other

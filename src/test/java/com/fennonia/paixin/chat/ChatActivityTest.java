@@ -28,8 +28,6 @@ import android.widget.TextView;
 import com.fennonia.paixin.Activity.MapActivity;
 import com.fennonia.paixin.Activity.ShowBigImage;
 import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMMessage;
-import com.easemob.chat.TextMessageBody;
 import com.fennonia.paixin.Activity_Chat.ChatActivity;
 import com.fennonia.paixin.Activity_Me.StickerList;
 import com.fennonia.paixin.R;
@@ -181,31 +179,13 @@ public class ChatActivityTest extends ChatScreenTest {
 		me = newUser("Ann");
 		logIn(me);
 		ChatActivity chat = chatWith(system);
-		// The server's news goes out through the chat from the system account, its texts in Base64.
-		EMChatManager.getInstance().login(system.paixinID, system.imkey, IGNORED);
-		EMMessage news = EMMessage.createSendMessage(EMMessage.Type.TXT);
-		news.addBody(new TextMessageBody("news"));
-		news.setReceipt(me.paixinID);
-		news.setAttribute("type", "news");
-		news.setAttribute("news", "[" + newsItem("今日精选", "十张好照片", "upload/1.jpg") + ","
-				+ newsItem("换照活动", "和附近的人换照", "upload/2.jpg") + "]");
-		EMChatManager.getInstance().login(me.paixinID, me.imkey, IGNORED);
-		EMChatManager.getInstance().sendMessage(news, IGNORED);
+		EMChatManager.getInstance().sendMessage(newsFrom(system, me), IGNORED);
 		later(100);
 		String shown = screenText(chat);
 		assertTrue(shown, shown.contains("mes_news_title: 今日精选\n"));
 		assertTrue(shown, shown.contains("mes_news_content: 十张好照片\n"));
 		assertTrue(shown, shown.contains("mes_news_date: 2026-12-16\n"));
 		assertTrue(shown, shown.contains("mes_news_item_title: 换照活动\n"));
-	}
-
-	private static String newsItem(String title, String about, String image) throws Exception {
-		return "{\"title\":\"" + base64(title) + "\",\"about\":\"" + base64(about) + "\",\"date\":\""
-				+ base64("2026-12-16") + "\",\"image\":\"" + base64(image) + "\"}";
-	}
-
-	private static String base64(String text) throws Exception {
-		return Base64.encodeToString(text.getBytes("UTF-8"), Base64.NO_WRAP);
 	}
 
 	private void send(ChatActivity chat, String text) {

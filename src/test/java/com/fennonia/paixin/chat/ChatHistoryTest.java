@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.easemob.chat.EMChatManager;
 import com.fennonia.paixin.Activity.Homepage;
 import com.fennonia.paixin.Activity_Chat.ChatActivity;
 import com.fennonia.paixin.Activity_Chat.ChatHistory;
@@ -34,14 +35,7 @@ public class ChatHistoryTest extends ChatScreenTest {
 
 		Homepage homepage = start(Homepage.class, logIn(bob));
 		assertTrue(screenText(homepage).contains("homepage_unread_label: 1\n"));
-		click(homepage, R.id.homepage_tab_chat);
-		final ChatHistory history = (ChatHistory) homepage.getLocalActivityManager().getActivity("ChatHistory");
-		waitFor("Ann's conversation", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return screenText(history).contains("chat_history_nick: Ann\n");
-			}
-		});
+		ChatHistory history = chatTab(homepage, "Ann");
 		assertTrue(screenText(history).contains("chat_history_message: hi Bob\n"));
 		assertTrue(screenText(history).contains("chat_history_unread: 1\n"));
 
@@ -57,5 +51,43 @@ public class ChatHistoryTest extends ChatScreenTest {
 		assertEquals(0, rows.getCount());
 		assertEquals(View.VISIBLE, history.findViewById(R.id.no_his).getVisibility());
 		assertEquals(View.GONE, homepage.findViewById(R.id.homepage_unread_label).getVisibility());
+	}
+
+	@Test
+	public void messagesArrivingOnTheHomepageAreCountedListedAndTheirNewsDecoded() throws Exception {
+		User ann = newUser("Ann");
+		User bob = newUser("Bob");
+		Homepage homepage = start(Homepage.class, logIn(ann));
+		// One at a time: Robolectric gives two ordered broadcasts on their way together to one
+		// receiver a single result, which the second one finishes again.
+		for (String text : new String[] {"hi Ann", "are you there?"}) {
+			EMChatManager.getInstance().sendMessage(messageFrom(bob, ann, text), IGNORED);
+			later(100);
+		}
+		assertTrue(screenText(homepage).contains("homepage_unread_label: 2\n"));
+		ChatHistory history = chatTab(homepage, "Bob");
+		assertTrue(screenText(history).contains("chat_history_unread: 2\n"));
+
+		EMChatManager.getInstance().sendMessage(newsFrom(bob, ann), IGNORED);
+		later(100);
+		assertTrue(screenText(history).contains("chat_history_unread: 3\n"));
+		ListView rows = (ListView) history.findViewById(R.id.conversation_history_list);
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		String shown = screenText(startNext(ChatActivity.class));
+		assertTrue(shown, shown.contains("mes_news_title: 今日精选\n"));
+		assertTrue(shown, shown.contains("mes_news_content: 十张好照片\n"));
+	}
+
+	/** The 消息 tab of the homepage, once it lists the conversation with the user of that nick. */
+	private ChatHistory chatTab(Homepage homepage, final String nick) throws Exception {
+		click(homepage, R.id.homepage_tab_chat);
+		final ChatHistory history = (ChatHistory) homepage.getLocalActivityManager().getActivity("ChatHistory");
+		waitFor(nick + "'s conversation", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return screenText(history).contains("chat_history_nick: " + nick + "\n");
+			}
+		});
+		return history;
 	}
 }

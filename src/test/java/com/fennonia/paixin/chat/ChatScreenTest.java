@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Base64;
 
 import com.android.http.RequestManager;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 import com.fennonia.paixin.Activity.Homepage;
 import com.fennonia.paixin.Activity.Welcome;
 import com.fennonia.paixin.Activity_Chat.ChatActivity;
@@ -34,11 +37,13 @@ import paixin.server.User;
 public abstract class ChatScreenTest extends ScreenTest {
 
 	/**
-	 * The in-process chat and the app's user table outlive a test, and each server stand-in
-	 * numbers its users from the start: every test starts with an empty chat and no stored users.
+	 * The in-process chat, the app's user table and its chat screen of an earlier test outlive a
+	 * test, and each server stand-in numbers its users from the start: every test starts with an
+	 * empty chat, no chat screen and no stored users.
 	 */
 	@Before
 	public void emptyChatAndUsers() throws Exception {
+		ChatActivity.activityInstance = null;
 		Field instance = EMChatManager.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
@@ -84,6 +89,37 @@ public abstract class ChatScreenTest extends ScreenTest {
 		});
 		later(500);
 		return chat;
+	}
+
+	/**
+	 * A text message the sender's device makes for the receiver, who is the one logged in here
+	 * again once it is made; the chat delivers it on sendMessage.
+	 */
+	protected static EMMessage messageFrom(User sender, User receiver, String text) {
+		EMChatManager.getInstance().login(sender.paixinID, sender.imkey, IGNORED);
+		EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
+		message.addBody(new TextMessageBody(text));
+		message.setReceipt(receiver.paixinID);
+		EMChatManager.getInstance().login(receiver.paixinID, receiver.imkey, IGNORED);
+		return message;
+	}
+
+	/** The server's news as it goes out through the chat: two cards, their texts in Base64. */
+	protected static EMMessage newsFrom(User system, User receiver) throws Exception {
+		EMMessage news = messageFrom(system, receiver, "news");
+		news.setAttribute("type", "news");
+		news.setAttribute("news", "[" + newsItem("今日精选", "十张好照片", "upload/1.jpg") + ","
+				+ newsItem("换照活动", "和附近的人换照", "upload/2.jpg") + "]");
+		return news;
+	}
+
+	private static String newsItem(String title, String about, String image) throws Exception {
+		return "{\"title\":\"" + base64(title) + "\",\"about\":\"" + base64(about) + "\",\"date\":\""
+				+ base64("2026-12-16") + "\",\"image\":\"" + base64(image) + "\"}";
+	}
+
+	private static String base64(String text) throws Exception {
+		return Base64.encodeToString(text.getBytes("UTF-8"), Base64.NO_WRAP);
 	}
 
 	/** Lets the main looper's clock move on by that many milliseconds. */
