@@ -22,6 +22,8 @@ import com.easemob.chat.EMMessage;
 import com.fennonia.paixin.Activity.BaseActivity;
 import com.fennonia.paixin.Activity.ConstantActivity;
 import com.fennonia.paixin.Activity.Homepage;
+import com.fennonia.paixin.Activity.NearPerActivity;
+import com.fennonia.paixin.Activity.Nearby;
 import com.fennonia.paixin.Adapter.ChatHistoryAdapter;
 import com.fennonia.paixin.Application.PXApplication;
 import com.fennonia.paixin.DB.dao.UserDao;
@@ -76,7 +78,9 @@ public class ChatHistory extends BaseActivity{
 
 			@Override
 			public void left() {
-				
+				// People nearby: the intro the first time, afterwards the list itself.
+				startActivity(new Intent(mContext, SharedPerferenceUtil.isFirst(mContext, SharedPerferenceUtil.SYS_XML_KEY.FIRST_NEAR)
+						? NearPerActivity.class : Nearby.class));
 			}
 
 			@Override
@@ -84,7 +88,7 @@ public class ChatHistory extends BaseActivity{
 				
 			}
 		});
-		globalHeaderBar.setValue(false, "", true, "消息", true, "通讯录", false, 0);
+		globalHeaderBar.setValue(true, "附近", true, "消息", true, "通讯录", false, 0);
 		dao = new UserDao(mContext);
 		list = new ArrayList<ChatContactModel>();
 		app = PXApplication.getInstance();

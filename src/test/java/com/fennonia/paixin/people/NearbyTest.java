@@ -8,8 +8,10 @@ import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.fennonia.paixin.Activity.Homepage;
 import com.fennonia.paixin.Activity.NearPerActivity;
 import com.fennonia.paixin.Activity.Nearby;
+import com.fennonia.paixin.Activity_Chat.ChatHistory;
 import com.fennonia.paixin.Activity_Me.PersonalPage;
 import com.fennonia.paixin.Adapter.PersonPreviewAdapter;
 import com.fennonia.paixin.R;
@@ -29,13 +31,19 @@ public class NearbyTest extends PeopleTest {
 
 	@Test
 	public void nearbyPeopleComeByPagesFilterByGenderAndOpenTheirPage() throws Exception {
-		logIn("13900000051", "Viewer");
+		registered("13900000051", "secret1");
 		for (int number = 1; number <= 22; number++) {
 			other(String.valueOf(13900000100L + number), "User" + number, number % 10 == 0 ? "0" : "1");
 		}
-		NearPerActivity intro = start(NearPerActivity.class);
+		Homepage homepage = homepage("13900000051", "secret1");
+		click(homepage, R.id.homepage_tab_chat);
+		ChatHistory chats = (ChatHistory) homepage.getLocalActivityManager().getCurrentActivity();
+		click(chats, R.id.left_layout);
+		NearPerActivity intro = startNext(NearPerActivity.class);
 		click(intro, R.id.btn_open);
 		Nearby nearby = startNext(Nearby.class);
+		click(chats, R.id.left_layout);
+		assertEquals(Nearby.class, screenOf(nextStarted()));
 		final ListView list = ((PullToRefreshListView) nearby.findViewById(R.id.refresh_listview)).getRefreshableView();
 		assertEquals("User1 ... User20", waitForPeople(list, 20));
 
