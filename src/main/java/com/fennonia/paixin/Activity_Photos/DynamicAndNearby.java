@@ -5,9 +5,13 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.fennonia.paixin.Activity.Homepage;
+import com.fennonia.paixin.Activity_Camera.CameraCapture;
+import com.fennonia.paixin.Activity_Camera.CameraCrop;
+import com.fennonia.paixin.Application.PXApplication;
 import com.fennonia.paixin.Encapsulation.GlobalHeaderBar;
 import com.fennonia.paixin.R;
 import com.fennonia.paixin.Util.GlobalVariables;
+import com.fennonia.paixin.ViewElems.ActionSheet;
 import com.fennonia.paixin.fragment.BaseFragment;
 import com.fennonia.paixin.fragment.BaseFragmentActivity;
 import com.fennonia.paixin.fragment.FragmentComment;
@@ -18,7 +22,8 @@ import com.fennonia.paixin.fragment.TabFragment;
 /**
  * The photos tab of Homepage: the feed, the photos nearby, the channels and the comments, replies
  * and likes on my photos, each a tab; the comments tab shows a dot while there are unread ones.
- * The header opens the photo search.
+ * The header opens the photo search, and the camera: a photo taken or picked goes through the
+ * filters to the swap group.
  */
 public class DynamicAndNearby extends BaseFragmentActivity {
 
@@ -44,6 +49,23 @@ public class DynamicAndNearby extends BaseFragmentActivity {
 		GlobalHeaderBar globalHeaderBar = new GlobalHeaderBar(this, new GlobalHeaderBar.GlobalHeaderBarClickCallBack() {
 			@Override
 			public void left() {
+				setTheme(R.style.ActionSheetStyleChaos);
+				((Homepage) getParent()).showTabhostOrNot(false);
+				ActionSheet.createBuilder(DynamicAndNearby.this, getSupportFragmentManager())
+						.setCancelButtonTitle("取消").setOtherButtonTitles("拍照", "相册")
+						.setCancelableOnTouchOutside(true).setListener(new ActionSheet.ActionSheetListener() {
+							@Override
+							public void onOtherButtonClick(ActionSheet actionSheet, int index) {
+								// No CameraAction: CameraFilter sends the photo on to the swap group.
+								PXApplication.getInstance().CameraAction = null;
+								startActivity(new Intent(DynamicAndNearby.this, index == 0 ? CameraCapture.class : CameraCrop.class));
+							}
+
+							@Override
+							public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
+								((Homepage) getParent()).showTabhostOrNot(true);
+							}
+						}).show();
 			}
 
 			@Override
@@ -55,7 +77,7 @@ public class DynamicAndNearby extends BaseFragmentActivity {
 				startActivity(new Intent(DynamicAndNearby.this, ToSearchPhoto.class));
 			}
 		});
-		globalHeaderBar.setValue(false, "", true, "动态", false, null, true, R.drawable.ph_search);
+		globalHeaderBar.setValue(true, "相机", true, "动态", false, null, true, R.drawable.ph_search);
 
 		initBaseClientView();
 	}

@@ -1,5 +1,6 @@
 package com.fennonia.paixin.camera;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 
+import com.easemob.chat.EMChatManager;
+import com.fennonia.paixin.Activity.Homepage;
 import com.fennonia.paixin.Activity_Camera.CameraCapture;
 import com.fennonia.paixin.Activity_Camera.CameraCrop;
 import com.fennonia.paixin.Activity_Camera.CameraFilter;
@@ -20,8 +23,8 @@ import com.fennonia.paixin.Activity_Chat.SwapGroupActivity;
 import com.fennonia.paixin.Application.PXApplication;
 import com.fennonia.paixin.DeviceMediaStore;
 import com.fennonia.paixin.R;
-import com.fennonia.paixin.ScreenTest;
 import com.fennonia.paixin.Util.FileUtils;
+import com.fennonia.paixin.chat.ChatScreenTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,13 +32,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
+
+import paixin.server.User;
 
 /**
  * Taking a photo: the camera screens on the device's cameras (a back one and a front one).
  */
 @SuppressWarnings("deprecation")
-public class TakePhotoTest extends ScreenTest {
+public class TakePhotoTest extends ChatScreenTest {
 
 	private DeviceMediaStore mediaStore;
 
@@ -52,19 +58,60 @@ public class TakePhotoTest extends ScreenTest {
 		ShadowCamera.addCameraInfo(1, front);
 	}
 
+	/**
+	 * Logs the user in and taps the choice ("拍照" or "相册") in the sheet of the feed's camera.
+	 */
+	private void feedCamera(User user, String choice) throws Exception {
+		Homepage homepage = start(Homepage.class, logIn(user));
+		Activity feed = homepage.getLocalActivityManager().getCurrentActivity();
+		click(feed, R.id.left_layout);
+		clickText(feed, choice);
+	}
+
+	/**
+	 * Confirms the filter, swaps the filtered photo with the person nearby and checks the server
+	 * keeps that photo for the swap.
+	 */
+	private void filteredAndSwappedWith(CameraFilter filter, User peer) throws Exception {
+		click(filter, R.id.camera_filter_confirm);
+		final SwapGroupActivity group = arrived(SwapGroupActivity.class);
+		waitFor("the people nearby", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rowOf(group, peer.name) != null;
+			}
+		});
+		rowOf(group, peer.name).findViewById(R.id.swap_selected).performClick();
+		click(group, R.id.right_layout);
+		waitFor("the swap to go out", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return group.isFinishing();
+			}
+		});
+		String uploaded = EMChatManager.getInstance().getConversation(peer.paixinID).getLastMessage()
+				.getStringAttribute("selfurl", null);
+		assertArrayEquals(Files.readAllBytes(new File(group.getIntent().getStringExtra("filePath")).toPath()),
+				server.images.get(uploaded));
+	}
+
 	@Test
-	public void aCapturedPhotoIsCroppedSquareAndGoesToTheFilters() throws Exception {
-		CameraCapture capture = start(CameraCapture.class);
+	public void aCapturedPhotoIsCroppedSquareFilteredAndSwapped() throws Exception {
+		User peer = newUser("Dee");
+		// as a photo published in a channel leaves it
+		PXApplication.getInstance().CameraAction = PXApplication.CA_PublishPhoto;
+		feedCamera(newUser("Cam"), "拍照");
+		CameraCapture capture = startNext(CameraCapture.class);
 		click(capture, R.id.camera_capture);
 
-		Intent filter = waitForStarted("the filters");
-		assertEquals(CameraFilter.class.getName(), filter.getComponent().getClassName());
-		assertEquals("camera", filter.getStringExtra("action"));
+		CameraFilter filter = arrived(CameraFilter.class);
+		assertEquals("camera", filter.getIntent().getStringExtra("action"));
 		BitmapFactory.Options size = new BitmapFactory.Options();
 		size.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(PXApplication.getInstance().captureUri.getPath(), size);
 		assertTrue(size.outWidth > 0);
 		assertEquals(size.outWidth, size.outHeight);
+		filteredAndSwappedWith(filter, peer);
 	}
 
 	@Test
@@ -111,14 +158,16 @@ public class TakePhotoTest extends ScreenTest {
 	}
 
 	@Test
-	public void aGalleryPictureIsCroppedSquareThenFiltered() throws Exception {
+	public void aGalleryPictureIsCroppedSquareFilteredAndSwapped() throws Exception {
+		User peer = newUser("Eve");
 		Uri picture = mediaStore.addPicture("beach.jpg", 60, 40, 0xff3366cc);
-		CameraCrop crop = start(CameraCrop.class);
+		feedCamera(newUser("Fay"), "相册");
+		CameraCrop crop = startNext(CameraCrop.class);
 		Intent cropped = fromGallery(crop, picture);
 
-		Intent filter = nextStarted();
-		assertEquals(CameraFilter.class.getName(), filter.getComponent().getClassName());
-		assertEquals(cropped.getStringExtra("filePath"), filter.getStringExtra("filePath"));
+		CameraFilter filter = startNext(CameraFilter.class);
+		assertEquals(cropped.getStringExtra("filePath"), filter.getIntent().getStringExtra("filePath"));
 		assertTrue(crop.isFinishing());
+		filteredAndSwappedWith(filter, peer);
 	}
 }

@@ -3,8 +3,12 @@ package com.fennonia.paixin.chat;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.http.RequestManager;
 import com.easemob.chat.EMChatManager;
@@ -13,8 +17,10 @@ import com.fennonia.paixin.Activity.Welcome;
 import com.fennonia.paixin.Activity_Chat.ChatActivity;
 import com.fennonia.paixin.DB.BaseDataHelper;
 import com.fennonia.paixin.DB.dao.UserDao;
+import com.fennonia.paixin.R;
 import com.fennonia.paixin.ScreenTest;
 import com.fennonia.paixin.model_data.UserDataModel;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.table.TableUtils;
 
@@ -89,5 +95,17 @@ public abstract class ChatScreenTest extends ScreenTest {
 	/** Lets the main looper's clock move on by that many milliseconds. */
 	protected static void later(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** The row of the list that shows the name, or null. */
+	protected static View rowOf(Activity screen, String name) {
+		ListView rows = ((PullToRefreshListView) screen.findViewById(R.id.refresh_listview)).getRefreshableView();
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			TextView shown = (TextView) rows.getChildAt(i).findViewById(R.id.friends_name);
+			if (shown != null && name.equals(shown.getText().toString())) {
+				return rows.getChildAt(i);
+			}
+		}
+		return null;
 	}
 }

@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.hardware.Camera;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fennonia.paixin.Activity.Homepage;
 import com.fennonia.paixin.Activity_Camera.CameraSwap;
@@ -17,7 +13,6 @@ import com.fennonia.paixin.Activity_Chat.ChatHistory;
 import com.fennonia.paixin.Activity_Chat.SwapGroupActivity;
 import com.fennonia.paixin.DeviceMediaStore;
 import com.fennonia.paixin.R;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,17 +75,5 @@ public class SwapGroupTest extends ChatScreenTest {
 		logIn(bob);
 		ChatActivity bobChat = chatWith(ann);
 		assertTrue(screenText(bobChat), screenText(bobChat).contains("swap_msg: 对方已经上传图片\n"));
-	}
-
-	/** The row of the list that shows the name, or null. */
-	private static View rowOf(Activity screen, String name) {
-		ListView rows = ((PullToRefreshListView) screen.findViewById(R.id.refresh_listview)).getRefreshableView();
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			TextView shown = (TextView) rows.getChildAt(i).findViewById(R.id.friends_name);
-			if (shown != null && name.equals(shown.getText().toString())) {
-				return rows.getChildAt(i);
-			}
-		}
-		return null;
 	}
 }
