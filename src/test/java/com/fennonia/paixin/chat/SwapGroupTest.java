@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.hardware.Camera;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fennonia.paixin.Activity.Homepage;
 import com.fennonia.paixin.Activity_Camera.CameraSwap;
@@ -19,7 +16,6 @@ import com.fennonia.paixin.Activity_Chat.SwapGroupActivity;
 import com.fennonia.paixin.DeviceMediaStore;
 import com.fennonia.paixin.R;
 import com.fennonia.paixin.fragment.TabFragment;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,17 +96,5 @@ public class SwapGroupTest extends ChatScreenTest {
 		click(camera, R.id.btn_camera_select);
 		fromGallery(camera, mediaStore.addPicture("street.jpg", 60, 40, 0xffcc3333));
 		return startNext(SwapGroupActivity.class);
-	}
-
-	/** The row of the list that shows the name, or null. */
-	private static View rowOf(Activity screen, String name) {
-		ListView rows = ((PullToRefreshListView) screen.findViewById(R.id.refresh_listview)).getRefreshableView();
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			TextView shown = (TextView) rows.getChildAt(i).findViewById(R.id.friends_name);
-			if (shown != null && name.equals(shown.getText().toString())) {
-				return rows.getChildAt(i);
-			}
-		}
-		return null;
 	}
 }
