@@ -29,6 +29,7 @@ import com.fennonia.paixin.chat.ChatScreenTest;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
@@ -38,9 +39,11 @@ import java.util.concurrent.Callable;
 import paixin.server.User;
 
 /**
- * Taking a photo: the camera screens on the device's cameras (a back one and a front one).
+ * Taking a photo: the camera screens on the device's cameras (a back one and a front one). The
+ * screen is tall, so that the swap group's rows of everyone the server knows are laid out.
  */
 @SuppressWarnings("deprecation")
+@Config(qualifiers = "h2000dp")
 public class TakePhotoTest extends ChatScreenTest {
 
 	private DeviceMediaStore mediaStore;

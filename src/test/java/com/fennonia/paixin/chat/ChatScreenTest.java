@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import paixin.server.User;
@@ -45,7 +46,8 @@ public abstract class ChatScreenTest extends ScreenTest {
 	/**
 	 * The in-process chat, the app's user table and its chat screen of an earlier test outlive a
 	 * test, and each server stand-in numbers its users from the start: every test starts with an
-	 * empty chat, no chat screen and no stored users.
+	 * empty chat, nobody signed in to it (a sign-in left by an earlier test's chat would be ended
+	 * as a conflict, sending that test's screens to Login), no chat screen and no stored users.
 	 */
 	@Before
 	public void emptyChatAndUsers() throws Exception {
@@ -53,6 +55,9 @@ public abstract class ChatScreenTest extends ScreenTest {
 		Field instance = EMChatManager.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+		Field signedIn = EMChatManager.class.getDeclaredField("signedIn");
+		signedIn.setAccessible(true);
+		((Map<?, ?>) signedIn.get(null)).clear();
 		BaseDataHelper users = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), BaseDataHelper.class);
 		TableUtils.clearTable(users.getConnectionSource(), UserDataModel.class);
 		OpenHelperManager.releaseHelper();

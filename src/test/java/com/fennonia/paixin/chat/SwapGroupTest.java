@@ -19,13 +19,18 @@ import com.fennonia.paixin.fragment.TabFragment;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.util.concurrent.Callable;
 
 import paixin.server.User;
 
-/** The group swap, with a server of its own: everyone it knows is nearby. */
+/**
+ * The group swap, with a server of its own: everyone it knows is nearby. The screen is tall, so
+ * that all their rows are laid out.
+ */
+@Config(qualifiers = "h2000dp")
 public class SwapGroupTest extends ChatScreenTest {
 
 	private DeviceMediaStore mediaStore;
@@ -78,15 +83,15 @@ public class SwapGroupTest extends ChatScreenTest {
 
 	@Test
 	public void theFriendsTabListsFriendsByName() throws Exception {
-		User ann = newUser("Ann");
-		User bob = newUser("Bob");
-		server.people.follow(ann, bob);
-		server.people.follow(bob, ann);
-		SwapGroupActivity group = swapFrom(start(Homepage.class, logIn(ann)));
+		User gus = newUser("Gus");
+		User hal = newUser("Hal");
+		server.people.follow(gus, hal);
+		server.people.follow(hal, gus);
+		SwapGroupActivity group = swapFrom(start(Homepage.class, logIn(gus)));
 		((ViewPager) group.findViewById(R.id.pager)).setCurrentItem(1);
 		TabFragment tabs = (TabFragment) group.getSupportFragmentManager().findFragmentById(R.id.container);
 		View friends = tabs.mTabsAdapter.getItem(1).getView();
-		waitFor("Bob among the friends", () -> screenText(friends).contains("friends_name: Bob\n"));
+		waitFor("Hal among the friends", () -> screenText(friends).contains("friends_name: Hal\n"));
 	}
 
 	/** The swap group a photo picked after the camera tab goes to. */
