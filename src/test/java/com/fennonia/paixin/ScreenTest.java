@@ -289,6 +289,18 @@ public abstract class ScreenTest {
 	}
 
 	/**
+	 * Picks every picture of the multi-pick gallery, once it shows that many, and confirms.
+	 */
+	protected void pickAll(Activity gallery, final int pictures) throws Exception {
+		final GridView grid = (GridView) gallery.findViewById(R.id.gridGallery);
+		waitFor("the gallery's pictures", () -> grid.getChildCount() == pictures);
+		for (int i = 0; i < pictures; i++) {
+			grid.performItemClick(grid.getChildAt(i), i, i);
+		}
+		click(gallery, R.id.right_layout);
+	}
+
+	/**
 	 * Sticker pack 1 as StickerDetail leaves it once downloaded: its sticker s1, a preview .png
 	 * beside the .gif.
 	 */

@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 
 import com.fennonia.paixin.Activity.Homepage;
 import com.fennonia.paixin.Activity_Camera.CameraFilter;
@@ -86,16 +85,7 @@ public class PublishPhotoTest extends PhotoScreenTest {
 		clickText(channel.getWindow().getDecorView(), "相册");
 		Intent pick = nextStarted();
 		final Activity gallery = start(screenOf(pick), new Intent(pick));
-		final GridView grid = (GridView) gallery.findViewById(R.id.gridGallery);
-		waitFor("the gallery", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return grid.getChildCount() == 2;
-			}
-		});
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		grid.performItemClick(grid.getChildAt(1), 1, 1);
-		click(gallery, R.id.right_layout);
+		pickAll(gallery, 2);
 		shadowOf(channel).receiveResult(pick, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
 
 		PublishPhoto publish = startNext(PublishPhoto.class);

@@ -59,11 +59,7 @@ public class CommunityPostsTest extends CommunityScreenTest {
 		Intent pick = nextStarted();
 		assertEquals(6, pick.getIntExtra("total", 0));
 		Activity gallery = start(screenOf(pick), new Intent(pick));
-		final GridView grid = (GridView) gallery.findViewById(R.id.gridGallery);
-		waitFor("the gallery", () -> grid.getChildCount() == 2);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		grid.performItemClick(grid.getChildAt(1), 1, 1);
-		click(gallery, R.id.right_layout);
+		pickAll(gallery, 2);
 		shadowOf(write).receiveResult(pick, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
 
 		ViewGroup picked = (ViewGroup) write.findViewById(R.id.input_bar_extend_picked);

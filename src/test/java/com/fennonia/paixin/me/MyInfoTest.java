@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.widget.GridView;
 
 import com.fennonia.paixin.Activity.MultiPickGallery;
 import com.fennonia.paixin.Activity_Camera.CropSquare;
@@ -198,16 +197,7 @@ public class MyInfoTest extends MeTest {
 		click(myInfo, R.id.avatar0);
 		clickText(myInfo, "相册");
 		MultiPickGallery gallery = open(MultiPickGallery.class);
-		final GridView grid = (GridView) gallery.findViewById(R.id.gridGallery);
-		waitFor("the gallery's pictures", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return grid.getChildCount() == 2;
-			}
-		});
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		grid.performItemClick(grid.getChildAt(1), 1, 1);
-		click(gallery, R.id.right_layout);
+		pickAll(gallery, 2);
 		returnTo(myInfo, gallery);
 		save(myInfo);
 		assertEquals(2, alice.avatars.size());
