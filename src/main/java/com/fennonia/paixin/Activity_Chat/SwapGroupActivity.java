@@ -64,6 +64,7 @@ public class SwapGroupActivity extends BaseFragmentActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		app = (PXApplication)getApplication();
+		list = null;
 		// After recreation the system has restored old fragments. They are removed so the new
 		// TabFragment added in initBaseClientView does not sit on top of them.
 		if (savedInstanceState != null) {

@@ -3,11 +3,14 @@ package com.fennonia.paixin.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.easemob.chat.EMChatManager;
 import com.fennonia.paixin.Activity.Homepage;
 import com.fennonia.paixin.Activity_Camera.CameraSwap;
 import com.fennonia.paixin.Activity_Chat.ChatActivity;
@@ -79,6 +82,28 @@ public class SwapGroupTest extends ChatScreenTest {
 		logIn(bob);
 		ChatActivity bobChat = chatWith(ann);
 		assertTrue(screenText(bobChat), screenText(bobChat).contains("swap_msg: 对方已经上传图片\n"));
+	}
+
+	@Test
+	public void aNewSwapScreenStartsWithNobodyTicked() throws Exception {
+		newUser("Eve");
+		User fay = newUser("Fay");
+		Homepage homepage = start(Homepage.class, logIn(newUser("Ida")));
+		final SwapGroupActivity first = swapFrom(homepage);
+		waitFor("Fay nearby", () -> rowOf(first, "Fay") != null);
+		rowOf(first, "Fay").findViewById(R.id.swap_selected).performClick();
+		click(first, R.id.right_layout);
+		waitFor("the swap to go out", first::isFinishing);
+		int sent = EMChatManager.getInstance().getConversation(fay.paixinID).getMsgCount();
+
+		final SwapGroupActivity second = swapFrom(homepage);
+		waitFor("Fay nearby", () -> rowOf(second, "Fay") != null);
+		click(second, R.id.right_layout);
+		assertEquals("请先选择接收人！", latestToast());
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(second.isFinishing());
+		assertEquals(sent, EMChatManager.getInstance().getConversation(fay.paixinID).getMsgCount());
 	}
 
 	@Test
