@@ -6,13 +6,15 @@
 package com.easemob.chat;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class EMConversation
 {
 	private final String userName;
 	private final List<EMMessage> messages = new ArrayList<EMMessage>();
-	private int unreadMsgCount;
+	private final Set<String> unread = new HashSet<String>();
 
 	EMConversation(String userName)
 	{
@@ -36,7 +38,7 @@ public class EMConversation
 	synchronized void addReceivedMessage(EMMessage message)
 	{
 		addMessage(message);
-		unreadMsgCount++;
+		unread.add(message.getMsgId());
 	}
 
 	/** Puts the message in place of the stored one with its id; false when there is none. */
@@ -62,8 +64,10 @@ public class EMConversation
 		return messages.isEmpty() ? null : messages.get(messages.size() - 1);
 	}
 
+	/** The message at this position, which reading it marks read. */
 	public synchronized EMMessage getMessage(int position)
 	{
+		unread.remove(messages.get(position).getMsgId());
 		return messages.get(position);
 	}
 
@@ -104,21 +108,21 @@ public class EMConversation
 		}
 	}
 
-	/** Messages received since the conversation was last opened (resetUnsetMsgCount). */
+	/** Received messages not yet read (getMessage(int)) nor marked read (resetUnsetMsgCount). */
 	public synchronized int getUnreadMsgCount()
 	{
-		return unreadMsgCount;
+		return unread.size();
 	}
 
 	public synchronized void resetUnsetMsgCount()
 	{
-		unreadMsgCount = 0;
+		unread.clear();
 	}
 
 	synchronized void clear()
 	{
 		messages.clear();
-		unreadMsgCount = 0;
+		unread.clear();
 	}
 
 	private int indexOf(String msgId)

@@ -15,6 +15,8 @@ import com.fennonia.paixin.Activity_Chat.ChatHistory;
 import com.fennonia.paixin.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -76,6 +78,29 @@ public class ChatHistoryTest extends ChatScreenTest {
 		String shown = screenText(startNext(ChatActivity.class));
 		assertTrue(shown, shown.contains("mes_news_title: 今日精选\n"));
 		assertTrue(shown, shown.contains("mes_news_content: 十张好照片\n"));
+	}
+
+	@Test
+	public void aMessageShownInTheOpenChatIsNoLongerUnread() throws Exception {
+		User ann = newUser("Ann");
+		User bob = newUser("Bob");
+		User cid = newUser("Cid");
+		ActivityController<Homepage> home = Robolectric.buildActivity(Homepage.class, logIn(ann)).setup();
+		home.pause();
+		ChatActivity chat = chatWith(bob);
+		for (User sender : new User[] {bob, cid}) {
+			EMChatManager.getInstance().sendMessage(messageFrom(sender, ann, "hi from " + sender.name), IGNORED);
+			later(100);
+		}
+		assertTrue(screenText(chat).contains("chat_row_content: hi from Bob\n"));
+
+		chat.onBackPressed();
+		home.resume();
+		assertTrue(screenText(home.get()).contains("homepage_unread_label: 1\n"));
+		String rows = screenText(chatTab(home.get(), "Bob"));
+		// one unread count, Cid's: the row's nick, message and time, then the count
+		assertEquals(rows, 1, rows.split("chat_history_unread").length - 1);
+		assertTrue(rows, rows.matches("(?s).*nick: Cid\n[^\n]*\n[^\n]*\nchat_history_unread: 1\n.*"));
 	}
 
 	/** The 消息 tab of the homepage, once it lists the conversation with the user of that nick. */
