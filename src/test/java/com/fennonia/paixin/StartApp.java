@@ -1,6 +1,7 @@
 package com.fennonia.paixin;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
@@ -18,7 +19,8 @@ import java.util.concurrent.Callable;
  * the server stand-in, launches the manifest's launcher (SplashActivity) and prints what each
  * screen shows, its visible texts with their view ids. The system property start.steps drives
  * it, steps split by spaces:
- * click:ID, type:ID=TEXT, page:ID=N (swipes a pager), sms:ID=PHONE (types the code the server
+ * click:ID, type:ID=TEXT, page:ID=N (swipes a pager), each on the current screen or, for a view
+ * that is not Homepage's own, on its open tab, sms:ID=PHONE (types the code the server
  * texted to PHONE), user:PHONE=PASSWORD (a user the server already knows), photo:PHONE=TEXT (a photo
  * that user published earlier).
  */
@@ -54,13 +56,13 @@ public class StartApp extends ScreenTest {
 			server.photos.publish(server.accounts.byPhone(idName), "1", value,
 					Collections.singletonList("upload/start-" + value + ".jpg"));
 		} else if (verb.equals("click")) {
-			click(current, id(idName));
+			click(holder(id(idName)), id(idName));
 		} else if (verb.equals("type")) {
-			type(current, id(idName), value);
+			type(holder(id(idName)), id(idName), value);
 		} else if (verb.equals("sms")) {
-			type(current, id(idName), server.accounts.lastSmsCode(value));
+			type(holder(id(idName)), id(idName), server.accounts.lastSmsCode(value));
 		} else if (verb.equals("page")) {
-			((ViewPager) current.findViewById(id(idName))).setCurrentItem(Integer.parseInt(value));
+			((ViewPager) holder(id(idName)).findViewById(id(idName))).setCurrentItem(Integer.parseInt(value));
 		} else {
 			throw new IllegalArgumentException("unknown step " + step);
 		}
@@ -89,6 +91,14 @@ public class StartApp extends ScreenTest {
 	private void show() {
 		System.out.println("== " + current.getClass().getSimpleName());
 		System.out.print(screenText(current));
+	}
+
+	/** The screen that holds the view: the current one, or else the open tab of Homepage. */
+	private Activity holder(int id) {
+		if (current.findViewById(id) == null && current instanceof ActivityGroup) {
+			return ((ActivityGroup) current).getLocalActivityManager().getCurrentActivity();
+		}
+		return current;
 	}
 
 	private int id(String name) {
