@@ -47,6 +47,7 @@ public class StartApp extends ScreenTest {
 		String target = step.substring(step.indexOf(':') + 1);
 		String value = target.contains("=") ? target.substring(target.indexOf('=') + 1) : null;
 		String idName = target.contains("=") ? target.substring(0, target.indexOf('=')) : target;
+		int id = id(idName);
 		if (verb.equals("user")) {
 			registered(idName, value);
 		} else if (verb.equals("photo")) {
@@ -56,13 +57,13 @@ public class StartApp extends ScreenTest {
 			server.photos.publish(server.accounts.byPhone(idName), "1", value,
 					Collections.singletonList("upload/start-" + value + ".jpg"));
 		} else if (verb.equals("click")) {
-			click(holder(id(idName)), id(idName));
+			click(holder(id), id);
 		} else if (verb.equals("type")) {
-			type(holder(id(idName)), id(idName), value);
+			type(holder(id), id, value);
 		} else if (verb.equals("sms")) {
-			type(holder(id(idName)), id(idName), server.accounts.lastSmsCode(value));
+			type(holder(id), id, server.accounts.lastSmsCode(value));
 		} else if (verb.equals("page")) {
-			((ViewPager) holder(id(idName)).findViewById(id(idName))).setCurrentItem(Integer.parseInt(value));
+			((ViewPager) holder(id).findViewById(id)).setCurrentItem(Integer.parseInt(value));
 		} else {
 			throw new IllegalArgumentException("unknown step " + step);
 		}
