@@ -112,6 +112,7 @@ public class BaseActivity extends ActionBarActivity {
 			entity.setCode(-2); //-2表示接口返回异常
 			dissProgressDialog();
 			loading = false;
+			handler.sendMessage(handler.obtainMessage(MSG_GET_DATA, entity));
 			if (errorMsg.contains("No address associated with hostname")) {
 				showShortToast(mContext.getResources().getString(R.string.connect_failuer_toast));
 				return;
@@ -141,6 +142,7 @@ public class BaseActivity extends ActionBarActivity {
 	@Override
 	protected void onDestroy() {
 		// Pairs with the registration done in onCreate.
+		handler.removeMessages(-100);
 		unregisterReceiver();
 		super.onDestroy();
 	}
@@ -257,6 +259,9 @@ public class BaseActivity extends ActionBarActivity {
 	private void registerReceiver() {
         // The receiver gets networkView as it is at this moment, so a subclass must set
         // networkView before registration for the receiver to use it.
+        if (networkChangeReceiver != null) {
+            unregisterReceiver(networkChangeReceiver);
+        }
         networkChangeReceiver = new NetworkChangeReceiver(networkView, mContext);
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.setPriority(Integer.MAX_VALUE);
