@@ -223,11 +223,18 @@ public class ImageBrowser extends ActionBarActivity implements ActivityMethods,R
 	 */
 	public class SaveTask extends AsyncTask<String, Void, String>{
 
+		private Bitmap bitmap;
+
+		@Override
+		protected void onPreExecute() {
+			toSaveImageView.setDrawingCacheEnabled(true);
+			Bitmap cache=toSaveImageView.getDrawingCache();
+			bitmap=cache!=null?Bitmap.createBitmap(cache):null;
+			toSaveImageView.setDrawingCacheEnabled(false);
+		}
+
 		@Override
 		protected String doInBackground(String... params) {
-			toSaveImageView.setDrawingCacheEnabled(true);
-			Bitmap bitmap=Bitmap.createBitmap(toSaveImageView.getDrawingCache());
-			toSaveImageView.setDrawingCacheEnabled(false);
 			if(bitmap!=null){
 				return "已保存到："+FileUtils.saveMyBitmapToPaixinFolder(toSaveUrl.substring(toSaveUrl.lastIndexOf("/")+1), bitmap);
 			}
@@ -236,7 +243,9 @@ public class ImageBrowser extends ActionBarActivity implements ActivityMethods,R
 
 		@Override
 		protected void onPostExecute(String result) {
-			Toast.makeText(getActivity(), result, Toast.LENGTH_LONG).show();
+			if(result!=null){
+				Toast.makeText(getActivity(), result, Toast.LENGTH_LONG).show();
+			}
 		}
 	}
 
