@@ -145,7 +145,7 @@ public class Login extends ActionBarActivity {
 						dialog.show();
 						// Each step starts only after the previous one succeeds: login, then
 						// homepage data, then loginEm, then navigation. The loading dialog is
-						// dismissed only on login failure or full success.
+						// dismissed when any step fails or on full success.
 						NetUtils.login(getActivity(), username, password,new LoginInterface() {
 							@Override
 							public void onLoginSuccess(String response) {
@@ -179,6 +179,7 @@ public class Login extends ActionBarActivity {
 											
 											@Override
 											public void onError() {
+												dialog.dismiss();
 												DialogUtil.showToSettingDialog(Login.this);
 											}
 										});			
@@ -186,6 +187,7 @@ public class Login extends ActionBarActivity {
 									
 									@Override
 									public void onError() {
+										dialog.dismiss();
 										DialogUtil.showToSettingDialog(Login.this);
 									}
 								});
