@@ -25,7 +25,7 @@ public class LoginOrRegister extends ActionBarActivity {
 		setContentView(R.layout.activity_login_or_register);
 		getSupportActionBar().hide();
 		// Lets Login finish this screen after a successful login. The reference stays until
-		// another instance replaces it.
+		// this screen is destroyed or another instance replaces it.
 		PXApplication.getInstance().loginOrRegister=this; 
 
 		Extras.setPermission(getCacheDir().getAbsolutePath());
@@ -46,6 +46,14 @@ public class LoginOrRegister extends ActionBarActivity {
 				startActivity(new Intent(getActivity(),RegisterPhone.class));
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (PXApplication.getInstance().loginOrRegister == this) {
+			PXApplication.getInstance().loginOrRegister = null;
+		}
+		super.onDestroy();
 	}
 
 	private Context getActivity() {
