@@ -47,6 +47,7 @@ public class MultiPickGallery extends ActionBarActivity {
     private TextView galleryLimitation;
     private List<MultiPickGalleryItemData> pickedPhotoList = new ArrayList<MultiPickGalleryItemData>();
     private int total = 6;
+    private final List<Timer> removeTimers = new ArrayList<Timer>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -156,6 +157,7 @@ public class MultiPickGallery extends ActionBarActivity {
                     }
                 });
 
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }.start();
@@ -267,6 +269,15 @@ public class MultiPickGallery extends ActionBarActivity {
         return this;
     }
 
+    @Override
+    protected void onDestroy() {
+        for (Timer t : removeTimers) {
+            t.cancel();
+        }
+        removeTimers.clear();
+        super.onDestroy();
+    }
+
     private void addPickedPhoto(final MultiPickGalleryItemData itemData) {
         pickedPhotoList.add(itemData);
         View child = LayoutInflater.from(getActivity()).inflate(R.layout.picked_photo_item, pickedPhotoContainer, false);
@@ -338,6 +349,7 @@ public class MultiPickGallery extends ActionBarActivity {
     // polls until the item's grid cell becomes visible, then updates its selection view
     private void removeLater(final MultiPickGalleryItemData itemData) {
         final Timer timer = new Timer();
+        removeTimers.add(timer);
         final android.os.Handler myHandler = new android.os.Handler() {
             @Override
             public void handleMessage( Message msg ) {
@@ -347,6 +359,7 @@ public class MultiPickGallery extends ActionBarActivity {
                         
                         if(visibleInd != -1){
                             multiPickGalleryAdapter.applySelection(gridGallery.findViewById(visibleInd),itemData.position);
+                            removeTimers.remove(timer);
                             timer.cancel();
                         }
                         break;
