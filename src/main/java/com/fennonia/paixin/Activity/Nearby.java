@@ -49,7 +49,7 @@ public class Nearby extends ActionBarActivity implements ActivityMethods, Fragme
 	private final int GIRL = 2;
 	private List<UserDataModel> boyList;
 	private List<UserDataModel> girlList;
-	private List<UserDataModel> allList;
+	private List<UserDataModel> allList = new ArrayList<UserDataModel>();
 	private int selection = 0;
 	private String url;
 	private int page = 1;
@@ -136,7 +136,8 @@ public class Nearby extends ActionBarActivity implements ActivityMethods, Fragme
 		RequestManager.getInstance().post(url, map, new RequestManager.RequestListener() {
 			@Override
 			public void onError(String errorMsg, String url, int id) {
-
+				dialog.dismiss();
+				Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -207,7 +208,11 @@ public class Nearby extends ActionBarActivity implements ActivityMethods, Fragme
 			RequestManager.getInstance().post(url, map, new RequestManager.RequestListener() {
 				@Override
 				public void onError(String errorMsg, String url, int id) {
-
+					if (LOADMORE.equals(action)) {
+						page--;
+					}
+					adapter.isLoadingMore = false;
+					adapter.notifyDataSetChanged();
 				}
 
 				@Override
