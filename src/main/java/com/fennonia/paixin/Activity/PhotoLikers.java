@@ -130,7 +130,11 @@ public class PhotoLikers extends ActionBarActivity implements ActivityMethods, P
 			RequestManager.getInstance().get(refreshUrl, new RequestManager.RequestListener() {
 				@Override
 				public void onError(String errorMsg, String url, int id) {
-
+					if (!REFRESH.equals(action)) {
+						page--;
+					}
+					adapter.isLoadingMore = false;
+					adapter.notifyDataSetChanged();
 				}
 
 				@Override
