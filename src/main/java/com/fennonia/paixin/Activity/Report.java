@@ -65,6 +65,7 @@ public class Report extends ActionBarActivity implements ActivityMethods {
 		RequestManager.getInstance().post("http://service.example/api/expose", map, new RequestManager.RequestListener() {
 			@Override
 			public void onError(String errorMsg, String url, int id) {
+				Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_LONG).show();
 
 			}
 
