@@ -136,7 +136,7 @@ public class ResetComActivity extends ActionBarActivity implements ActivityMetho
 
                 @Override
                 public void onError(String errorMsg, String url, int actionId) {
-
+                    Toast.makeText(ResetComActivity.this, errorMsg, Toast.LENGTH_LONG).show();
                 }
             }, 1);
         }
@@ -160,6 +160,7 @@ public class ResetComActivity extends ActionBarActivity implements ActivityMetho
 
                             @Override
                             public void onError() {
+                                dialog.dismiss();
                                 startActivity(new Intent(ResetComActivity.this,Login.class));
                                 finish();
                             }
@@ -168,6 +169,9 @@ public class ResetComActivity extends ActionBarActivity implements ActivityMetho
 
                     @Override
                     public void onError() {
+                        dialog.dismiss();
+                        startActivity(new Intent(ResetComActivity.this,Login.class));
+                        finish();
                     }
                 });
 
@@ -175,6 +179,7 @@ public class ResetComActivity extends ActionBarActivity implements ActivityMetho
 
             @Override
             public void onLoginFailed(String response) {
+                dialog.dismiss();
                 startActivity(new Intent(ResetComActivity.this,Login.class));
                 finish();
             }
