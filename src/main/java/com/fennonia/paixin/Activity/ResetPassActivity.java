@@ -117,6 +117,7 @@ public class ResetPassActivity extends ActionBarActivity implements ActivityMeth
 
                         @Override
                         public void onError(String errorMsg, String url, int actionId) {
+                            Toast.makeText(ResetPassActivity.this, "网络异常，请稍后重试", Toast.LENGTH_LONG).show();
                         }
                     }, 1);
                 }
