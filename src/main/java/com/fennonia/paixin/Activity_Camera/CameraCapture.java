@@ -117,8 +117,7 @@ public class CameraCapture extends Activity implements Runnable {
 				mCamera.getmCameraInstance().autoFocus(null);
 			}
         });
-        // The camera is opened here and released in onDestroy, not in onResume/onPause, so it
-        // stays held while the activity is in the background.
+        // The camera is opened here, released in onPause and opened again in onResume.
         mCamera.onResume();
 	}
 	
@@ -168,7 +167,8 @@ public class CameraCapture extends Activity implements Runnable {
 		cameraCapture.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Disabled before capture so a second tap cannot start another takePicture;
-				// nothing here enables it again, because a successful save finishes the activity.
+				// a failed save or leaving the screen enables it again, and a successful save
+				// finishes the activity.
 				cameraCapture.setClickable(false);
 				dialog.show();
 				// The picture is taken once autofocus reports back, whether or not focus
@@ -231,8 +231,15 @@ public class CameraCapture extends Activity implements Runnable {
 		if (firstGalleryImagePath != null) {
 	        firstGalleryImageFile = new File(firstGalleryImagePath);
 	        try {
-	        	if(firstGalleryImageFile.exists() && new FileInputStream(firstGalleryImageFile).available()>0){
-	        		cameraGallery.setImageBitmap(ImageUtils.ImageCropToSquare(BitmapFactory.decodeFile(firstGalleryImagePath)));
+	        	if(firstGalleryImageFile.exists()){
+	        		FileInputStream fis = new FileInputStream(firstGalleryImageFile);
+	        		try {
+	        			if(fis.available()>0){
+	        				cameraGallery.setImageBitmap(ImageUtils.ImageCropToSquare(BitmapFactory.decodeFile(firstGalleryImagePath)));
+	        			}
+	        		} finally {
+	        			fis.close();
+	        		}
 	        	}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -243,9 +250,17 @@ public class CameraCapture extends Activity implements Runnable {
 	
 	protected void onResume() {
 		super.onResume();
+		if (mCamera.getmCameraInstance() == null) {
+			mCamera.onResume();
+		}
 	}
 	
 	protected void onPause() {
+		if (dialog.isShowing()) {
+			dialog.dismiss();
+			cameraCapture.setClickable(true);
+		}
+		mCamera.onPause();
 		super.onPause();
 	}
 	
@@ -282,16 +297,31 @@ public class CameraCapture extends Activity implements Runnable {
 				if (pictureFile == null) {
 					Log.d("ASDF",
 							"Error creating media file, check storage permissions");
+					resetCapture(camera);
 					return;
 				}
+				FileOutputStream fos = null;
 				try {
-					FileOutputStream fos = new FileOutputStream(pictureFile);
+					fos = new FileOutputStream(pictureFile);
 					fos.write(data);
 					fos.close();
+					fos = null;
 				} catch (FileNotFoundException e) {
 					Log.d("ASDF", "File not found: " + e.getMessage());
+					resetCapture(camera);
+					return;
 				} catch (IOException e) {
 					Log.d("ASDF", "Error accessing file: " + e.getMessage());
+					resetCapture(camera);
+					return;
+				} finally {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				
 				// On Samsung devices and Meizu M353 the square is cut from the side (left for
@@ -352,6 +382,12 @@ public class CameraCapture extends Activity implements Runnable {
 		});
 	}
 	
+	
+	private void resetCapture(Camera camera) {
+		dialog.dismiss();
+		cameraCapture.setClickable(true);
+		camera.startPreview();
+	}
 	
 	public static final int MEDIA_TYPE_IMAGE = 1;
     public static final int MEDIA_TYPE_VIDEO = 2;
@@ -415,14 +451,17 @@ public class CameraCapture extends Activity implements Runnable {
 
 		private void setUpCamera(final int id) {
 	        mCameraInstance = getCameraInstance(id);
+	        if (mCameraInstance == null) {
+	        	finish();
+	        	return;
+	        }
 	        parameters = mCameraInstance.getParameters();
 			List<Camera.Size> sizeList = parameters.getSupportedPreviewSizes();
 			size = sizeList.get(0);
 			if(sizeList.size()>1){
 				for(Camera.Size cursor:sizeList){
 					// Same 3:2 rule as the picture size but without the height limit. The chosen
-					// size only sets MAXHEIGHT, e.g. 1080 * 1440/1080 = 1440, because the preview
-					// itself is fixed at 720x480.
+					// size sets MAXHEIGHT, e.g. 1080 * 1440/1080 = 1440, and the preview size.
 					if(cursor.height*3>=cursor.width*2){
 						size = cursor;
 						break;
@@ -431,7 +470,7 @@ public class CameraCapture extends Activity implements Runnable {
 			}
 			double sizeRatio = (double)(size.width)/(double)(size.height);
 			MAXHEIGHT = (int)((double)MAXWIDTH*sizeRatio);
-			parameters.setPreviewSize(720, 480);		//fixed preview size
+			parameters.setPreviewSize(size.width, size.height);
 
             RelativeLayout.LayoutParams btnLayoutParams = new RelativeLayout.LayoutParams(
             		RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
@@ -473,6 +512,9 @@ public class CameraCapture extends Activity implements Runnable {
 	    }
 
 	    private void releaseCamera() {
+	    	if (mCameraInstance == null) {
+	    		return;
+	    	}
 	    	mCameraInstance.setPreviewCallback(null);
 	        mCameraInstance.release();
 	        mCameraInstance = null;
@@ -548,6 +590,7 @@ public class CameraCapture extends Activity implements Runnable {
 			System.out.println(imageCursor.getString(3));
 			firstImagePath = imageCursor.getString(3);
 		}
+		imageCursor.close();
 		return firstImagePath;
 	}
 	
