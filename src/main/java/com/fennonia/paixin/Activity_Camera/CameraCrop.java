@@ -46,6 +46,7 @@ public class CameraCrop extends ActionBarActivity{
 				startActivityForResult(i, 8311);
 			} catch (IOException e) {
 				e.printStackTrace();
+				finish();
 			}
 			
 		}
