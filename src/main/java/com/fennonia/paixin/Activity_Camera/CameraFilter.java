@@ -154,6 +154,7 @@ public class CameraFilter extends Activity {
 				setFilters();
 			} catch (IOException e) {
 				e.printStackTrace();
+				finish();
 			}
 		}
 	}
