@@ -89,7 +89,8 @@ public class CameraSwap extends Activity implements Runnable {
         setContentView(R.layout.activity_camera_swap);
         Intent intent = getIntent();
         from = intent.getStringExtra(INTENT_FROM);
-        // Shown while a capture is in progress and dismissed in onPictureSaved.
+        // Shown while a capture is in progress and dismissed in onPictureSaved, onCaptureFailed
+        // or onPause.
         dialog = ProgressDialog.createLoadingDialog(getActivity(), "处理中，请勿移动...");
 
         cameraContainer = (RelativeLayout) findViewById(R.id.camera_layout);
@@ -110,8 +111,8 @@ public class CameraSwap extends Activity implements Runnable {
 
     @Override
     protected void onDestroy() {
-        // The camera is opened in onCreate and released only here. onPause and onResume leave it
-        // untouched, so it stays held while the gallery or crop screen is in front.
+        // The camera is opened in onCreate, released in onPause and reopened in onResume. This
+        // releases it if it is still held.
         mCamera.onPause();
         super.onDestroy();
     }
@@ -145,10 +146,19 @@ public class CameraSwap extends Activity implements Runnable {
     @Override
     protected void onResume() {
         super.onResume();
+        if (mCamera.getmCameraInstance() == null) {
+            mCamera.onResume();
+        }
     }
 
     @Override
     protected void onPause() {
+        if (dialog.isShowing()) {
+            dialog.dismiss();
+            takeOrConfirmBtn.setClickable(true);
+            chooseOrRetakeBtn.setClickable(true);
+        }
+        mCamera.onPause();
         super.onPause();
     }
 
@@ -197,11 +207,14 @@ public class CameraSwap extends Activity implements Runnable {
          */
         private void setUpCamera(final int id) {
             mCameraInstance = getCameraInstance(id);
+            if (mCameraInstance == null) {
+                return;
+            }
             parameters = mCameraInstance.getParameters();
             java.util.List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
 
             // Keeps the first preview size no wider than 4:3. For example, 640x480 passes (1920 >=
-            // 1920) and 1280x720 fails (2880 < 3840). The result lands only in the shared size
+            // 1920) and 1280x720 fails (2880 < 3840). The result also lands in the shared size
             // field, which takePicture overwrites.
             size = sizes.get(0);
             if (sizes.size() > 1) {
@@ -213,9 +226,9 @@ public class CameraSwap extends Activity implements Runnable {
                 }
             }
 
-            // The preview is set to these fixed dimensions, independent of the size chosen above.
-            int previewWidth = 720;
-            int previewHeight =  480;
+            // The preview is set to the size chosen above.
+            int previewWidth = size.width;
+            int previewHeight =  size.height;
 
             parameters.setPreviewSize(previewWidth, previewHeight);
 
@@ -232,6 +245,7 @@ public class CameraSwap extends Activity implements Runnable {
                 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
             }
             parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+            cameraFlash.setImageDrawable(getResources().getDrawable(R.drawable.camera_flash_off));
 
             mCameraInstance.setParameters(parameters);
             int orientation = mCameraHelper.getCameraDisplayOrientation((Activity) CameraSwap.this.getActivity(), mCurrentCameraId);
@@ -257,9 +271,12 @@ public class CameraSwap extends Activity implements Runnable {
 
         /**
          * Clears the preview callback before release so no frames arrive on a released camera. The
-         * field is null afterwards, so a second call requires setUpCamera in between.
+         * field is null afterwards, and a second call does nothing.
          */
         private void releaseCamera() {
+            if (mCameraInstance == null) {
+                return;
+            }
             mCameraInstance.setPreviewCallback(null);
             mCameraInstance.release();
             mCameraInstance = null;
@@ -298,6 +315,13 @@ public class CameraSwap extends Activity implements Runnable {
         }
     }
 
+    private void onCaptureFailed(Camera camera) {
+        dialog.dismiss();
+        takeOrConfirmBtn.setClickable(true);
+        chooseOrRetakeBtn.setClickable(true);
+        camera.startPreview();
+    }
+
     private void takePicture() {
         Camera.Parameters params = mCamera.getParameters();
         java.util.List<Camera.Size> sizes = params.getSupportedPictureSizes();
@@ -325,21 +349,28 @@ public class CameraSwap extends Activity implements Runnable {
                 File pictureFile = getOutputMediaFile(MEDIA_TYPE_IMAGE);
                 if (pictureFile == null) {
                     Log.d("ASDF", "Error creating media file, check storage permissions");
+                    onCaptureFailed(camera);
                     return;
                 }
 
                 try {
                     FileOutputStream fos = new FileOutputStream(pictureFile);
-                    fos.write(data);
-                    fos.close();
+                    try {
+                        fos.write(data);
+                    } finally {
+                        fos.close();
+                    }
                 } catch (FileNotFoundException e) {
                     Log.d("ASDF", "File not found: " + e.getMessage());
+                    onCaptureFailed(camera);
+                    return;
                 } catch (IOException e) {
                     Log.d("ASDF", "Error accessing file: " + e.getMessage());
+                    onCaptureFailed(camera);
+                    return;
                 }
 
-                // Reads back the file just written. If the write failed, this decodes whatever is
-                // at that path.
+                // Reads back the file just written.
                 Bitmap bmp = BitmapFactory.decodeFile(pictureFile.getAbsolutePath());
 
                 String brand = android.os.Build.BRAND;
@@ -416,8 +447,8 @@ public class CameraSwap extends Activity implements Runnable {
     private View.OnClickListener takePicListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Both buttons stay disabled until onPictureSaved, which blocks a second capture while
-            // one is in progress.
+            // Both buttons stay disabled until onPictureSaved, onCaptureFailed or onPause, which
+            // blocks a second capture while one is in progress.
             takeOrConfirmBtn.setClickable(false);
             chooseOrRetakeBtn.setClickable(false);
             dialog.show();
@@ -501,14 +532,17 @@ public class CameraSwap extends Activity implements Runnable {
             // "captureUri" extra carries only a literal marker string.
             try {
                 Intent intent = new Intent();
-                app.captureUri =  Uri.parse((MediaStore.Images.Media.insertImage(getContentResolver(), filePath, null, null)));
-                intent.putExtra("captureUri", "captureUri");
-                setResult(Activity.RESULT_OK, intent);
+                String insertedUrl = MediaStore.Images.Media.insertImage(getContentResolver(), filePath, null, null);
+                if (insertedUrl != null) {
+                    app.captureUri =  Uri.parse(insertedUrl);
+                    intent.putExtra("captureUri", "captureUri");
+                    setResult(Activity.RESULT_OK, intent);
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
         }
-        // Finishes in every branch. If insertImage throws, no result is set.
+        // Finishes in every branch. If insertImage throws or stores nothing, no result is set.
         finish();
     }
 
