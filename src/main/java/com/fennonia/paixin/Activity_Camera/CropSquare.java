@@ -137,14 +137,19 @@ public class CropSquare extends ActionBarActivity implements ActivityMethods {
             try {
                 // Also adds the file to MediaStore and records its URI. The result is sent even if
                 // this insert throws.
-                Uri captureUri =  Uri.parse((MediaStore.Images.Media.insertImage(getContentResolver(), filePath, null, null)));
-                PXApplication.getInstance().captureUri = captureUri;
+                if (filePath != null) {
+                    String insertedUrl = MediaStore.Images.Media.insertImage(getContentResolver(), filePath, null, null);
+                    if (insertedUrl != null) {
+                        Uri captureUri =  Uri.parse(insertedUrl);
+                        PXApplication.getInstance().captureUri = captureUri;
+                    }
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
 
-            // CameraSwap reads "filePath" from this Intent.
-            setResult(RESULT_OK, data);
+            // CameraSwap reads "filePath" from this Intent. Without a cropped file it is a cancel.
+            setResult(filePath != null ? RESULT_OK : RESULT_CANCELED, data);
             finish();
         }
     }
