@@ -186,6 +186,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			tempFileUrl = savedInstanceState.getString("tempFileUrl", tempFileUrl);
+		}
 		setContentView(R.layout.activity_chat);
 		Extras.setActionBarLayout(mContext, R.layout.global_header_bar_common);
 		app = (PXApplication) getApplication();
@@ -242,8 +245,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		findViewById(R.id.pop_layout).setOnClickListener(this);
 		initView();
 		setView();
-		// The face panel is built 500 ms after creation on the main thread. faceSendBtn and the
-		// input bar button listeners exist only after initFace has run.
+		// The face panel is built 500 ms after creation on the main thread. The input bar button
+		// listeners exist only after initFace has run.
 		mHandler.postDelayed(runnable, 500);
 		NetUtils.relogin(this);
 	}
@@ -271,6 +274,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				.findViewById(R.id.input_bar_extend);
 		extendfaceContainerLayout = (LinearLayout) extendContainerLayout
 				.findViewById(R.id.input_bar_extend_face_container);
+		faceSendBtn = (Button) extendfaceContainerLayout
+				.findViewById(R.id.input_bar_extend_face_send);
 		faceLayoutPager = (ViewPager) extendfaceContainerLayout
 				.findViewById(R.id.input_bar_extend_face_vpager);
 		extendbtnContainerLayout = (LinearLayout) extendContainerLayout
@@ -693,14 +698,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				R.drawable.de_01);
 		list.add(bmp);
 		// Entry 0 is the default face page, and banner i becomes entry i + 1. Menu position i
-		// selects pager page i, so the two line up only while every banner decodes; a banner that
-		// fails to decode is skipped.
+		// selects pager page i; a banner that fails to decode is shown with the default icon, so
+		// the two stay lined up.
 		if ((folderBannerList != null) && (folderBannerList.size() > 0)) {
 			for (int i = 0; i < folderBannerList.size(); i++) {
 				bmp = BitmapFactory.decodeFile(folderBannerList.get(i));
-				if (bmp != null) {
-					list.add(bmp);
+				if (bmp == null) {
+					bmp = BitmapFactory.decodeResource(getResources(), R.drawable.de_01);
 				}
+				list.add(bmp);
 			}
 		}
 		return list;
@@ -765,10 +771,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		// path is used as a file path. The text "null" counts as missing.
 		Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 		if (cursor != null) {
-			cursor.moveToFirst();
+			boolean hasRow = cursor.moveToFirst();
 			int columnIndex = cursor
 					.getColumnIndex(MediaStore.Images.Media.DATA);
-			picturePath = cursor.getString(columnIndex);
+			picturePath = (hasRow && columnIndex >= 0) ? cursor.getString(columnIndex) : null;
 			cursor.close();
 			if (picturePath == null || picturePath.equals("null")) {
 				Toast toast = Toast.makeText(this, "找不到图片", Toast.LENGTH_SHORT);
@@ -1149,6 +1155,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("tempFileUrl", tempFileUrl);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
@@ -1191,8 +1203,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				try {
 					// The camera result in the temp file is first inserted into MediaStore so the
 					// crop step gets a content URI.
-					beginCrop(Uri.parse(MediaStore.Images.Media.insertImage(
-							getContentResolver(), tempFileUrl, null, null)));
+					String inserted = MediaStore.Images.Media.insertImage(
+							getContentResolver(), tempFileUrl, null, null);
+					if (inserted != null) {
+						beginCrop(Uri.parse(inserted));
+					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -1298,16 +1313,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
 		// The self and other ids, message ids and URLs are rewritten on the message passed in,
 		// which is then returned.
-		message.setAttribute("selfid",
-				message.getStringAttribute("otherid", "@"));
-		message.setAttribute("otherid",
-				message.getStringAttribute("selfid", "@"));
-		message.setAttribute("selfmid",
-				message.getStringAttribute("othermid", "@"));
-		// The URLs are read into locals before any write, so the self and other URL pairs trade
-		// places; ids and message ids are read back from the message after earlier writes.
-		message.setAttribute("othermid",
-				message.getStringAttribute("selfmid", "@"));
+		String selfid = message.getStringAttribute("selfid", "@");
+		String otherid = message.getStringAttribute("otherid", "@");
+		String selfmid = message.getStringAttribute("selfmid", "@");
+		String othermid = message.getStringAttribute("othermid", "@");
+		message.setAttribute("selfid", otherid);
+		message.setAttribute("otherid", selfid);
+		message.setAttribute("selfmid", othermid);
+		// All values are read into locals before any write, so the self and other pairs trade
+		// places.
+		message.setAttribute("othermid", selfmid);
 
 		message.setAttribute("step",
 				message.getStringAttribute("step", "onedone"));
