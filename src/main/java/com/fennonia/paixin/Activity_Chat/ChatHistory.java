@@ -64,6 +64,7 @@ public class ChatHistory extends BaseActivity{
 	private View content;
 	private UserDao dao = null;
 	private PXApplication app;
+	private List<String> requestedIds = new ArrayList<String>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -199,8 +200,9 @@ public class ChatHistory extends BaseActivity{
 	}
 
 	/**
-	 * Rebuilds the list from scratch. If any peer lacks a stored avatar or name, one profile
-	 * request is sent and the loop stops, so later conversations stay out of the list until
+	 * Rebuilds the list from scratch. If any peer is not stored, or lacks a stored avatar or name
+	 * and has not been requested yet, one profile request is sent and the loop stops, so later
+	 * conversations stay out of the list until
 	 * analyzeResultEntity stores that profile and calls this method again. Each missing profile
 	 * costs one request and one rebuild.
 	 */
@@ -217,12 +219,13 @@ public class ChatHistory extends BaseActivity{
 				username = em.getTo();
 			}
 			UserDataModel user = dao.getUserByPaiXinId(username);
-			if (user == null || user.avatar == null || user.name == null) {
+			if (user == null || ((user.avatar == null || user.name == null) && !requestedIds.contains(username))) {
+				requestedIds.add(username);
 				loadData(0, "http://px.example/api/user_v2"
 						+ "?idx=" + NetUtils.getAesSearchContent(username), null, false, "数据加载中");
 				break;
 			}
-			model.setAvatar(user.avatar);
+			model.setAvatar(user.avatar == null ? "" : user.avatar);
 			model.setNick(user.name);
 			list.add(model);
 			// The adapter is notified only once every conversation has a row, meaning no profile
