@@ -335,7 +335,7 @@ public class SwapGroupActivity extends BaseFragmentActivity{
 					// The response data must carry "image" and "thumbnail". A missing key becomes
 					// the text "null" through String.valueOf.
 					setEMMessage(String.valueOf(map.get("image")), String.valueOf(map.get("thumbnail")));
-				}else if(entity.getCode() == -1){
+				}else{
 					dissProgressDialog();
 					showShortToast(entity.getMsg());
 				}
