@@ -100,6 +100,7 @@ public class ApplyForLord extends ActionBarActivity implements ActivityMethods {
 			@Override
 			public void onError(String errorMsg, String url, int actionId) {
 				dialog.dismiss();
+				Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_LONG).show();
 			}
 		}, 0);
 	}
