@@ -100,7 +100,9 @@ public class CommunityDetail extends BaseFragmentActivity implements
 
 					@Override
 					public void onError(String errorMsg, String url, int actionId) {
-
+						Toast.makeText(getActivity(), errorMsg,
+								Toast.LENGTH_LONG).show();
+						finish();
 					}
 				}, 0);
 
@@ -173,7 +175,7 @@ public class CommunityDetail extends BaseFragmentActivity implements
 									.getResources()
 									.getDrawable(
 											R.drawable.global_header_bar_back_black));
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					goBackImageView
 							.setImageDrawable(getActivity()
 									.getResources()
@@ -273,7 +275,8 @@ public class CommunityDetail extends BaseFragmentActivity implements
 
 					@Override
 					public void onError(String errorMsg, String url, int actionId) {
-
+						Toast.makeText(getActivity(), errorMsg,
+								Toast.LENGTH_LONG).show();
 					}
 				}, 0);
 	}
@@ -303,7 +306,8 @@ public class CommunityDetail extends BaseFragmentActivity implements
 
 					@Override
 					public void onError(String errorMsg, String url, int actionId) {
-
+						Toast.makeText(getActivity(), errorMsg,
+								Toast.LENGTH_LONG).show();
 					}
 				}, 0);
 	}
