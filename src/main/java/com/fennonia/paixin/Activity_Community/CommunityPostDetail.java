@@ -285,8 +285,8 @@ public class CommunityPostDetail extends ActionBarActivity implements
 	}
 
 	private void fetchData() {
-		// The loading dialog shown here is dismissed only when the first comment page arrives in
-		// fetchCommentDatas.
+		// The loading dialog shown here is dismissed when the first comment page request in
+		// fetchCommentDatas ends, or when the post request fails or is refused.
 		dialog.show();
 		String needLoad = getIntent().getStringExtra("needLoad");
 		// With needLoad "true" the post is fetched by the "id" extra. Otherwise the post already
@@ -311,6 +311,7 @@ public class CommunityPostDetail extends ActionBarActivity implements
 										.getSinglePostFromResponse(response);
 								afterFetchData();
 							} else {
+								dialog.dismiss();
 								Toast.makeText(getActivity(), "帖子加载失败，请重试!",
 										Toast.LENGTH_LONG).show();
 								// The screen closes when the server answers ret -1 for the post.
@@ -321,7 +322,10 @@ public class CommunityPostDetail extends ActionBarActivity implements
 						@Override
 						public void onError(String errorMsg, String url,
 								int actionId) {
-
+							dialog.dismiss();
+							Toast.makeText(getActivity(), "帖子加载失败，请重试!",
+									Toast.LENGTH_LONG).show();
+							finish();
 						}
 					}, 0);
 		} else {
@@ -620,9 +624,9 @@ public class CommunityPostDetail extends ActionBarActivity implements
 		poster.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// This clears the reply target's floor, uid and name and the hint. toId is left as
-				// it is.
+				// This clears the reply target's floor, id, uid and name and the hint.
 				toFloor = null;
+				toId = null;
 				toUid = null;
 				toWho = null;
 				editText.setHint("");
@@ -704,6 +708,10 @@ public class CommunityPostDetail extends ActionBarActivity implements
 
 			@Override
 			public void onError(String errorMsg, String url, int actionId) {
+				totalList = adapter.getItemDatas();
+				dialog.dismiss();
+				Toast.makeText(getActivity(), "评论加载失败，请重试!",
+						Toast.LENGTH_LONG).show();
 			}
 
 		}, 0);
@@ -778,6 +786,10 @@ public class CommunityPostDetail extends ActionBarActivity implements
 					@Override
 					public void onError(String errorMsg, String url,
 							int actionId) {
+						dialog.dismiss();
+						sendBtn.setClickable(true);
+						Toast.makeText(getActivity(), "评论失败，请重试!",
+								Toast.LENGTH_LONG).show();
 					}
 
 				}, 0);
@@ -895,13 +907,15 @@ public class CommunityPostDetail extends ActionBarActivity implements
 
 		list.add(BitmapFactory.decodeResource(getResources(), R.drawable.de_01));
 
-		// Banners that fail to decode are left out of the menu.
+		// Banners that fail to decode are shown with the default icon, so the menu stays aligned
+		// with the pager pages.
 		if (folderBannerList != null && folderBannerList.size() > 0) {
 			for (int i = 0; i < folderBannerList.size(); i++) {
 				Bitmap bmp = BitmapFactory.decodeFile(folderBannerList.get(i));
-				if (bmp != null) {
-					list.add(bmp);
+				if (bmp == null) {
+					bmp = BitmapFactory.decodeResource(getResources(), R.drawable.de_01);
 				}
+				list.add(bmp);
 			}
 		}
 
@@ -1037,9 +1051,12 @@ public class CommunityPostDetail extends ActionBarActivity implements
 				int lastIndexOfSlash = path.lastIndexOf("/");
 				String stickerName = path.substring(lastIndexOfSlash + 1)
 						.replace("png", "gif");
-				// the sticker id is the single character naming the parent folder
-				String stickerId = path.substring(lastIndexOfSlash - 1,
-						lastIndexOfSlash);
+				// the sticker id is the run of digits ending the parent folder's name
+				int idStart = lastIndexOfSlash;
+				while (idStart > 0 && Character.isDigit(path.charAt(idStart - 1))) {
+					idStart--;
+				}
+				String stickerId = path.substring(idStart, lastIndexOfSlash);
 				stickerUrl = "<img src=\"http://server.example/api/emotion_find?id="+stickerId+"&name="+stickerName+"\" />";
 				// Tapping a sticker sends the comment at once. This path skips the empty-text
 				// check on the send button.
@@ -1200,7 +1217,7 @@ public class CommunityPostDetail extends ActionBarActivity implements
 			// menu. Without app.communityData the user always gets MODE_OTHER.
 			if (app.communityData.lord == 1) { // lord
 				i = MODE_LORD;
-			} else if (app.communityPostData._user.username
+			} else if (communityPostData._user.username
 					.equals(app.userData.username)) {
 				i = MODE_POSTER;
 			}
@@ -1523,8 +1540,8 @@ public class CommunityPostDetail extends ActionBarActivity implements
 					List<CommunityPostCommentDataModel> list = ToEntityUtils
 							.getCommunityPostCommentsFromResponse(response);
 
-					// A refresh empties both lists before the page is added. The page is appended
-					// to posterOnlyList as well when that list exists.
+					// A refresh empties both lists before the page is added. The poster's comments
+					// from the page are appended to posterOnlyList as well when that list exists.
 					if (REFRESH.equals(action)) {
 						totalList.clear();
 						if (posterOnlyList != null) {
@@ -1534,7 +1551,7 @@ public class CommunityPostDetail extends ActionBarActivity implements
 
 					totalList.addAll(list);
 					if (posterOnlyList != null) {
-						posterOnlyList.addAll(list);
+						posterOnlyList.addAll(getPosterOnlyList(list));
 					}
 					adapter.isLoadingMore = false;
 					adapter.notifyDataSetChanged();
@@ -1542,7 +1559,11 @@ public class CommunityPostDetail extends ActionBarActivity implements
 
 				@Override
 				public void onError(String errorMsg, String url, int actionId) {
-
+					if (!REFRESH.equals(action)) {
+						page--;
+					}
+					adapter.isLoadingMore = false;
+					adapter.notifyDataSetChanged();
 				}
 			}, 1);
 			return null;
