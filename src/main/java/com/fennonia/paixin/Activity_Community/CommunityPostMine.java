@@ -127,7 +127,8 @@ public class CommunityPostMine extends ActionBarActivity implements
 
             @Override
             public void onError(String errMsg, String url, int actionId) {
-
+                dialog.dismiss();
+                Toast.makeText(getActivity(), errMsg, Toast.LENGTH_LONG).show();
             }
         }, 0);
     }
@@ -186,6 +187,7 @@ public class CommunityPostMine extends ActionBarActivity implements
                     }
                     adapter.isLoadingMore = false;
                     adapter.notifyDataSetChanged();
+                    pullToRefreshListView.onRefreshComplete();
                 }
 
                 @Override
@@ -195,7 +197,12 @@ public class CommunityPostMine extends ActionBarActivity implements
 
                 @Override
                 public void onError(String errMsg, String url, int actionId) {
-
+                    if (!"1".equals(action)) {
+                        page--;
+                    }
+                    adapter.isLoadingMore = false;
+                    adapter.notifyDataSetChanged();
+                    pullToRefreshListView.onRefreshComplete();
                 }
             }, 1);
             return null;
@@ -203,7 +210,6 @@ public class CommunityPostMine extends ActionBarActivity implements
 
         @Override
         protected void onPostExecute(PhotoItemDataModel[] result) {
-            pullToRefreshListView.onRefreshComplete();
         }
     }
 
