@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.http.RequestManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -95,7 +96,7 @@ public class CommunityRecommend extends ActionBarActivity implements ActivityMet
 
             @Override
             public void onError(String errMsg, String url, int actionId) {
-
+                fetchListData();
             }
         },0);
     }
@@ -119,7 +120,8 @@ public class CommunityRecommend extends ActionBarActivity implements ActivityMet
 
             @Override
             public void onError(String errMsg, String url, int actionId) {
-
+                dialog.dismiss();
+                Toast.makeText(getActivity(), errMsg, Toast.LENGTH_SHORT).show();
             }
         }, 0);
     }
@@ -173,11 +175,17 @@ public class CommunityRecommend extends ActionBarActivity implements ActivityMet
                     }
                     adapter.isLoadingMore = false;
                     adapter.notifyDataSetChanged();
+                    pullToRefreshListView.onRefreshComplete();
                 }
 
                 @Override
                 public void onError(String errMsg, String url, int actionId) {
-
+                    if (!"1".equals(action)) {
+                        page--;
+                    }
+                    adapter.isLoadingMore = false;
+                    adapter.notifyDataSetChanged();
+                    pullToRefreshListView.onRefreshComplete();
                 }
             }, 1);
             return null;
@@ -185,7 +193,6 @@ public class CommunityRecommend extends ActionBarActivity implements ActivityMet
 
         @Override
         protected void onPostExecute(PhotoItemDataModel[] result) {
-            pullToRefreshListView.onRefreshComplete();
         }
     }
 }
