@@ -147,7 +147,9 @@ public class CommunitySearch extends ActionBarActivity implements ActivityMethod
 
             @Override
             public void onError(String errMsg, String url, int actionId) {
-
+                communityDatas = null;
+                searchCommunityReady = true;
+                searchPost();
             }
         }, 0);
     }
@@ -178,7 +180,9 @@ public class CommunitySearch extends ActionBarActivity implements ActivityMethod
 
             @Override
             public void onError(String errMsg, String url, int actionId) {
-
+                postDatas = null;
+                searchPostReady = true;
+                searchReady();
             }
         }, 0);
     }
@@ -232,7 +236,8 @@ public class CommunitySearch extends ActionBarActivity implements ActivityMethod
 
                             @Override
                             public void onError(String errMsg, String url, int actionId) {
-
+                                dialog.dismiss();
+                                Toast.makeText(getActivity(), "创建社群申请提交失败", Toast.LENGTH_LONG).show();
                             }
                         },
                 0);
@@ -245,8 +250,9 @@ public class CommunitySearch extends ActionBarActivity implements ActivityMethod
         if(keyCode == KeyEvent.KEYCODE_BACK){
             KeyboardUtils.HideKeyboard(editText);
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
