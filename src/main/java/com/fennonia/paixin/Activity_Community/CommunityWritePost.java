@@ -128,6 +128,9 @@ public class CommunityWritePost extends ActionBarActivity implements ActivityMet
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			tempFileUrl = savedInstanceState.getString("tempFileUrl", tempFileUrl);
+		}
 		setContentView(R.layout.activity_community_write_post);
 		Extras.setActionBarLayout(getActivity(), R.layout.global_header_bar_common2);
 		
@@ -281,10 +284,12 @@ public class CommunityWritePost extends ActionBarActivity implements ActivityMet
 		if (folderBannerList != null && folderBannerList.size() > 0) {
 			for (int i = 0; i < folderBannerList.size(); i++) {
 				Bitmap bmp = BitmapFactory.decodeFile(folderBannerList.get(i));
-				// Banners that fail to decode are left out of the menu.
-				if (bmp != null) {
-					list.add(bmp);
+				// Banners that fail to decode are shown with the default icon, so the menu stays
+				// aligned with the pager pages.
+				if (bmp == null) {
+					bmp = BitmapFactory.decodeResource(getResources(), R.drawable.de_01);
 				}
+				list.add(bmp);
 			}
 		}
 		return list;
@@ -641,10 +646,13 @@ public class CommunityWritePost extends ActionBarActivity implements ActivityMet
 				// Every occurrence of "png" in the file name becomes "gif", not only the
 				// extension.
 				String stickerName = str.substring(lastIndexOfSlash + 1).replace("png", "gif");
-				// Takes exactly the one character before the last slash, so ".../3/a.png" gives id
-				// "3" and name "a.gif". A path needs a slash with at least one character before
-				// it.
-				String stickerId = str.substring(lastIndexOfSlash - 1, lastIndexOfSlash);
+				// Takes the run of digits before the last slash, so ".../sticker_12/a.png" gives id
+				// "12" and name "a.gif".
+				int idStart = lastIndexOfSlash;
+				while (idStart > 0 && Character.isDigit(str.charAt(idStart - 1))) {
+					idStart--;
+				}
+				String stickerId = str.substring(idStart, lastIndexOfSlash);
 				stickerUrl = "<img srctype=\"emotion\" src=\"http://service.example/api/emotion_find?id="
 						+ stickerId + "&name=" + stickerName + "\" />";
 			}
@@ -753,6 +761,12 @@ public class CommunityWritePost extends ActionBarActivity implements ActivityMet
 	
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("tempFileUrl", tempFileUrl);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		super.onActivityResult(requestCode, resultCode, data);
@@ -777,10 +791,12 @@ public class CommunityWritePost extends ActionBarActivity implements ActivityMet
 			try {
 		    	// The camera output is added to the media store and handed to CropSquare through
 		    	// app.galleryBitmap; the crop result comes back with request code 8311.
-		    	Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), tempFileUrl, null, null));
-		    	Intent intent = new Intent(this.getActivity(), CropSquare.class);
-		    	app.galleryBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
-				startActivityForResult(intent, 8311);
+		    	String inserted = MediaStore.Images.Media.insertImage(getContentResolver(), tempFileUrl, null, null);
+		    	if (inserted != null) {
+		    		Intent intent = new Intent(this.getActivity(), CropSquare.class);
+		    		app.galleryBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(inserted));
+		    		startActivityForResult(intent, 8311);
+		    	}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -847,14 +863,12 @@ public class CommunityWritePost extends ActionBarActivity implements ActivityMet
 				Toast.makeText(getActivity(), "内容和图片(贴纸)必选一项", Toast.LENGTH_LONG).show();
 			}else{
 				dialog.show();
-				// Dismissing the dialog, whether on success or otherwise, clears both text fields
-				// and unlocks publishing.
+				// Dismissing the dialog unlocks publishing; the text fields are cleared only
+				// after a successful post.
 				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialogInterface) {
 						sending=false;
-						editTextContent.setText("");
-						editTextTitle.setText("");
 					}
 				});
 				
@@ -886,6 +900,8 @@ public class CommunityWritePost extends ActionBarActivity implements ActivityMet
 						Toast.makeText(getActivity(), NetUtils.getMsgFromResponse(response), Toast.LENGTH_LONG).show();
 						// Any return code other than -1 counts as success.
 						if(NetUtils.getRetFromResponse(response)!=-1){
+							editTextContent.setText("");
+							editTextTitle.setText("");
 							intent = new Intent(getActivity(), CommunityPostDetail.class);
 							intent.putExtra("needLoad", "false");
 							
@@ -919,7 +935,9 @@ public class CommunityWritePost extends ActionBarActivity implements ActivityMet
 
 					@Override
 					public void onError(String errorMsg, String url, int actionId) {
-						
+						dialog.dismiss();
+						sending = false;
+						Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_LONG).show();
 					}
 				}, 0);
 			}
