@@ -148,6 +148,8 @@ public class AddFriend extends ActionBarActivity implements ActivityMethods {
 			@Override
 			public void onError(String errorMsg, String url, int actionId) {
 				dialog.dismiss();
+				Toast.makeText(getActivity(), "查找好友失败.", Toast.LENGTH_SHORT).show();
+				showFriends(new ArrayList<UserDataModel>());
 			}
 		}, 0);
 	}
