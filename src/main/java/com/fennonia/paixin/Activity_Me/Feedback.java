@@ -94,6 +94,7 @@ public class Feedback extends ActionBarActivity implements ActivityMethods {
 			@Override
 			public void onError(String errorMsg, String url, int actionId) {
 				dialog.dismiss();
+				Toast.makeText(getActivity(), "反馈提交失败", Toast.LENGTH_LONG).show();
 			}
 		}, 0);
 	}
