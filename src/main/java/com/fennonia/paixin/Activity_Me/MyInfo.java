@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.http.RequestManager;
 import com.android.http.RequestMap;
@@ -135,6 +136,9 @@ public class MyInfo extends ActionBarActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			tempFileUrl = savedInstanceState.getString("tempFileUrl", tempFileUrl);
+		}
 		setContentView(R.layout.activity_my_info);
 		Extras.setActionBarLayout(getActivity(),
 				R.layout.global_header_bar_common2);
@@ -197,7 +201,7 @@ public class MyInfo extends ActionBarActivity {
 
 					@Override
 					public void right() {
-						if (isSaveShown) {
+						if (isSaveShown && avatarSrcs.size() > 0) {
 							dialog.setCancelable(false);
 							dialog.show();
 							delPhotos();
@@ -505,6 +509,12 @@ public class MyInfo extends ActionBarActivity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("tempFileUrl", tempFileUrl);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A result code of -100 is ignored outright, including the rate refresh.
 		if (-100 != resultCode) {
@@ -517,9 +527,11 @@ public class MyInfo extends ActionBarActivity {
 				try {
 					// The camera wrote to tempFileUrl. The file is inserted into MediaStore so it
 					// can be opened by URI for cropping.
-					Uri u = Uri.parse(MediaStore.Images.Media.insertImage(
-							getContentResolver(), tempFileUrl, null, null));
-					beginCrop(u);
+					String inserted = MediaStore.Images.Media.insertImage(
+							getContentResolver(), tempFileUrl, null, null);
+					if (inserted != null) {
+						beginCrop(Uri.parse(inserted));
+					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -662,6 +674,7 @@ public class MyInfo extends ActionBarActivity {
 	 * avatarSrcs is the edited one, so a path missing from avatarSrcs marks a deletion.
 	 */
 	private void delPhotos() {
+		delIndex.clear();
 		for (int i = 0; i < avatarOriSrcs.size(); i++) {
 			String src = avatarOriSrcs.get(i);
 			boolean exist = false;
@@ -705,12 +718,16 @@ public class MyInfo extends ActionBarActivity {
 								public void onSuccess(String response,
 										String url, int actionId) {
 									NetUtils.updateTokenFromResponse(response);
+									avatarOriSrcs.remove(delIndex.get(i).intValue());
 									delPhoto(i + 1);
 								}
 
 								@Override
 								public void onError(String errorMsg, String url,
 										int actionId) {
+									dialog.dismiss();
+									Toast.makeText(getActivity(), "保存失败",
+											Toast.LENGTH_SHORT).show();
 								}
 							}, 0);
 		} else
@@ -723,7 +740,7 @@ public class MyInfo extends ActionBarActivity {
 	 * uploaded. When base equals the size, nothing is new.
 	 */
 	private void uploadPhotos() {
-		int base = avatarOriSrcs.size() - delIndex.size();
+		int base = avatarOriSrcs.size();
 		if (base == avatarSrcs.size())
 			afterDelAndUpload();
 		else {
@@ -760,6 +777,9 @@ public class MyInfo extends ActionBarActivity {
 						@Override
 						public void onError(String errorMsg, String url,
 								int actionId) {
+							dialog.dismiss();
+							Toast.makeText(getActivity(), "保存失败",
+									Toast.LENGTH_SHORT).show();
 						}
 					}, 0);
 		} else
@@ -854,7 +874,7 @@ public class MyInfo extends ActionBarActivity {
 		String name = nameTextView.getText().toString();
 		String about = aboutTextView.getText().toString();
 		String birthday = birthdayTextView.getText().toString();
-		String job = jobTextView.getText().toString();
+		String job = jobTextView.getText().toString().trim();
 		String school = schoolTextView.getText().toString();
 		String skill = skillTextView.getText().toString();
 		String movie = Extras.MBList2String(userData._movie);
