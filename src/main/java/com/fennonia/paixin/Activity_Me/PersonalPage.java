@@ -207,6 +207,7 @@ public class PersonalPage extends ActionBarActivity implements Runnable{
                         // Any other ret stores the response as the searched user and builds the
                         // page from it.
                         if (-1 == NetUtils.getRetFromResponse(response)) {
+                            app.cancelProgressBar();
                             Toast.makeText(getActivity(), NetUtils.getMsgFromResponse(response), Toast.LENGTH_LONG).show();
                         } else {
                             app.setOtherUser(response);
@@ -218,7 +219,8 @@ public class PersonalPage extends ActionBarActivity implements Runnable{
 
                     @Override
                     public void onError(String errorMsg, String url, int actionId) {
-
+                        app.cancelProgressBar();
+                        Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_LONG).show();
                     }
                 }, 1);
             } catch (Exception e) {
