@@ -79,6 +79,7 @@ public class StickerList extends ActionBarActivity{
                         NetUtils.updateTokenFromResponse(response);
                         if(1 == NetUtils.getRetFromResponse(response)){
                             StickerItemDataModel[] stickerDatas = ToEntityUtils.getStickersFromResponse(response);
+                            if (stickerDatas == null || stickerDatas.length == 0) return;
                             recommendSticker = stickerDatas[0];
                             UilUtils.UilDownloadRawImageMatchWidth(recommend, recommendSticker.banner);
                             recommend.setOnClickListener(new View.OnClickListener() {
