@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.widget.Toast;
 
 import com.fennonia.paixin.Activity_Camera.CameraFilter;
 import com.fennonia.paixin.Activity_Camera.CropSquare;
@@ -65,6 +66,7 @@ public class DiscoverDetail extends BaseFragmentActivity implements FragmentInte
                 ft.remove(fragment);
             }
             ft.commit();
+            tempFileUrl = savedInstanceState.getString("tempFileUrl", tempFileUrl);
         }
         setContentView(R.layout.activity_dy_ne);
 
@@ -85,6 +87,12 @@ public class DiscoverDetail extends BaseFragmentActivity implements FragmentInte
         toShare();
     }
     
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("tempFileUrl", tempFileUrl);
+    }
+
     private void  toShare() {
         if (app.toShare) {
             app.toShare = false;
@@ -123,6 +131,7 @@ public class DiscoverDetail extends BaseFragmentActivity implements FragmentInte
                                 startActivityForResult(it, ACTION_CAMERA);
                             } catch (IOException e1) {
                                 e1.printStackTrace();
+                                Toast.makeText(getActivity(), "无法启动相机", Toast.LENGTH_SHORT).show();
                             }
                         } else if (ACTION_GALLERY == index) {
                             Intent i = new Intent("Paixin.ACTION_MULTIPLE_PICK");
@@ -150,12 +159,15 @@ public class DiscoverDetail extends BaseFragmentActivity implements FragmentInte
         } else if (requestCode == ACTION_CAMERA && resultCode == Activity.RESULT_OK) {
 
             try {
-                Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), tempFileUrl,
-                        null, null));
+                String inserted = MediaStore.Images.Media.insertImage(getContentResolver(), tempFileUrl,
+                        null, null);
+                if (inserted != null) {
+                    Uri uri = Uri.parse(inserted);
 
-                Intent intent = new Intent(getActivity(), CropSquare.class);
-                app.galleryBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
-                startActivityForResult(intent, 8311);
+                    Intent intent = new Intent(getActivity(), CropSquare.class);
+                    app.galleryBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
+                    startActivityForResult(intent, 8311);
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
