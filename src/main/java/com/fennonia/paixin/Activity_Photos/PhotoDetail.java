@@ -190,6 +190,7 @@ public class PhotoDetail extends ActionBarActivity implements ActivityMethods {
 				NetUtils.updateTokenFromResponse(response);
 				// A ret of -1 closes the screen without building any views.
 				if (-1 == NetUtils.getRetFromResponse(response)) {
+					dialog.dismiss();
 					finish();
 				} else {
 					itemData = new PhotoDataUniversal(JsonUtils.analyzeSinglePhotoData(NetUtils.getDataFromResponse(response)));
@@ -199,6 +200,8 @@ public class PhotoDetail extends ActionBarActivity implements ActivityMethods {
 
 			@Override
 			public void onError(String errorMsg, String url, int actionId) {
+				dialog.dismiss();
+				finish();
 			}
 		}, 0);
 	}
@@ -766,6 +769,7 @@ public class PhotoDetail extends ActionBarActivity implements ActivityMethods {
 
 			@Override
 			public void onError(String errorMsg, String url, int actionId) {
+				dialog.dismiss();
 			}
 		}, 0);
 	}
@@ -825,15 +829,19 @@ public class PhotoDetail extends ActionBarActivity implements ActivityMethods {
 				String path = (String) expressionAdapter.getItem(i);
 				int lastIndexOfSlash = path.lastIndexOf("/");
 				// The sticker is recovered from its local path. The name is the file name after
-				// the last slash, with every "png" in it turned into "gif". The id is the single
-				// character just before that slash. For ".../3/a.png" that gives id "3" and name
-				// "a.gif".
+				// the last slash, with every "png" in it turned into "gif". The id is the run of
+				// digits just before that slash. For ".../sticker_12/a.png" that gives id "12" and
+				// name "a.gif".
 				String stickerName = path.substring(lastIndexOfSlash + 1).replace("png", "gif");
-				String stickerId = path.substring(lastIndexOfSlash - 1, lastIndexOfSlash);
+				int idStart = lastIndexOfSlash;
+				while (idStart > 0 && Character.isDigit(path.charAt(idStart - 1))) {
+					idStart--;
+				}
+				String stickerId = path.substring(idStart, lastIndexOfSlash);
 				stickerUrl = "<img src=\"http://photoapp.example/api/emotion_find?id=" + stickerId + "&name=" + stickerName + "\" />";
 
 				// Tapping a sticker sends the comment at once, together with whatever text is in
-				// the box. stickerUrl is cleared only after a successful reply.
+				// the box. stickerUrl is cleared after a successful reply or a failed request.
 				commitComment();
 			}
 		});
@@ -1019,9 +1027,10 @@ public class PhotoDetail extends ActionBarActivity implements ActivityMethods {
 		if (folderBannerList != null && folderBannerList.size() > 0) {
 			for (int i = 0; i < folderBannerList.size(); i++) {
 				Bitmap bmp = BitmapFactory.decodeFile(folderBannerList.get(i));
-				if (bmp != null) {
-					list.add(bmp);
+				if (bmp == null) {
+					bmp = BitmapFactory.decodeResource(getResources(), R.drawable.de_01);
 				}
+				list.add(bmp);
 			}
 		}
 		return list;
@@ -1065,7 +1074,8 @@ public class PhotoDetail extends ActionBarActivity implements ActivityMethods {
 	private void commitComment() {
 		RequestMap params = new RequestMap();
 		params.put("pid", itemData.id);
-		params.put("content", editText.getText().toString());
+		final String sentContent = editText.getText().toString();
+		params.put("content", sentContent);
 		// touid is always sent, and it is null for a top-level comment. toid is added only when
 		// replying to a numbered floor, and emotion only when a sticker was picked.
 		params.put("touid", toUid);
@@ -1076,7 +1086,7 @@ public class PhotoDetail extends ActionBarActivity implements ActivityMethods {
 			params.put("emotion", stickerUrl);
 		}
 		// The send button stays disabled until a response arrives, which blocks double posting.
-		// Only onSuccess re-enables it.
+		// A response or an error re-enables it.
 		sendBtn.setClickable(false);
 		RequestManager.getInstance().post("http://photoapp.example/api/photo_comment", params, new RequestManager.RequestListener() {
 			@Override
@@ -1089,18 +1099,20 @@ public class PhotoDetail extends ActionBarActivity implements ActivityMethods {
 				Toast.makeText(PhotoDetail.this.getActivity(), NetUtils.getMsgFromResponse(response), Toast.LENGTH_LONG)
 						.show();
 				sendBtn.setClickable(true);
+				String sentSticker = stickerUrl;
+				stickerUrl = null;
 				if (-1 != NetUtils.getRetFromResponse(response)) {
 					// The new comment is appended locally instead of reloading the list. idx comes
-					// from the response data, and content is read from the box again at response
-					// time.
+					// from the response data, and content is the text that was sent.
 					PhotoComment photoComment = new PhotoComment();
 					photoComment.idx = NetUtils.getDataFromResponse(response);
 					photoComment.dateline = "0";
 					photoComment.user = PXApplication.getInstance().userData;
-					photoComment.content = editText.getText().toString();
-					photoComment.emotion = stickerUrl;
-					stickerUrl = null;
-					editText.setText("");
+					photoComment.content = sentContent;
+					photoComment.emotion = sentSticker;
+					if (editText.getText().toString().equals(sentContent)) {
+						editText.setText("");
+					}
 					adapter.getItemDatas().add(photoComment);
 					adapter.notifyDataSetChanged();
 				}
@@ -1108,6 +1120,8 @@ public class PhotoDetail extends ActionBarActivity implements ActivityMethods {
 
 			@Override
 			public void onError(String errorMsg, String url, int actionId) {
+				sendBtn.setClickable(true);
+				stickerUrl = null;
 			}
 		}, 0);
 	}
@@ -1171,6 +1185,11 @@ public class PhotoDetail extends ActionBarActivity implements ActivityMethods {
 
 				@Override
 				public void onError(String errorMsg, String url, int actionId) {
+					if (!REFRESH.equals(action)) {
+						page--;
+					}
+					adapter.isLoadingMore = false;
+					adapter.notifyDataSetChanged();
 				}
 			}, 1);
 
