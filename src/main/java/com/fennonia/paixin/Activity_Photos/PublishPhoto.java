@@ -87,6 +87,9 @@ public class PublishPhoto extends ActionBarActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			tempFileUrl = savedInstanceState.getString("tempFileUrl");
+		}
 		setContentView(R.layout.activity_publish_photo);
 		Extras.setActionBarLayout(getActivity(), R.layout.global_header_bar_common2);
 
@@ -228,6 +231,7 @@ public class PublishPhoto extends ActionBarActivity {
 						startActivityForResult(intent, ACTION_CAMERA);
 					} catch (IOException e) {
 						e.printStackTrace();
+						Toast.makeText(getActivity(), "无法打开相机", Toast.LENGTH_LONG).show();
 					}
 				} else if (index == ACTION_GALLERY) {
 					Intent intent = new Intent("Paixin.ACTION_MULTIPLE_PICK");
@@ -243,6 +247,12 @@ public class PublishPhoto extends ActionBarActivity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("tempFileUrl", tempFileUrl);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 200 && resultCode == RESULT_OK) {
@@ -250,11 +260,14 @@ public class PublishPhoto extends ActionBarActivity {
 			addPickedPics();
 		} else if (requestCode == ACTION_CAMERA && resultCode == RESULT_OK) {
 			try {
-				Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), tempFileUrl, null, null));
-				app.galleryBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
-				startActivityForResult(new Intent(getActivity(), CropSquare.class), 8311);
+				String inserted = MediaStore.Images.Media.insertImage(getContentResolver(), tempFileUrl, null, null);
+				if (inserted != null) {
+					app.galleryBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(inserted));
+					startActivityForResult(new Intent(getActivity(), CropSquare.class), 8311);
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(getActivity(), "照片读取失败，请重试", Toast.LENGTH_LONG).show();
 			}
 		} else if (requestCode == 8311 && resultCode == RESULT_OK) {
 			// The cropped photo goes through the filters, and CameraFilter opens the next screen.
