@@ -145,6 +145,8 @@ public class ToSearchPhoto extends ActionBarActivity {
 
 				@Override
 				public void onError(String errorMsg, String url, int actionId) {
+					Log.d("error", String.valueOf(errorMsg));
+					Toast.makeText(getActivity(), "搜索失败，请检查网络后重试", Toast.LENGTH_LONG).show();
 				}}, 0x01);
 			
 		} catch (UnsupportedEncodingException e) {
