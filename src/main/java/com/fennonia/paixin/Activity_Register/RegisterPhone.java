@@ -103,6 +103,7 @@ public class RegisterPhone extends ActionBarActivity implements ActivityMethods{
 						@Override
 						public void onError(String errorMsg, String url,
 								int actionId) {
+							Toast.makeText(getActivity(), "验证码发送失败，请检查网络后重试", Toast.LENGTH_LONG).show();
 						}
 					}, 0x01);
 					
