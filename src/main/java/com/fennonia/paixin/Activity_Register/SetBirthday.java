@@ -20,6 +20,9 @@ import com.fennonia.paixin.R;
 import com.fennonia.paixin.Util.Extras;
 import com.fennonia.paixin.Util.NetUtils;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
 import kankan.wheel.widget.OnWheelChangedListener;
 import kankan.wheel.widget.WheelView;
 import kankan.wheel.widget.adapters.NumericWheelAdapter;
@@ -132,6 +135,7 @@ public class SetBirthday extends ActionBarActivity implements ActivityMethods{
 					@Override
 					public void onError(String errorMsg, String url, int actionId) {
 						System.out.print(errorMsg);
+						Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_LONG).show();
 					}
 				}, 0x01);
 			}
@@ -232,6 +236,11 @@ public class SetBirthday extends ActionBarActivity implements ActivityMethods{
 				year = yearWheelView.getCurrentItem() + 1950;
 				month = monthWheelView.getCurrentItem() + 1;
 				day = dayWheelView.getCurrentItem() + 1;
+				int maxDay = new GregorianCalendar(year, month - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH);
+				if(day > maxDay){
+					day = maxDay;
+					dayWheelView.setCurrentItem(maxDay - 1);
+				}
 				birthday = year + "-" + (month<10?"0":"") + month + "-" + (day<10?"0":"") + day;
 				/** 顺便还得改变星座 */
 				constellation = Extras.date2Constellation(month, day);
