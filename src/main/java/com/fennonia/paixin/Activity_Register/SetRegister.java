@@ -72,7 +72,9 @@ public class SetRegister extends ActionBarActivity implements ActivityMethods{
 				RequestManager.getInstance().post("http://api.example/api/regist", paramMap,
 					new RequestManager.RequestListener() {
 						@Override public void onRequest() {}
-						@Override public void onError(String errorMsg, String url, int requestCode) {}
+						@Override public void onError(String errorMsg, String url, int requestCode) {
+							Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_LONG).show();
+						}
 						@Override public void onSuccess(String data, String url, int requestCode) {
 							NetUtils.updateTokenFromResponse(data);
 							if(1 == NetUtils.getRetFromResponse(data)) {
