@@ -55,6 +55,8 @@ public class UploadAvatar extends ActionBarActivity implements ActivityMethods{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if(savedInstanceState != null)
+			tempFileUrl = savedInstanceState.getString("tempFileUrl", tempFileUrl);
 		setContentView(R.layout.activity_upload_avatar);
 		Extras.setActionBarLayout(getActivity(), R.layout.global_header_bar_common);
 		dialog = ProgressDialog.createLoadingDialog(getActivity(), "正在上传头像中，请稍后");
@@ -126,12 +128,20 @@ public class UploadAvatar extends ActionBarActivity implements ActivityMethods{
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("tempFileUrl", tempFileUrl);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == ACTION_GALLERY && resultCode == RESULT_OK)
 			beginCrop(data.getData());
 		else if(requestCode == ACTION_CAMERA && resultCode == RESULT_OK) {
 			try {
-				beginCrop(Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), tempFileUrl, null, null)));
+				String inserted = MediaStore.Images.Media.insertImage(getContentResolver(), tempFileUrl, null, null);
+				if(inserted != null)
+					beginCrop(Uri.parse(inserted));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -182,6 +192,7 @@ public class UploadAvatar extends ActionBarActivity implements ActivityMethods{
 			@Override public void onRequest() {}
 			@Override public void onError(String errorMsg, String url, int requestCode) {
 				System.out.print(errorMsg);
+				Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_LONG).show();
 			}
 		}, 1);
 
@@ -198,10 +209,11 @@ public class UploadAvatar extends ActionBarActivity implements ActivityMethods{
 				if(1 == NetUtils.getRetFromResponse(data)) {
 					Toast.makeText(getActivity(), NetUtils.getMsgFromResponse(data), Toast.LENGTH_LONG).show();
 				}
+				dialog.dismiss();
 				ready();
 			}
 			@Override public void onRequest() { }
-			@Override public void onError(String errorMsg, String url, int requestCode) { }
+			@Override public void onError(String errorMsg, String url, int requestCode) { dialog.dismiss(); }
 		}, 0);
 	}
 	
