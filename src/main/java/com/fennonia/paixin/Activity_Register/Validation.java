@@ -43,6 +43,7 @@ public class Validation extends ActionBarActivity implements ActivityMethods, Ru
 	
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacks(this);
 		KeyboardUtils.hideKeoard(validationCode);
 		super.onDestroy();
 	}
