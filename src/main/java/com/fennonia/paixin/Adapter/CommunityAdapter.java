@@ -216,7 +216,7 @@ public class CommunityAdapter extends BaseAdapter {
 					public boolean onTouch(View v, MotionEvent event) {
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							v.setBackgroundColor(context.getResources().getColor(R.color.bg_yellow));
-						} else if (event.getAction() == MotionEvent.ACTION_UP) {
+						} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 							v.setBackgroundColor(context.getResources().getColor(R.color.beige));
 						}
 						// Returning false leaves the event unconsumed, so the click listener below
@@ -252,6 +252,7 @@ public class CommunityAdapter extends BaseAdapter {
 
 	// Uses the memory cache first, then the local temp file, otherwise downloads the image.
 	private void getPicBitmap(String url,ImageView imageView){
+		imageView.setImageDrawable(null);
 		if (url != null) {
 			// The cache and file key is the text after the last '/': "a/b/logo.png" gives
 			// "logo.png", so URLs ending in the same file name share one entry. A URL with no '/'
@@ -263,7 +264,7 @@ public class CommunityAdapter extends BaseAdapter {
 				File file = Environment.getExternalStoragePublicDirectory(".paixin/temp/" + name);
 				if (file.exists() && file.isFile()) {
 					Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
-					// If the file cannot be decoded, the ImageView is left as it was and no
+					// If the file cannot be decoded, the ImageView stays empty and no
 					// download is started.
 					if(bitmap!=null){
 						ChatImageCache.getInstance().put(name, bitmap);
