@@ -255,9 +255,10 @@ public class CommunityPostCommentAdapter extends BaseAdapter {
                                 })
                                 .create()
                                 .show();
+                        return true;
                     }
-                    // Returning false leaves the long press unconsumed, so the layout's click
-                    // listener can also fire when the finger lifts.
+                    // For other users, returning false leaves the long press unconsumed, so the
+                    // layout's click listener can also fire when the finger lifts.
                     return false;
                 }
             });
