@@ -308,8 +308,8 @@ public class MessageAdapter extends BaseAdapter {
                 // exception here is logged and also skips the avatar binding below.
                 EMChatManager.getInstance().ackMessageRead(message.getFrom(), message.getMsgId());
                 message.isAcked = true;
-                // Rows whose type is news get no avatar click or avatar image.
-                if (!MESSAGE_TYPE_NEWS.equals(type)) {
+                // Text rows whose type is news get no avatar click or avatar image.
+                if (message.getType() != Type.TXT || !MESSAGE_TYPE_NEWS.equals(type)) {
                     holder.head.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -463,8 +463,8 @@ public class MessageAdapter extends BaseAdapter {
                             view = inflater.inflate(R.layout.row_news_message_mul, null);
                         }
                     } else {
-                        view = attr ? inflater.inflate(R.layout.row_received_message, null)
-                                : inflater.inflate(R.layout.row_sent_message, null);
+                        listNews = null;
+                        view = inflater.inflate(R.layout.row_news_message, null);
                     }
 
                 } else {
@@ -594,6 +594,10 @@ public class MessageAdapter extends BaseAdapter {
      */
     private void handleImageMessage(final EMMessage message, final ViewHolder holder, final int position, View convertView) {
         holder.progress.setTag(position);
+        if (holder.timer != null) {
+            holder.timer.cancel();
+            holder.timer = null;
+        }
         holder.photo.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -644,13 +648,15 @@ public class MessageAdapter extends BaseAdapter {
             case FAIL:
                 holder.progress.setVisibility(View.GONE);
                 holder.content.setVisibility(View.GONE);
-                holder.failed.setVisibility(View.GONE);
+                holder.failed.setVisibility(View.VISIBLE);
                 break;
             case INPROGRESS:
                 // Polls the message every 500 ms, starting at once, and mirrors its progress as a
-                // percentage. The timer is cancelled only when the status becomes SUCCESS or FAIL.
+                // percentage. The timer is cancelled when the status becomes SUCCESS or FAIL, or
+                // when the row is bound again.
                 // Views are touched only inside runOnUiThread.
                 final Timer timer = new Timer();
+                holder.timer = timer;
                 timer.schedule(new TimerTask() {
 
                     @Override
@@ -728,6 +734,10 @@ public class MessageAdapter extends BaseAdapter {
     private void handleFileMessage(final EMMessage message, final ViewHolder holder, final int position,
                                    View convertView) {
         holder.progress.setTag(position);
+        if (holder.timer != null) {
+            holder.timer.cancel();
+            holder.timer = null;
+        }
         NormalFileMessageBody fileMessageBody = (NormalFileMessageBody) message.getBody();
         String filePath = fileMessageBody.getLocalUrl();  //本地文件的地址
         if (filePath != null) {
@@ -763,8 +773,10 @@ public class MessageAdapter extends BaseAdapter {
                 holder.content.setVisibility(View.GONE);
                 break;
             case INPROGRESS:
-                // Same 500 ms progress poll as for images. It stops only on SUCCESS or FAIL.
+                // Same 500 ms progress poll as for images. It stops on SUCCESS or FAIL, or when the
+                // row is bound again.
                 final Timer timer = new Timer();
+                holder.timer = timer;
                 timer.schedule(new TimerTask() {
 
                     @Override
@@ -842,6 +854,7 @@ public class MessageAdapter extends BaseAdapter {
                     notifyDataSetChanged();        // 重新绘制页面
                 } else if (message.status == Status.FAIL) {
                     Toast.makeText(activity, "发送消息失败请检查网络或稍候重试", Toast.LENGTH_SHORT).show();
+                    notifyDataSetChanged();
                 }
 
                 type = message.getStringAttribute("type", "@");
@@ -891,6 +904,15 @@ public class MessageAdapter extends BaseAdapter {
 
             @Override
             public void onError(int code, String message) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        holder.progress.setVisibility(View.GONE);
+                        holder.content.setVisibility(View.GONE);
+                        Toast.makeText(activity, activity.getString(R.string.connect_failuer_toast),
+                                Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -1080,6 +1102,15 @@ public class MessageAdapter extends BaseAdapter {
 
                     @Override
                     public void onError(String msg) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                holder.progress.setVisibility(View.GONE);
+                                holder.content.setVisibility(View.GONE);
+                                Toast.makeText(activity, activity.getString(R.string.connect_failuer_toast),
+                                        Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 });
             }
@@ -1248,6 +1279,8 @@ public class MessageAdapter extends BaseAdapter {
         public ListView mes_news_list;
 
         public GifImageButton gif;
+
+        public Timer timer;
 
     }
 
