@@ -178,10 +178,18 @@ public class PersonPreviewAdapter extends BaseAdapter
 					// serverConstellationArr. A non-numeric value or an index out of range throws.
 					itemViewHolder.constellation.setText(Extras.serverConstellationArr[Integer.parseInt(userData.constellation)]);
 				}
-				// A distance of -1 leaves the distance text unchanged.
+				else
+				{
+					itemViewHolder.constellation.setText("");
+				}
+				// A distance of -1 clears the distance text.
 				if (userData.distance!=-1)
 				{
 					itemViewHolder.distance.setText(Extras.getReadableDistance(userData.distance));
+				}
+				else
+				{
+					itemViewHolder.distance.setText("");
 				}
 				itemViewHolder.lastLogin.setText(Extras.getReadableAgoTime(userData.last_login));
 				itemViewHolder.about.setText(userData.about);
@@ -272,7 +280,7 @@ public class PersonPreviewAdapter extends BaseAdapter
 	/**
 	 * Lookup order is the memory cache, then the file under external storage, then a network
 	 * download. The key is the text after the last '/' of the URL; for "a/b/c.jpg" it is "c.jpg".
-	 * A null URL leaves the ImageView untouched.
+	 * A null URL clears the ImageView.
 	 */
 	private void getPicBitmap(String serverUrl,ImageView avatar)
 	{
@@ -287,8 +295,8 @@ public class PersonPreviewAdapter extends BaseAdapter
 			{
 				File localFile=Environment.getExternalStoragePublicDirectory(".paixin/temp/" + picId);
 				
-				// When the local file exists but decoding returns null, nothing is set and no
-				// download is started.
+				// When the local file exists but decoding returns null, the picture is
+				// downloaded.
 				if (localFile.exists()&&localFile.isFile())
 				{
 					Bitmap bitmap= BitmapFactory.decodeFile(localFile.getPath());
@@ -297,6 +305,10 @@ public class PersonPreviewAdapter extends BaseAdapter
 						ChatImageCache.getInstance().put(picId,bitmap);
 						avatar.setImageBitmap(ChatImageCache.getInstance().get(picId));
 					}
+					else
+					{
+						UilUtils.UilDownloadRoundedCornerImage(avatar,Extras.getFullWebUrl(serverUrl),avatarSize);
+					}
 				}
 				else
 				{
@@ -304,6 +316,10 @@ public class PersonPreviewAdapter extends BaseAdapter
 					UilUtils.UilDownloadRoundedCornerImage(avatar,Extras.getFullWebUrl(serverUrl),avatarSize);
 				}
 			}
+		}
+		else
+		{
+			avatar.setImageDrawable(null);
 		}
 	}
 
