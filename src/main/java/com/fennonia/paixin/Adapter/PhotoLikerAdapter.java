@@ -145,6 +145,7 @@ public class PhotoLikerAdapter extends BaseAdapter {
                 // attentioned == 1 means already followed. Any other value shows the unfollowed
                 // icon.
                 normalViewHolder.attentionBtn.setImageResource(itemData.attentioned == 1 ? R.drawable.btn_liker_attentioned : R.drawable.btn_liker_unattention);
+                normalViewHolder.attentionBtn.setTag(itemData);
 
                 // Listeners are reattached on every bind because rows are recycled. Each one
                 // captures this bind's itemData.
@@ -181,10 +182,12 @@ public class PhotoLikerAdapter extends BaseAdapter {
                                 if (NetUtils.getRetFromResponse(data) != -1) {
                                     if (itemData.attentioned == 1) {
                                         itemData.attentioned = 0;
-                                        finalNormalViewHolder.attentionBtn.setImageResource(R.drawable.btn_liker_unattention);
+                                        if (finalNormalViewHolder.attentionBtn.getTag() == itemData)
+                                            finalNormalViewHolder.attentionBtn.setImageResource(R.drawable.btn_liker_unattention);
                                     } else {
                                         itemData.attentioned = 1;
-                                        finalNormalViewHolder.attentionBtn.setImageResource(R.drawable.btn_liker_attentioned);
+                                        if (finalNormalViewHolder.attentionBtn.getTag() == itemData)
+                                            finalNormalViewHolder.attentionBtn.setImageResource(R.drawable.btn_liker_attentioned);
                                     }
                                 }
                             }
