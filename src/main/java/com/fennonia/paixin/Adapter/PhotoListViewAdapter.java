@@ -426,7 +426,7 @@ public class PhotoListViewAdapter extends BaseAdapter {
 
                                                 @Override
                                                 public void onError(String errorMsg, String url, int actionId) {
-
+                                                    Toast.makeText(context, "删除失败，请稍后重试", Toast.LENGTH_SHORT).show();
                                                 }
                                             }, 0);
                                 }
@@ -528,6 +528,12 @@ public class PhotoListViewAdapter extends BaseAdapter {
                                 NetUtils.updateTokenFromResponse(response);
                                 Toast.makeText(context, NetUtils.getMsgFromResponse(response), Toast.LENGTH_LONG).show();
                                 if (NetUtils.getRetFromResponse(response) != -1) {
+                                    if (photoViewItem.position != itemDatas.indexOf(itemData)) {
+                                        itemData.like_num += (1 == itemData.liked) ? -1 : 1;
+                                        itemData.liked = (1 == itemData.liked) ? 0 : 1;
+                                        notifyDataSetChanged();
+                                        return;
+                                    }
                                     if (1 == itemData.liked) {
                                         itemData.liked = 0;
                                         itemData.like_num--;
@@ -565,6 +571,9 @@ public class PhotoListViewAdapter extends BaseAdapter {
         if (!content.equals("")) {
             photoViewItem.content.setVisibility(View.VISIBLE);
             photoViewItem.content.setText(SmileUtils.getSmallSmiledText(context, content), TextView.BufferType.SPANNABLE);
+            photoViewItem.content.setMaxLines(1024);
+            photoViewItem.contentMore.setVisibility(View.GONE);
+            photoViewItem.contentMore.setText("查看全文");
 
             photoViewItem.content.post(new Runnable() {
                 @Override
@@ -598,6 +607,7 @@ public class PhotoListViewAdapter extends BaseAdapter {
             });
         } else {
             photoViewItem.content.setVisibility(View.GONE);
+            photoViewItem.contentMore.setVisibility(View.GONE);
         }
     }
 
