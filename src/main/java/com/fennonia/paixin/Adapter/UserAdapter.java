@@ -276,12 +276,15 @@ public class UserAdapter extends BaseAdapter {
                 }
                 // onSelectUserClistener is null with the two-argument constructor. That mode hides
                 // the checkbox in the branch above.
+                viewHolder.swap_selected.setOnCheckedChangeListener(null);
+                viewHolder.swap_selected.setChecked(user.isSeleted);
                 viewHolder.swap_selected.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         onSelectUserClistener.onChangeCheck(position, user, isChecked);
                     }
                 });
+                viewHolder.image.setImageDrawable(null);
                 if (user.avatar != null){
                     // cache key is the file name part of the avatar URL
                     int lastPos = user.avatar.lastIndexOf("/");
@@ -300,7 +303,7 @@ public class UserAdapter extends BaseAdapter {
                             String filePath = file.getPath();
 
                             Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-                            // A file that fails to decode leaves the image as it was and starts no
+                            // A file that fails to decode leaves the image empty and starts no
                             // download.
                             if (bitmap != null)
                             {
@@ -327,6 +330,8 @@ public class UserAdapter extends BaseAdapter {
                     viewHolder.swap_selected.setBackgroundResource(R.drawable.icon_unselect);
                 }
                 // Both header rows report a select-all change instead of a single user.
+                viewHolder.swap_selected.setOnCheckedChangeListener(null);
+                viewHolder.swap_selected.setChecked(user.isSeleted);
                 viewHolder.swap_selected.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -344,6 +349,8 @@ public class UserAdapter extends BaseAdapter {
                 } else {
                     viewHolder.swap_selected.setBackgroundResource(R.drawable.icon_unselect);
                 }
+                viewHolder.swap_selected.setOnCheckedChangeListener(null);
+                viewHolder.swap_selected.setChecked(user.isSeleted);
                 viewHolder.swap_selected.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
