@@ -154,6 +154,8 @@ public class PXApplication extends Application {
 
 			@Override
 			public void onActivityDestroyed(Activity activity) {
+				activities.remove(activity);
+				regActivities.remove(activity);
 			}
 		});
 	}
