@@ -106,7 +106,7 @@ public class GlobalHeaderBar {
 				public boolean onTouch(View v, MotionEvent event) {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						goBackBtn.setImageDrawable(context.getResources().getDrawable(R.drawable.global_header_bar_back_black));
-					} else if (event.getAction() == MotionEvent.ACTION_UP) {
+					} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 						goBackBtn.setImageDrawable(context.getResources().getDrawable(R.drawable.global_header_bar_back_white));
 					}
 					return false;
