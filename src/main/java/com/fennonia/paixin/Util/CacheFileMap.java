@@ -22,7 +22,7 @@ public class CacheFileMap extends LinkedHashMap {
 				(int) (Runtime.getRuntime().maxMemory() / 24)) {
 			@Override
 			protected int sizeOf(String key, File value) {
-				FileInputStream instream;
+				FileInputStream instream = null;
 				int size = 0;
 				try {
 					instream = new FileInputStream(value);
@@ -32,6 +32,14 @@ public class CacheFileMap extends LinkedHashMap {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (instream != null) {
+						try {
+							instream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 
 				// If the file cannot be opened or read, size stays 0 and the entry counts as free.
