@@ -64,6 +64,14 @@ public class DialogUtil {
 					});
 			// 创建对话框
 			alertDialog = builder.create();
+			alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					if (alertDialog == dialog) {
+						alertDialog = null;
+					}
+				}
+			});
 			// 显示
 			alertDialog.show();
 		}
