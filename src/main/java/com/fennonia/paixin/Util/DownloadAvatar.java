@@ -55,6 +55,14 @@ public class DownloadAvatar extends AsyncTask<String, Void, Bitmap> {
 			} catch (IOException e) {
 				tryTime++;
 				bitmap = doInBackground(GlobalVariables.PersonalPageDefaultBg);
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+						// ignore close failure
+					}
+				}
 			}
 			return bitmap;
 		}
