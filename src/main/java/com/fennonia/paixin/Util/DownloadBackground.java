@@ -67,6 +67,13 @@ public class DownloadBackground extends AsyncTask<String, Void, Bitmap> {
 				tryTime++;
 				bitmap = doInBackground(GlobalVariables.PersonalPageDefaultBg);
 				return bitmap;
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 
 		}
