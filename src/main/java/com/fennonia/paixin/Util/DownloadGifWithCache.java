@@ -21,6 +21,8 @@ import pl.droidsonroids.gif.GifImageButton;
  */
 public class DownloadGifWithCache extends AsyncTask<String, Void, File> {
 
+	private static final String FALLBACK_URL = "http://www.baidu.com/img/bdlogo.gif";
+
 	private GifImageButton gifView = null;
 
 	public DownloadGifWithCache(GifImageButton gifMovieView) {
@@ -42,7 +44,7 @@ public class DownloadGifWithCache extends AsyncTask<String, Void, File> {
 		String bitmapSrc = dirSrc + "/" + bitmapName;
 		File cacheDir = new File(dirSrc);
 		File bitmapFile = new File(bitmapSrc);
-		FileInputStream instream;
+		FileInputStream instream = null;
 		int size = 0;
 		if (!cacheDir.exists()) {
 			cacheDir.mkdir();
@@ -57,6 +59,14 @@ public class DownloadGifWithCache extends AsyncTask<String, Void, File> {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (instream != null) {
+					try {
+						instream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 			// 缓存文件为空时删除并重新下载
@@ -90,20 +100,48 @@ public class DownloadGifWithCache extends AsyncTask<String, Void, File> {
 				fileOutputStream.write(bytes, 0, t);
 			}
 			fileOutputStream.flush();
+			if (file.length() == 0) {
+				throw new IOException("Empty response body");
+			}
 			// Re-entering with the same URL makes the cache check return the file just written if
 			// it is non-empty.
 			return doInBackground(url);
 		} catch (MalformedURLException e) {
 			// On failure, a fixed fallback GIF URL goes through the same download and cache path.
-			return doInBackground("http://www.baidu.com/img/bdlogo.gif");
+			bitmapFile.delete();
+			if (FALLBACK_URL.equals(url)) {
+				return null;
+			}
+			return doInBackground(FALLBACK_URL);
 		} catch (IOException e) {
-			return doInBackground("http://www.baidu.com/img/bdlogo.gif");
+			bitmapFile.delete();
+			if (FALLBACK_URL.equals(url)) {
+				return null;
+			}
+			return doInBackground(FALLBACK_URL);
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (fileOutputStream != null) {
+				try {
+					fileOutputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 	}
 
 	@Override
 	protected void onPostExecute(File result) {
-		gifView.setImageURI(Uri.fromFile(result));
+		if (result != null) {
+			gifView.setImageURI(Uri.fromFile(result));
+		}
 	}
 }
