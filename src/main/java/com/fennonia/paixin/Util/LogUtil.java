@@ -38,14 +38,16 @@ public class LogUtil {
 		if (GlobalVariables.LogConfig.LOG_W) {
 			Log.w(TAG, msg, e);
 		}
-		if (GlobalVariables.LogConfig.LOG_S && context != null && !storing) {
-			storing = true;
-			try {
-				new ErrorLogDao(context).addOrUpdate(new ErrorLog(msg, Log.getStackTraceString(e)));
-			} catch (Exception storeError) {
-				Log.w(TAG, "error log not stored", storeError);
-			} finally {
-				storing = false;
+		synchronized (LogUtil.class) {
+			if (GlobalVariables.LogConfig.LOG_S && context != null && !storing) {
+				storing = true;
+				try {
+					new ErrorLogDao(context).addOrUpdate(new ErrorLog(msg, Log.getStackTraceString(e)));
+				} catch (Exception storeError) {
+					Log.w(TAG, "error log not stored", storeError);
+				} finally {
+					storing = false;
+				}
 			}
 		}
 	}
