@@ -75,9 +75,12 @@ public class MapUtils
 	 */
 	public static Map<String, Location> getLocationObject(Context context, AMapLocationListener l)
 	{
-		Map<String, Location> lMap = new HashMap<String, Location>();
+		return getLocationObject(LocationManagerProxy.getInstance(context), l);
+	}
 
-		LocationManagerProxy locationApi = LocationManagerProxy.getInstance(context);
+	private static Map<String, Location> getLocationObject(LocationManagerProxy locationApi, AMapLocationListener l)
+	{
+		Map<String, Location> lMap = new HashMap<String, Location>();
 		List<String> providers = locationApi.getProviders(true);
 
 		for (String provider : providers)
@@ -112,6 +115,7 @@ public class MapUtils
 
 	public static void sendLoaction(final Context context)
 	{
+		final LocationManagerProxy locationApi = LocationManagerProxy.getInstance(context);
 
 		final AMapLocationListener l = new AMapLocationListener()
 		{
@@ -131,6 +135,7 @@ public class MapUtils
 					Double geoLng = loction.getLongitude();
 					String str = (geoLat + ", " + geoLng);
 					Toast.makeText(context, str, Toast.LENGTH_SHORT).show();
+					locationApi.removeUpdates(this);
 				}
 			}
 
@@ -153,7 +158,7 @@ public class MapUtils
 			}
 
 		};
-		getLocationObject(context, l);
+		getLocationObject(locationApi, l);
 	}
 	
 	public static LocationManagerProxy getLocationManagerProxy(final Context context) {
