@@ -227,7 +227,7 @@ public class NetUtils
 						@Override
 						public void onError(String error, String url, int actionId)
 						{
-
+							loginInterface.onLoginFailed("{\"msg\":" + JSONObject.quote(error) + "}");
 						}
 					}, 4);
 
@@ -249,6 +249,10 @@ public class NetUtils
 								login(context, user, password, loginInterface);
 							}
 						});
+					}
+					else
+					{
+						loginInterface.onLoginFailed(data);
 					}
 				}
 			}
