@@ -79,7 +79,10 @@ public class PXUrlDecoder
 			i.putExtra("needLoad", "true");
 			i.putExtra("id", data.id);
 		}
-		context.startActivity(i);
+		if (i != null)
+		{
+			context.startActivity(i);
+		}
 	}
 
 	/**
@@ -116,8 +119,11 @@ public class PXUrlDecoder
 				i.putExtra("needLoad", "true");
 				i.putExtra("id", data.id);
 			}
-			context.startActivity(i);
-			handled = true;
+			if (i != null)
+			{
+				context.startActivity(i);
+			}
+			handled = i != null;
 		}
 		return handled;
 	}
@@ -147,6 +153,11 @@ public class PXUrlDecoder
 			i = new Intent(context, CommunityPostDetail.class);
 			i.putExtra("needLoad", "true");
 			i.putExtra("id", data.id);
+		}
+
+		if (i == null)
+		{
+			return false;
 		}
 
 		if (flagNew)
