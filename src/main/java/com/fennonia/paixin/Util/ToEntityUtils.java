@@ -895,7 +895,8 @@ public class ToEntityUtils {
 		if (NetUtils.getRetFromResponse(response) != -1) {
 			String data = NetUtils.getDataFromResponse(response);
 			Map<String, Object> dataMap = JsonUtils.jsonObject2Map(data);
-			List<Map<String, Object>> pathList = JsonUtils.jsonArray2List(dataMap.get("path").toString());
+			Object pathObj = dataMap.get("path");
+			List<Map<String, Object>> pathList = pathObj == null ? null : JsonUtils.jsonArray2List(pathObj.toString());
 			// A null list is accepted here, and so is an empty one.
 			if (pathList != null && pathList.size()>0) {
 				for (Map<String, Object> map : pathList) {
