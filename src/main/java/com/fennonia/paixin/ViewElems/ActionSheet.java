@@ -46,6 +46,7 @@ public class ActionSheet extends Fragment {
 	private View sheetView;
 	private boolean dismissed;
 	private boolean isCancel = true;
+	private boolean built;
 
 	public static Builder createBuilder(Context context, FragmentManager fragmentManager) {
 		return new Builder(fragmentManager);
@@ -58,6 +59,15 @@ public class ActionSheet extends Fragment {
 		if (!dismissed && getFragmentManager() != null) {
 			dismissed = true;
 			getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Restored by the system, the sheet has lost its titles and listener: it closes.
+		if (!built) {
+			dismiss();
 		}
 	}
 
@@ -214,6 +224,7 @@ public class ActionSheet extends Fragment {
 			actionSheet.headerTitle = headerTitle;
 			actionSheet.cancelableOnTouchOutside = cancelableOnTouchOutside;
 			actionSheet.listener = listener;
+			actionSheet.built = true;
 			fragmentManager.beginTransaction().add(actionSheet, TAG).commit();
 			return actionSheet;
 		}
