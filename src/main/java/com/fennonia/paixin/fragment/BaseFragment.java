@@ -123,6 +123,7 @@ public abstract class BaseFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
+		dissProgressDialog();
 		super.onDestroy();
 	}
 
@@ -300,6 +301,9 @@ public abstract class BaseFragment extends Fragment {
 		if (null != mListView) {
 			mListView.setVisibility(View.GONE);
 		}
+		if (isCreate && null != mContentView) {
+			mContentView.setVisibility(View.GONE);
+		}
 		// base_message must contain a TextView with id message, or the cast below fails.
 		if(null != mMessageView){
 			mMessageView.setVisibility(View.VISIBLE);
@@ -458,6 +462,7 @@ public abstract class BaseFragment extends Fragment {
 					loading = false;
 				}
 			});
+			handler.obtainMessage(MSG_GET_DATA, resultEntity).sendToTarget();
 			// This is the resolver message when a host name cannot be looked up. It is shown as a
 			// localized toast instead of the raw text.
 			if (error.contains("No address associated with hostname")) {
@@ -480,6 +485,7 @@ public abstract class BaseFragment extends Fragment {
 		if (!loading) {
 			loading = true;
 			if (isShow) {
+				dissProgressDialog();
 				progressDialog = ProgressDialog.show(mContext, null, content,
 						true);
 			}
