@@ -152,7 +152,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
 		@Override
 		public void onError(String error, String url, int key) {
-			ResultEntity resultEntity = new ResultEntity();
+			final ResultEntity resultEntity = new ResultEntity();
 			resultEntity.setMsg(error);
 			resultEntity.setCode(-2);
 			// 请求失败时关闭弹框并结束加载状态
@@ -160,6 +160,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 				@Override
 				public void run() {
 					dissProgressDialog();
+					processResponse(resultEntity);
 					loading = false;
 				}
 			});
