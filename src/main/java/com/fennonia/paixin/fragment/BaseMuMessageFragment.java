@@ -178,15 +178,15 @@ public class BaseMuMessageFragment extends BaseMuListViewFragment implements
     protected void moreListViewData() {
         RequestMap map = new RequestMap();
         map.put("mod", showType);
-        // Same split as the first load; for example, a Like fragment on page 1 sends mod=like,
-        // p=1.
+        // Same split as the first load; for example, a Like fragment loading page 2 sends
+        // mod=like, p=2.
         switch (mType) {
             case CommentTotal:
                 loadData("remind_v2", map, false, "正在加载数据...");
                 break;
 
             default:
-                map.put("p", String.valueOf(pageNumber));
+                map.put("p", String.valueOf(++pageNumber));
                 loadData("remind", map, false, "正在加载数据...");
                 break;
         }
