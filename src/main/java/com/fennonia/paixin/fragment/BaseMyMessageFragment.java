@@ -128,7 +128,7 @@ public class BaseMyMessageFragment extends BaseListViewFragment implements
     protected void moreListViewData() {
         RequestMap map = new RequestMap();
         map.put("mod", showType);
-        map.put("p", String.valueOf(pageNumber));
+        map.put("p", String.valueOf(pageNumber + 1));
         loadData("remind", map, false, "正在加载数据...");
     }
 
