@@ -130,6 +130,8 @@ public class BaseSGFragment extends BaseListViewFragment implements AdapterView.
 			@Override
 			public void onClick(View v) {
 				KeyboardUtils.hideKeoard(getActivity());
+				// A new search starts again from the first page of results.
+				pageNumber = 1;
 				searchListViewData();
 			}
 		});
@@ -198,8 +200,6 @@ public class BaseSGFragment extends BaseListViewFragment implements AdapterView.
 			RequestMap map = new RequestMap();
 			map.put("search_type", showType);
 			map.put("search_string", searchContent);
-			// pageNumber already points past the last loaded page. After one page of results the
-			// search asks for page 2.
 			map.put("p", String.valueOf(pageNumber));
 			loadData("search", map, true,"搜索中...");
 		}else
@@ -243,6 +243,10 @@ public class BaseSGFragment extends BaseListViewFragment implements AdapterView.
 			user.isNullUser = true;
 			filterDateList.add(user);
 			showMessageView("暂无数据！");
+		}
+		else
+		{
+			showContentView();
 		}
 		mAdapter.updateListView(filterDateList);
 	}
@@ -310,12 +314,15 @@ public class BaseSGFragment extends BaseListViewFragment implements AdapterView.
 			}
 			else
 			{
-				// clear() replaces every row, including the initial placeholder. An empty page
-				// leaves the old rows in place.
+				// clear() replaces every row, and the placeholder is put back at index 0. An empty
+				// page leaves the old rows in place.
 				pageNumber++;
 				modelList.clear();
+				UserDataModel header = new UserDataModel();
+				header.isNullUser = true;
+				modelList.add(header);
 				modelList.addAll(list);
-				mAdapter.notifyDataSetChanged();
+				mAdapter.updateListView(modelList);
 				// A full page of 20 or more may have a successor, so the load-more footer is
 				// shown. A shorter page is the last one.
 				if(list.size()>=defaultPageSize)
@@ -410,7 +417,10 @@ public class BaseSGFragment extends BaseListViewFragment implements AdapterView.
 			if(position>1)
 			{
 				position = position - 1;
-				itemSelected(position,user,!user.isSeleted);
+				if(!user.paixinID.equals(PXApplication.getInstance().userData.paixinID))
+					itemSelected(position,user,!user.isSeleted);
+				else
+					showShortToast("不能和自己聊天！");
 			}
 			else if(position == 1)
 			{
@@ -492,9 +502,12 @@ public class BaseSGFragment extends BaseListViewFragment implements AdapterView.
 		SwapGroupActivity.list = listSelect;
 		
 		// The row is replaced in place so its position in the list is kept.
-		modelList.remove(position);
 		user.isSeleted = isSelect;
-		modelList.add(position, user);
+		if(position < modelList.size() && modelList.get(position) == user)
+		{
+			modelList.remove(position);
+			modelList.add(position, user);
+		}
 		mAdapter.notifyDataSetChanged();
 	}
 	
