@@ -267,8 +267,8 @@ public class FragmentCommunityDetail extends BaseFragment implements AdapterView
 
             @Override
             public void onError(String errorMsg, String url, int actionId) {
-
-
+                showContentView();
+                Toast.makeText(context, errorMsg, Toast.LENGTH_LONG).show();
             }
         },0);
 
@@ -330,10 +330,18 @@ public class FragmentCommunityDetail extends BaseFragment implements AdapterView
                     }
                     adapter.isLoadingMore = false;
                     adapter.notifyDataSetChanged();
+                    pullToRefreshListView.onRefreshComplete();
                 }
 
                 @Override
                 public void onError(String errorMsg, String url, int actionId) {
+                    if(!REFRESH.equals(action)) {
+                        page -= 1;
+                    }
+                    adapter.isLoadingMore = false;
+                    adapter.notifyDataSetChanged();
+                    pullToRefreshListView.onRefreshComplete();
+                    Toast.makeText(context, errorMsg, Toast.LENGTH_LONG).show();
                 }
             },1);
 			return null;
@@ -341,7 +349,7 @@ public class FragmentCommunityDetail extends BaseFragment implements AdapterView
 
 		@Override
 		protected void onPostExecute(PhotoItemDataModel[] photoDatas) {
-			pullToRefreshListView.onRefreshComplete();
+			// 刷新完成在请求回调中处理
 		}
 	}
 
@@ -375,7 +383,7 @@ public class FragmentCommunityDetail extends BaseFragment implements AdapterView
 
             @Override
             public void onError(String errorMsg, String url, int actionId) {
-
+                Toast.makeText(context, errorMsg, Toast.LENGTH_LONG).show();
             }
         }, 0);
 	}
