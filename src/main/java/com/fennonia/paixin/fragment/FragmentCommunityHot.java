@@ -169,7 +169,7 @@ public class FragmentCommunityHot extends BaseFragment implements AdapterView.On
             @Override
             public void onError(String errorMsg, String url, int actionId) {
 
-
+                showContentView();
             }
         },0);
 	}
@@ -220,14 +220,21 @@ public class FragmentCommunityHot extends BaseFragment implements AdapterView.On
                         //在列表开头添加头部占位项
                         adapter.getItemDatas().add(0, new Object());
                     } else {
-                        adapter.getItemDatas().addAll(adapter.getItemDatas().size() - 1, data);
+                        adapter.getItemDatas().addAll(data);
                     }
                     adapter.isLoadingMore = false;
                     adapter.notifyDataSetChanged();
+                    pullToRefreshListView.onRefreshComplete();
                 }
 
                 @Override
                 public void onError(String errorMsg, String url, int actionId) {
+                    if(!REFRESH.equals(action)) {
+                        page -= 1;
+                    }
+                    adapter.isLoadingMore = false;
+                    adapter.notifyDataSetChanged();
+                    pullToRefreshListView.onRefreshComplete();
                 }
             },1);
 			return null;
@@ -235,7 +242,6 @@ public class FragmentCommunityHot extends BaseFragment implements AdapterView.On
 
 		@Override
 		protected void onPostExecute(PhotoItemDataModel[] photoDatas) {
-			pullToRefreshListView.onRefreshComplete();
 		}
 	}
 
