@@ -162,7 +162,7 @@ public class FragmentCommunityMembersGrid extends BaseFragment implements Adapte
 
             @Override
             public void onError(String errorMsg, String url, int actionId) {
-
+                showContentView();
             }
         }, 0);
 
@@ -218,6 +218,11 @@ public class FragmentCommunityMembersGrid extends BaseFragment implements Adapte
 
                 @Override
                 public void onError(String errorMsg, String url, int actionId) {
+                    if(!REFRESH.equals(action)) {
+                        page -= 1;
+                    }
+                    adapter.isLoadingMore = false;
+                    adapter.notifyDataSetChanged();
                 }
             },1);
 			return null;
