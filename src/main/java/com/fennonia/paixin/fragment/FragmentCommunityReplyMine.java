@@ -123,11 +123,13 @@ public class FragmentCommunityReplyMine extends BaseFragment implements
 				showContentView();
 				NetUtils.updateTokenFromResponse(response);
 
-				// Results are used only when ret is not -1. They are added after whatever the
-				// adapter already holds.
+				// Results are used only when ret is not -1. They replace whatever the
+				// adapter already holds, and paging restarts at page 1.
 				if (NetUtils.getRetFromResponse(response) != -1) {
 					List<CommunityPostCommentDataModel> list = ToEntityUtils
 							.getCommunityPostCommentsFromResponse(response);
+					page = 1;
+					adapter.getItemDatas().clear();
 					adapter.getItemDatas().addAll(list);
 					adapter.isLoadingMore = false;
 					adapter.notifyDataSetChanged();
@@ -140,6 +142,7 @@ public class FragmentCommunityReplyMine extends BaseFragment implements
 
 			@Override
 			public void onError(String errorMsg, String url, int actionId) {
+				showContentView();
 			}
 
 		}, 0);
@@ -208,6 +211,11 @@ public class FragmentCommunityReplyMine extends BaseFragment implements
 						@Override
 						public void onError(String errorMsg, String url,
 								int actionId) {
+							if (!REFRESH.equals(action)) {
+								page -= 1;
+							}
+							adapter.isLoadingMore = false;
+							adapter.notifyDataSetChanged();
 						}
 
 					}, 1);
