@@ -128,6 +128,7 @@ public class FragmentPersonPreview extends BaseFragment implements
 
 			@Override
 			public void onError(String errorMsg, String url, int actionId) {
+				showContentView();
 			}
 
 		}, 0);
@@ -181,6 +182,7 @@ public class FragmentPersonPreview extends BaseFragment implements
 							}
 							adapter.isLoadingMore = false;
 							adapter.notifyDataSetChanged();
+							pullToRefreshListView.onRefreshComplete();
 						}
 
 						@Override
@@ -190,6 +192,12 @@ public class FragmentPersonPreview extends BaseFragment implements
 						@Override
 						public void onError(String errorMsg, String url,
 								int actionId) {
+							if (!REFRESH.equals(action)) {
+								page -= 1;
+							}
+							adapter.isLoadingMore = false;
+							adapter.notifyDataSetChanged();
+							pullToRefreshListView.onRefreshComplete();
 						}
 
 					}, 1);
@@ -199,7 +207,6 @@ public class FragmentPersonPreview extends BaseFragment implements
 
 		@Override
 		protected void onPostExecute(PhotoItemDataModel[] photoDatas) {
-			pullToRefreshListView.onRefreshComplete();
 
 		}
 	}
