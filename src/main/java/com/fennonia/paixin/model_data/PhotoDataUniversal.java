@@ -92,9 +92,9 @@ public class PhotoDataUniversal {
 		description = inner.description;
 		logo = inner.logo;
 		bg = inner.bg;
-		// post_num is filled from user_num
+		// post_num is filled from post_num
 		user_num = inner.user_num;
-		post_num = inner.user_num;
+		post_num = inner.post_num;
 		
 		status = inner.status;
 		gdateline = inner.gdateline;
