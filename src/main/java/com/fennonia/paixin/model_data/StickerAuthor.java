@@ -15,6 +15,8 @@ public class StickerAuthor {
 	 * 将相对地址转换为绝对地址
 	 */
 	public void addUrlPrefix() {
-		avatar="http://img.photoshare.example/"+ avatar;
+		if (avatar != null && !avatar.startsWith("http://") && !avatar.startsWith("https://")) {
+			avatar="http://img.photoshare.example/"+ avatar;
+		}
 	}
 }
