@@ -38,8 +38,15 @@ public class StickerItemDataModel {
 	 * 将相对地址转换为绝对地址
 	 */
 	public void addUrlPrefix() {
-		logo="http://img.photoshare.example/"+logo;
-		cover="http://img.photoshare.example/"+cover;
-		banner="http://img.photoshare.example/"+banner;
+		logo=withPrefix(logo);
+		cover=withPrefix(cover);
+		banner=withPrefix(banner);
+	}
+	
+	private static String withPrefix(String url) {
+		if (url == null || url.length() == 0 || url.startsWith("http://") || url.startsWith("https://")) {
+			return url;
+		}
+		return "http://img.photoshare.example/"+url;
 	}
 }
