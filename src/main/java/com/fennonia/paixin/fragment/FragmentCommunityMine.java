@@ -201,6 +201,9 @@ public class FragmentCommunityMine extends BaseFragment implements
 					@Override
 					public void onError(String errorMsg, String url,
 							int actionId) {
+						managedList = new ArrayList<CommunityDataModel>();
+						managedRefreshing = false;
+						shouldReloadListView(false);
 					}
 
 				}, 0);
@@ -231,6 +234,9 @@ public class FragmentCommunityMine extends BaseFragment implements
 
 			@Override
 			public void onError(String errorMsg, String url, int actionId) {
+				mineList = new ArrayList<CommunityDataModel>();
+				mineRefreshing = false;
+				shouldReloadListView(false);
 			}
 
 		}, 0);
@@ -277,6 +283,7 @@ public class FragmentCommunityMine extends BaseFragment implements
 
 		adapter.isLoadingMore = false;
 		adapter.notifyDataSetChanged();
+		pullToRefreshListView.onRefreshComplete();
 
 		return true;
 	}
@@ -362,6 +369,15 @@ public class FragmentCommunityMine extends BaseFragment implements
 						@Override
 						public void onError(String errorMsg, String url,
 								int actionId) {
+							managedRefreshing = false;
+							// A failed refresh keeps the rows shown.
+							if (REFRESH.equals(action)) {
+								pullToRefreshListView.onRefreshComplete();
+								return;
+							}
+							managedList = new ArrayList<CommunityDataModel>();
+							managedPage--;
+							shouldReloadListView(true);
 						}
 
 					}, 0);
@@ -405,6 +421,15 @@ public class FragmentCommunityMine extends BaseFragment implements
 						@Override
 						public void onError(String errorMsg, String url,
 								int actionId) {
+							mineRefreshing = false;
+							// A failed refresh keeps the rows shown.
+							if (REFRESH.equals(action)) {
+								pullToRefreshListView.onRefreshComplete();
+								return;
+							}
+							mineList = new ArrayList<CommunityDataModel>();
+							minePage--;
+							shouldReloadListView(true);
 						}
 
 					}, 0);
@@ -414,8 +439,6 @@ public class FragmentCommunityMine extends BaseFragment implements
 
 		@Override
 		protected void onPostExecute(PhotoItemDataModel[] photoDatas) {
-			pullToRefreshListView.onRefreshComplete();
-
 		}
 	}
 
