@@ -18,6 +18,7 @@ import com.fennonia.paixin.Util.NetUtils;
 import com.fennonia.paixin.model_data.UserDataModel;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import kankan.wheel.widget.OnWheelChangedListener;
 import kankan.wheel.widget.WheelView;
@@ -155,6 +156,11 @@ public class ModifyBirthday extends ActionBarActivity {
 				year = yearWheelView.getCurrentItem() + 1950;
 				month = monthWheelView.getCurrentItem() + 1;
 				day = dayWheelView.getCurrentItem() + 1;
+				int maxDay = new GregorianCalendar(year, month - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH);
+				if (day > maxDay) {
+					day = maxDay;
+					dayWheelView.setCurrentItem(maxDay - 1);
+				}
 				// This is the Chinese form, with month and day padded to two digits (3 becomes
 				// "03"). It is what gets cached and returned to the caller.
 				birthday = year + "年" + (month < 10 ? "0" : "") + month + "月"
