@@ -257,8 +257,9 @@ public class PhotoCommentAdapter extends BaseAdapter {
                                     dialog.dismiss();
                                 }
                             }).create().show();
+                            return true;
                         }
-                        // Returns false on both branches, so the long press is never consumed.
+                        // For other users the long press is not consumed.
                         return false;
                     }
                 });
