@@ -2,6 +2,7 @@ package com.fennonia.paixin.community;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,6 +163,23 @@ public class CommunityPostsTest extends CommunityScreenTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor("the deletion", () -> !screenText(post).contains("收藏了"));
 		assertEquals(4, stored.replies.size());
+	}
+
+	@Test
+	public void tappingThePosterLineAfterAFloorRepliesToThePost() throws Exception {
+		logIn("13900000115", "老钱");
+		String gid = found("钓鱼");
+		String id = post(gid, "周末钓点", "水库边");
+		reply(id, "带我一个", null);
+		logIn("13900000116", "小孙");
+		final CommunityPostDetail post = read(gid, "周末钓点", "带我一个");
+		tap(row(post, "带我一个"));
+		click(post, R.id.poster);
+		type(post, R.id.input_edittext, "几点出发");
+		click(post, R.id.input_btn_send);
+		Communities.Post stored = server.communities.posts().get(server.communities.posts().size() - 1);
+		waitFor("my reply", () -> stored.replies.size() == 2);
+		assertNull("the reply answered a floor", stored.replies.get(1).to);
 	}
 
 	@Test

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,6 +63,25 @@ public class MyMessagesTest extends PeopleTest {
 		opened = nextStarted();
 		assertEquals(PersonalPage.class, screenOf(opened));
 		assertEquals(server.accounts.byPhone("13900000032").username, opened.getStringExtra("username"));
+	}
+
+	@Test
+	public void loadMoreOnTheLikesTabAddsTheNextPageOnly() throws Exception {
+		logIn("13900000033", "Viewer");
+		String photo = idx(publish("13900000033", "secret1", "1", "山谷"));
+		for (int i = 0; i < 21; i++) {
+			other("139000001" + (10 + i), "Fan" + i, "0");
+			asUser("139000001" + (10 + i), "secret2", "http://api.photos.example/api/photo_like?id=" + photo, new RequestMap());
+		}
+
+		MyMessageActivity messages = start(MyMessageActivity.class);
+		firstRow(messages, 2);
+		ListView list = list(messages, 2);
+		final ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		assertEquals(20, rows.getCount());
+		tap(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list));
+		waitFor("the next page", () -> rows.getCount() > 20);
+		assertEquals(21, rows.getCount());
 	}
 
 	private static ListView list(MyMessageActivity messages, int tab) {

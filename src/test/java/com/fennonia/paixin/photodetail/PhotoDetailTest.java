@@ -113,6 +113,21 @@ public class PhotoDetailTest extends PhotoDetailScreenTest {
 	}
 
 	@Test
+	public void theSentTextIsShownAndTextTypedMeanwhileStaysInTheBox() throws Exception {
+		User poster = user("13800000551", "摄影师");
+		String id = photoOf(poster, "云");
+		logIn(poster);
+		PhotoDetail detail = detail(id, 0);
+		type(detail, R.id.input_edittext, "hello");
+		// Sent without letting the main looper run, so the server's reply comes after "more" is typed.
+		detail.findViewById(R.id.input_btn_send).performClick();
+		type(detail, R.id.input_edittext, "more");
+		waitFor("the comment", () -> comments(detail).getItemDatas().size() == 1);
+		assertEquals("hello", ((TextView) comments(detail).getView(0, null, null).findViewById(R.id.content)).getText().toString());
+		assertEquals("more", ((EditText) detail.findViewById(R.id.input_edittext)).getText().toString());
+	}
+
+	@Test
 	public void anEmptyCommentIsRefusedByTheServerAndNotShown() throws Exception {
 		User poster = user("13800000531", "摄影师");
 		String id = photoOf(poster, "雪");
