@@ -82,6 +82,28 @@ public class RegisterTest extends AccountTest {
 	}
 
 	@Test
+	public void aDayPastTheEndOfTheMonthIsRegisteredAsItsLastDay() throws Exception {
+		RegisterPhone registerPhone = start(RegisterPhone.class);
+		type(registerPhone, R.id.register_phone_edittext_phone_num, "13800000046");
+		click(registerPhone, R.id.btn);
+		Validation validation = arrived(Validation.class);
+		type(validation, R.id.validation_edittext_code, server.accounts.lastSmsCode("13800000046"));
+		click(validation, R.id.btn);
+		SetRegister setRegister = startNext(SetRegister.class);
+		type(setRegister, R.id.set_register_edittext_name, "小陈");
+		type(setRegister, R.id.set_register_edittext_password, "secret46");
+		click(setRegister, R.id.btn);
+
+		SetBirthday setBirthday = arrived(SetBirthday.class);
+		((WheelView) setBirthday.findViewById(R.id.month)).setCurrentItem(1);
+		((WheelView) setBirthday.findViewById(R.id.day)).setCurrentItem(30);
+		click(setBirthday, R.id.set_birthday_btn_boy);
+		click(setBirthday, R.id.btn);
+		arrived(UploadAvatar.class);
+		assertEquals("1990-02-28", server.accounts.byPhone("13800000046").birthday);
+	}
+
+	@Test
 	public void codeCanBeSentAgainAfterSixtySeconds() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Validation.class).putExtra("phone",
 				"13800000042");

@@ -19,6 +19,7 @@ import com.fennonia.paixin.model_data.UserDataModel;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -63,6 +64,27 @@ public class NearbyTest extends PeopleTest {
 		Intent page = nextStarted();
 		assertEquals(PersonalPage.class, screenOf(page));
 		assertEquals(server.accounts.byPhone("13900000110").paixinID, page.getStringExtra("paixinID"));
+	}
+
+	@Test
+	public void aFilterChosenBeforeTheFirstPageArrivesThenShowsThePeople() throws Exception {
+		registered("13900000052", "secret1");
+		other("13900000201", "Boy", "1");
+		Homepage homepage = homepage("13900000052", "secret1");
+		click(homepage, R.id.homepage_tab_chat);
+		ChatHistory chats = (ChatHistory) homepage.getLocalActivityManager().getCurrentActivity();
+		click(chats, R.id.left_layout);
+		NearPerActivity intro = startNext(NearPerActivity.class);
+		click(intro, R.id.btn_open);
+		Intent open = nextStarted();
+		assertEquals(Nearby.class, screenOf(open));
+		// Opened and filtered without the looper running, so the first page is still on its way.
+		Nearby nearby = Robolectric.buildActivity(Nearby.class, open).create().start().postCreate(null).resume().get();
+		nearby.findViewById(R.id.right_layout).performClick();
+		nearby.getSupportFragmentManager().executePendingTransactions();
+		clickText(nearby, "只看男♂");
+		ListView list = ((PullToRefreshListView) nearby.findViewById(R.id.refresh_listview)).getRefreshableView();
+		waitFor("the people nearby", () -> !adapter(list).getItemDatas().isEmpty());
 	}
 
 	private static PersonPreviewAdapter adapter(ListView list) {
