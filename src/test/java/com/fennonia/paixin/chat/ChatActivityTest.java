@@ -79,6 +79,22 @@ public class ChatActivityTest extends ChatScreenTest {
 	}
 
 	@Test
+	public void textTypedAsTheChatOpensIsSent() throws Exception {
+		me = newUser("Ann");
+		peer = newUser("Bob");
+		logIn(me);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+		intent.putExtra("userId", peer.paixinID);
+		intent.putExtra("userNick", peer.name);
+		ChatActivity chat = start(ChatActivity.class, intent);
+		type(chat, R.id.intput_send_et, "hi");
+		later(500);
+		click(chat, R.id.input_btn_send);
+		later(100);
+		assertTrue(screenText(chat), screenText(chat).contains("chat_row_content: hi\n"));
+	}
+
+	@Test
 	public void aPictureIsSentAndShownLarge() throws Exception {
 		final ChatActivity chat = chatOfTwo();
 		click(chat, R.id.input_bar_extend_btn_photo);

@@ -9,6 +9,7 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
 
 import com.easemob.chat.EMChatManager;
 import com.fennonia.paixin.Activity.Homepage;
@@ -19,6 +20,7 @@ import com.fennonia.paixin.Activity_Chat.SwapGroupActivity;
 import com.fennonia.paixin.DeviceMediaStore;
 import com.fennonia.paixin.R;
 import com.fennonia.paixin.fragment.TabFragment;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,6 +106,38 @@ public class SwapGroupTest extends ChatScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(second.isFinishing());
 		assertEquals(sent, EMChatManager.getInstance().getConversation(fay.paixinID).getMsgCount());
+	}
+
+	@Test
+	public void aRowTappedThenUntickedByItsCheckboxGetsNothing() throws Exception {
+		User oda = newUser("Oda");
+		final SwapGroupActivity group = swapFrom(start(Homepage.class, logIn(newUser("Ned"))));
+		waitFor("Oda nearby", () -> rowOf(group, "Oda") != null);
+		ListView rows = ((PullToRefreshListView) group.findViewById(R.id.refresh_listview)).getRefreshableView();
+		int position = rows.getPositionForView(rowOf(group, "Oda"));
+		rows.performItemClick(rowOf(group, "Oda"), position, rows.getItemIdAtPosition(position));
+		later(100);
+		tap(rowOf(group, "Oda").findViewById(R.id.swap_selected));
+		click(group, R.id.right_layout);
+		assertEquals("请先选择接收人！", latestToast());
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, EMChatManager.getInstance().getConversation(oda.paixinID).getMsgCount());
+	}
+
+	@Test
+	public void aSearchByNameShowsTheMatchingUser() throws Exception {
+		newUser("Jon");
+		newUser("Kay");
+		newUser("Lea");
+		final SwapGroupActivity group = swapFrom(start(Homepage.class, logIn(newUser("Max"))));
+		waitFor("the people nearby", () -> rowOf(group, "Lea") != null);
+		click(group, R.id.search_layout_no);
+		type(group, R.id.filter_edit, "Lea");
+		click(group, R.id.btn_search);
+		waitFor("Lea found", () -> screenText(group).contains("friends_name: Lea\n"));
+		String shown = screenText(group);
+		assertEquals(shown, 1, shown.split("friends_name: ").length - 1);
 	}
 
 	@Test
