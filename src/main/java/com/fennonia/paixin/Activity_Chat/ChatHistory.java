@@ -170,7 +170,7 @@ public class ChatHistory extends BaseActivity{
 				case 0:
 					// Position indexes the same list object the adapter was built on, so it
 					// matches the row that was swiped.
-					ChatContactModel model = (ChatContactModel)list.get(position);
+					ChatContactModel model = list.get(position);
 			        if (model != null) {
 			            EMConversation cov = model.getConversation();
 			            if (cov != null) {
@@ -345,7 +345,7 @@ public class ChatHistory extends BaseActivity{
 	private ImageUpdatInterface imageUpdatInterface = new ImageUpdatInterface() {
 		@Override
 		public void uiUpdate(int position) {
-			ChatContactModel chatUser = (ChatContactModel)list.get(position);
+			ChatContactModel chatUser = list.get(position);
 			list.remove(position);
 			list.add(position, chatUser);
 			adapter.notifyDataSetChanged();

@@ -1045,7 +1045,7 @@ public class CommunityPostDetail extends ActionBarActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				String path = (String) expressionAdapter.getItem(position);
+				String path = expressionAdapter.getItem(position);
 				// For example, ".../3/a.png" gives stickerName "a.gif" and stickerId "3". replace
 				// swaps every "png" in the file name.
 				int lastIndexOfSlash = path.lastIndexOf("/");
@@ -1104,7 +1104,7 @@ public class CommunityPostDetail extends ActionBarActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String filename = (String) expressionAdapter.getItem(position);
+				String filename = expressionAdapter.getItem(position);
 				try {
 					if (filename != "face_delete") {
 						Class<?> clz = Class

@@ -639,9 +639,9 @@ public class CommunityWritePost extends ActionBarActivity implements ActivityMet
 		gv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				whenPickedSticker((String) expressionAdapter.getItem(position));
+				whenPickedSticker(expressionAdapter.getItem(position));
 				
-				String str = (String) expressionAdapter.getItem(position);
+				String str = expressionAdapter.getItem(position);
 				int lastIndexOfSlash = str.lastIndexOf("/");
 				// Every occurrence of "png" in the file name becomes "gif", not only the
 				// extension.
@@ -703,7 +703,7 @@ public class CommunityWritePost extends ActionBarActivity implements ActivityMet
 	    gv.setOnItemClickListener(new OnItemClickListener() {
 	      @Override
 	      public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-	        final String filename = (String) expressionAdapter.getItem(position);
+	        final String filename = expressionAdapter.getItem(position);
 	        activatedEditText = getActivatedEditText();
 	        try {
 	          if (filename != "face_delete") { // 不是删除键，显示表情

@@ -130,7 +130,7 @@ public class StickerList extends ActionBarActivity{
 
             if (i != stickerNum -1) {
                 LinearLayout line = new LinearLayout(getActivity());
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, (int)1);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 1);
                 line.setBackgroundColor(getResources().getColor(R.color.beige));
                 line.setLayoutParams(params);
 

@@ -826,7 +826,7 @@ public class PhotoDetail extends ActionBarActivity implements ActivityMethods {
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				String path = (String) expressionAdapter.getItem(i);
+				String path = expressionAdapter.getItem(i);
 				int lastIndexOfSlash = path.lastIndexOf("/");
 				// The sticker is recovered from its local path. The name is the file name after
 				// the last slash, with every "png" in it turned into "gif". The id is the run of
@@ -884,7 +884,7 @@ public class PhotoDetail extends ActionBarActivity implements ActivityMethods {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String filename = (String) expressionAdapter.getItem(position);
+				String filename = expressionAdapter.getItem(position);
 				try {
 					if (filename != "face_delete") {
 

@@ -87,7 +87,7 @@ public class MineMessageAdapter extends BaseAdapter
 		{
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		final MineMessage mineMessage = (MineMessage) getItem(position);
+		final MineMessage mineMessage = getItem(position);
 
 		// Only the string "1" marks a message as read. Any other value, including null, shows the
 		// unread badge.

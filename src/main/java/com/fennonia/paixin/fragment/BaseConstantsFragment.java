@@ -99,7 +99,7 @@ public class BaseConstantsFragment extends BaseListViewFragment implements Adapt
         super.initView();
         searchNoView = mContentView.findViewById(R.id.search_layout_no);
         searchView = mContentView.findViewById(R.id.search_layout);
-        clear_btn = (View) mContentView.findViewById(R.id.clear_btn);
+        clear_btn = mContentView.findViewById(R.id.clear_btn);
         isEditeView(false);
         mClearEditText = (EditText) mContentView.findViewById(R.id.filter_edit);
         editView = mClearEditText;

@@ -82,7 +82,7 @@ public class CommunityPostsTest extends CommunityScreenTest {
 		type(write, R.id.edittext_title, "湖光山色");
 		type(write, R.id.edittext_content, "周末拍的");
 		click(write, R.id.right_layout);
-		final CommunityPostDetail post = (CommunityPostDetail) start(CommunityPostDetail.class,
+		final CommunityPostDetail post = start(CommunityPostDetail.class,
 				waitForStarted("the new post"));
 		waitFor("the post", () -> screenText(post).contains("湖光山色"));
 		assertEquals(3, ((ViewGroup) post.findViewById(R.id.photo_layout_inner)).getChildCount());
@@ -281,7 +281,7 @@ public class CommunityPostsTest extends CommunityScreenTest {
 		GridView stickers = stickers(write.findViewById(R.id.input_bar_extend_sticker));
 		stickers.performItemClick(stickers.getChildAt(0), 0, 0);
 		click(write, R.id.right_layout);
-		final CommunityPostDetail post = (CommunityPostDetail) start(CommunityPostDetail.class,
+		final CommunityPostDetail post = start(CommunityPostDetail.class,
 				waitForStarted("the new post"));
 		final File gif = new File(Environment.getExternalStoragePublicDirectory(".paixin"), "emotion_find?id=1&name=s1.gif");
 		waitFor("the sticker from the server", () -> gif.length() > 0);

@@ -45,7 +45,7 @@ public class PhotoActionsTest extends PhotoDetailScreenTest {
 		comments(detail).getView(0, null, null).findViewById(R.id.layout).performLongClick();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		comments(detail).getView(1, null, null).findViewById(R.id.layout).performLongClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("the comment deleted", () -> comments(detail).getItemDatas().size() == 1);
 		assertEquals(1, ((List<?>) server.photos.json(server.photos.find(id), null).get("comments")).size());

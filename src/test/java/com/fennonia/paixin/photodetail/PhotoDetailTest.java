@@ -157,6 +157,6 @@ public class PhotoDetailTest extends PhotoDetailScreenTest {
 
 	@SuppressWarnings("unchecked")
 	private List<Map<String, Object>> storedComments(String id) {
-		return (List<Map<String, Object>>) (Object) server.photos.json(server.photos.find(id), null).get("comments");
+		return (List<Map<String, Object>>) server.photos.json(server.photos.find(id), null).get("comments");
 	}
 }
