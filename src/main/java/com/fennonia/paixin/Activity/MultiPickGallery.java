@@ -250,8 +250,7 @@ public class MultiPickGallery extends ActionBarActivity {
 
                 		galleryList.add(item);
                 		
-                		int _id = imagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                		item.sdcardPath = imagecursor.getString(_id);
+                		item.sdcardPath = imagecursor.getString(dataColumnIndex);
                 	}
                 }
             }

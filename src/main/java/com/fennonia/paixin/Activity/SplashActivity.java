@@ -278,8 +278,7 @@ public class SplashActivity extends Activity implements View.OnClickListener{
      * 跳转到首页
      */
     private void goToMainActivity() {
-        Intent t = new Intent(this , Welcome.class);
-        startActivity(t);
+        startActivity(new Intent(this , Welcome.class));
         finish();
     }
 

@@ -121,8 +121,7 @@ public class CropSquare extends ActionBarActivity implements ActivityMethods {
             Bitmap croppedImage2 = cropImageView.getCroppedImage();
             if (croppedImage2 != null) {
                 String photoName = "PaixinCrop" + System.currentTimeMillis() + ".jpg";
-                String filePath = FileUtils.saveMyBitmapToPaixinFolder(photoName, croppedImage2);
-                return filePath;
+                return FileUtils.saveMyBitmapToPaixinFolder(photoName, croppedImage2);
             }
             return null;
         }

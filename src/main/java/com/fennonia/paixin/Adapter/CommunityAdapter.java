@@ -200,8 +200,7 @@ public class CommunityAdapter extends BaseAdapter {
 			});
 			break;
 		case TYPE_INDICATOR:
-			final String itemData2 = (String) itemDatas.get(position);
-			((TextView) convertView.findViewById(R.id.indicator)).setText(itemData2);
+			((TextView) convertView.findViewById(R.id.indicator)).setText((String) itemDatas.get(position));
 			break;
 		case TYPE_FOOTER:
 			final ClickToLoadMoreViewModel finalFooterViewHolder = footerViewHolder;

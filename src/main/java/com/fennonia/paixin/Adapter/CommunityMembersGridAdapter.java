@@ -109,8 +109,7 @@ public class CommunityMembersGridAdapter extends BaseAdapter {
         // 3 rows, plus the footer gives 4. Java division truncates toward zero, so an empty list
         // gives (-2) / 3 + 1 = 1 row, and the count never drops below 2.
         int gridSize = (avatarsSize - 1) / 3 + 1;
-        int finalSize = gridSize + 1;
-        return finalSize;
+        return gridSize + 1;
     }
 
     @Override

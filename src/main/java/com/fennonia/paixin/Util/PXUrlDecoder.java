@@ -179,8 +179,7 @@ public class PXUrlDecoder
 			}
 			else
 			{
-				Intent i1 = new Intent(context, Login.class);
-				context.startActivity(i1);
+				context.startActivity(new Intent(context, Login.class));
 			}
 		}
 

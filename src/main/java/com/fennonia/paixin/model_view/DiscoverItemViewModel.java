@@ -48,8 +48,7 @@ public class DiscoverItemViewModel {
 
 	private void setView() {
 		UilUtils.UilDownloadRawImage(logo, discoverItemDataModel.getLogoUrl());
-		String t = discoverItemDataModel.getTitle();
-		title.setText(t);
+		title.setText(discoverItemDataModel.getTitle());
 		intro.setText(discoverItemDataModel.getIntro());
 		layout.setOnClickListener(new OnClickListener() {
 			@Override
