@@ -84,7 +84,7 @@ public class Nearby extends ActionBarActivity implements ActivityMethods, Fragme
 									return;
 								}
 								selection = index;
-								if (index == 0) {
+								if (ALL == index) {
 									adapter.getItemDatas().clear();
 									adapter.getItemDatas().addAll(allList);
 								} else if (BOY == index) {

@@ -213,7 +213,7 @@ public class CameraCapture extends Activity implements Runnable {
 					Intent intent = new Intent(
 							Intent.ACTION_PICK,
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-					startActivityForResult(intent, 1);
+					startActivityForResult(intent, ACTION_GALLERY);
 				}
 			}
 		});
@@ -606,15 +606,15 @@ public class CameraCapture extends Activity implements Runnable {
 			Intent Intent = new Intent(getActivity(),PublishPhoto.class);	
 	    	startActivity(Intent);
 			finish();
-		}else if(requestCode == 1 && resultCode == Activity.RESULT_OK){
+		}else if(requestCode == ACTION_GALLERY && resultCode == Activity.RESULT_OK){
 			try{
 				Intent local = new Intent(getActivity(), CropSquare.class);
 				app.galleryBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), intent.getData());
-				startActivityForResult(local,8311);
+				startActivityForResult(local, CropSquare.INTENT_CODE);
 			}catch (IOException e) {
 				e.printStackTrace();
 			}
-		}else if(requestCode == 8311 && resultCode == Activity.RESULT_OK){
+		}else if(requestCode == CropSquare.INTENT_CODE && resultCode == Activity.RESULT_OK){
 			app.capturetime = System.currentTimeMillis();
 			String filePath = intent.getStringExtra("filePath");
 			Intent Intent = new Intent();

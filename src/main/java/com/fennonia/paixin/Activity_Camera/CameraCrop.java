@@ -42,15 +42,14 @@ public class CameraCrop extends ActionBarActivity{
 				// The picked bitmap goes to CropSquare through the application object, not through
 				// the intent.
 				app.galleryBitmap= MediaStore.Images.Media.getBitmap(getContentResolver(),data.getData());
-				// 8311 must match the request code checked below.
-				startActivityForResult(i, 8311);
+				startActivityForResult(i, CropSquare.INTENT_CODE);
 			} catch (IOException e) {
 				e.printStackTrace();
 				finish();
 			}
 			
 		}
-		else if(requestCode ==8311&& resultCode == RESULT_OK){
+		else if(requestCode == CropSquare.INTENT_CODE&& resultCode == RESULT_OK){
 
 			// CameraFilter uses this timestamp as the saved file's name.
 			app.capturetime=System.currentTimeMillis();

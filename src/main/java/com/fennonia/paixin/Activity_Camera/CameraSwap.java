@@ -232,7 +232,7 @@ public class CameraSwap extends Activity implements Runnable {
 
             parameters.setPreviewSize(previewWidth, previewHeight);
 
-            RelativeLayout.LayoutParams btnLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams btnLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             // The button area starts MAXWIDTH pixels down, right below the MAXWIDTH x MAXWIDTH
             // preview.
             btnLayoutParams.setMargins(0, MAXWIDTH, 0, 0);

@@ -1117,7 +1117,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					List<EMMessage> messages;
 					try {
 						messages = conversation.loadMoreMsgFromDB(adapter
-								.getItem(0).getMsgId(), 20);
+								.getItem(0).getMsgId(), pagesize);
 					} catch (Exception e1) {
 						progressBar.setVisibility(View.GONE);
 						return;
@@ -1133,7 +1133,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 						chatView.setSelection(messages.size() - 1);
 						// A batch shorter than 20, or an empty one, means the history is
 						// exhausted, and loading stops for good.
-						if (messages.size() != 20)
+						if (messages.size() != pagesize)
 							haveMoreData = false;
 					} else {
 						haveMoreData = false;
@@ -1195,10 +1195,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
 					}
 				}
-			} else if (requestCode == 1 && resultCode == RESULT_OK) {
+			} else if (requestCode == ACTION_GALLERY && resultCode == RESULT_OK) {
 
 				beginCrop(data.getData());
-			} else if (requestCode == 0 && resultCode == RESULT_OK) {
+			} else if (requestCode == ACTION_CAMERA && resultCode == RESULT_OK) {
 
 				try {
 					// The camera result in the temp file is first inserted into MediaStore so the
@@ -1212,7 +1212,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					e.printStackTrace();
 				}
 
-			} else if (requestCode == 8311 && resultCode == RESULT_OK) {
+			} else if (requestCode == CropSquare.INTENT_CODE && resultCode == RESULT_OK) {
 				// 8311 is the crop result from beginCrop. The cropped file is inserted into
 				// MediaStore, and swapCode decides which swap step it takes.
 				app.capturetime = System.currentTimeMillis();
@@ -1241,7 +1241,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			// intent extras.
 			app.galleryBitmap = MediaStore.Images.Media.getBitmap(
 					getContentResolver(), source);
-			startActivityForResult(intent, 8311);
+			startActivityForResult(intent, CropSquare.INTENT_CODE);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -1505,10 +1505,6 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	/******************* 交换图片代码 ************************/
 
 	private static final int ACTION_GALLERY = 1;
-	/**
-	 * ACTION_GALLERY and ACTION_CAMERA are the literal request codes 1 and 0 tested in
-	 * onActivityResult; changing either needs the same change there.
-	 */
 	private static final int ACTION_CAMERA = 0;
 	private String tempFileUrl = "/mnt/sdcard/temp.jpg";
 

@@ -165,7 +165,7 @@ public class SwapGroupActivity extends BaseFragmentActivity{
 			UserDataModel user = list.get(i);
 			sendMsg(selfurl, selfurl2, user.paixinID);
 		}
-		mHandler.sendEmptyMessage(112);
+		mHandler.sendEmptyMessage(SWAP_END);
 		setResult(RESULT_OK);
 	}
 	

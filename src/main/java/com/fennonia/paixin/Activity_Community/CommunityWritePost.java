@@ -508,7 +508,7 @@ public class CommunityWritePost extends ActionBarActivity implements ActivityMet
 			setContainerVisibility(1);
 			findViewById(R.id.have_pic).setVisibility(View.VISIBLE);
 			
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,-2);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			final LinearLayout hLayout = new LinearLayout(getActivity());
 			hLayout.setLayoutParams(params);
 			hLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -795,7 +795,7 @@ public class CommunityWritePost extends ActionBarActivity implements ActivityMet
 		    	if (inserted != null) {
 		    		Intent intent = new Intent(this.getActivity(), CropSquare.class);
 		    		app.galleryBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(inserted));
-		    		startActivityForResult(intent, 8311);
+		    		startActivityForResult(intent, CropSquare.INTENT_CODE);
 		    	}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -805,7 +805,7 @@ public class CommunityWritePost extends ActionBarActivity implements ActivityMet
 		} 
 		// 拍照后裁切的结果
 	    
-		else if (8311 == requestCode && RESULT_OK == resultCode) {
+		else if (CropSquare.INTENT_CODE == requestCode && RESULT_OK == resultCode) {
 			app.capturetime = System.currentTimeMillis();
 			// The cropped file path is appended like a picked picture, with the same "add" tile
 			// handling as the multi-pick result.

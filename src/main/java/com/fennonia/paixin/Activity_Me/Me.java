@@ -604,7 +604,7 @@ public class Me extends ActionBarActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if(resultCode == -1 && requestCode == REQUEST_CODE_M) {
+		if(resultCode == RESULT_OK && requestCode == REQUEST_CODE_M) {
 			newTotal = data.getIntExtra("newTotal", newTotal);
 			newDis = data.getIntExtra("newDis", newDis);
 			setNewView();

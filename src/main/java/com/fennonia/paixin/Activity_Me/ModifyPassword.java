@@ -53,21 +53,21 @@ public class ModifyPassword extends ActionBarActivity {
             	dialog.show();
                 oldPassword = oldPasswordEditText.getText().toString();
                 if(oldPassword.equals("")){
-                	Toast.makeText(getActivity(), "请输入旧密码", 1).show();
+                	Toast.makeText(getActivity(), "请输入旧密码", Toast.LENGTH_LONG).show();
                 }else{
                 	newPassword = newPasswordEditText.getText().toString();
                 	if(newPassword.equals("")){
-                		Toast.makeText(getActivity(), "请输入新密码", 1).show();
+                		Toast.makeText(getActivity(), "请输入新密码", Toast.LENGTH_LONG).show();
                 	}else{
                 		newPasswordRepeat = newPasswordRepeatEditText.getText().toString();
                 		if(newPasswordRepeat.equals("")){
-                			Toast.makeText(getActivity(), "请重复一遍新密码", 1).show();
+                			Toast.makeText(getActivity(), "请重复一遍新密码", Toast.LENGTH_LONG).show();
                 		}else{
                 			if(!newPassword.equals(newPasswordRepeat)){
-                    			Toast.makeText(getActivity(), "两次新密码不匹配", 1).show();
+                    			Toast.makeText(getActivity(), "两次新密码不匹配", Toast.LENGTH_LONG).show();
                     		}else{
                     			if(newPassword.length() < 6){
-                    				Toast.makeText(getActivity(), "密码位数至少为6", 1).show();
+                    				Toast.makeText(getActivity(), "密码位数至少为6", Toast.LENGTH_LONG).show();
                     			}
                     			RequestMap params = new RequestMap();
                     			params.put("oldpword",oldPassword);
@@ -81,9 +81,9 @@ public class ModifyPassword extends ActionBarActivity {
                     					String msg = NetUtils.getMsgFromResponse(response);
                     					Log.d("msg",msg);
                     					if("修改失败，新密码至少6位！".equals(msg) || "修改失败，旧密码错误！".equals(msg)){
-                    						Toast.makeText(getActivity(), msg, 1).show();
+                    						Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
                     					}else{
-                    						Toast.makeText(getActivity(), msg, 1).show();
+                    						Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
                         					finish();
                     					}
                     				}

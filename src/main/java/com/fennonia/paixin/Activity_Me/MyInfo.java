@@ -535,7 +535,7 @@ public class MyInfo extends ActionBarActivity {
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
-			} else if (requestCode == 8311
+			} else if (requestCode == CropSquare.INTENT_CODE
 					&& resultCode == RESULT_OK) {
 				app.capturetime = System.currentTimeMillis();
 				String filePath = data.getStringExtra("filePath");
@@ -603,7 +603,7 @@ public class MyInfo extends ActionBarActivity {
 			Intent intent = new Intent(getActivity(), CropSquare.class);
 			app.galleryBitmap = MediaStore.Images.Media.getBitmap(
 					getContentResolver(), source);
-			startActivityForResult(intent, 8311);
+			startActivityForResult(intent, CropSquare.INTENT_CODE);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -98,7 +98,7 @@ public class MySetting extends BaseActivity {
                         DataCleanManager.cleanInternalCache(getActivity());
                         DataCleanManager.cleanExternalCache(getActivity());
                         dialog.dismiss();
-                        Toast.makeText(getActivity(), "缓存清理完成", 1).show();
+                        Toast.makeText(getActivity(), "缓存清理完成", Toast.LENGTH_LONG).show();
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
@@ -133,7 +133,7 @@ public class MySetting extends BaseActivity {
             						NetUtils.logout(new LogoutInterface() {
             							@Override
             							public void onSuccess(String response) {
-            								Toast.makeText(getActivity(), NetUtils.getMsgFromResponse(response), 1).show();
+            								Toast.makeText(getActivity(), NetUtils.getMsgFromResponse(response), Toast.LENGTH_LONG).show();
             								//logout 环信
             								EMChatManager.getInstance().logout(new EMCallBack() {
 												

@@ -76,7 +76,7 @@ public class SetProfession extends ActionBarActivity {
             @Override
             public void right() {
             	if(positionEditText.getText().toString().equals("")){
-            		Toast.makeText(getActivity(), "请填写职业", 1).show();
+            		Toast.makeText(getActivity(), "请填写职业", Toast.LENGTH_LONG).show();
             	}else{
             		postInfo();
             	}

@@ -166,14 +166,14 @@ public class DiscoverDetail extends BaseFragmentActivity implements FragmentInte
 
                     Intent intent = new Intent(getActivity(), CropSquare.class);
                     app.galleryBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
-                    startActivityForResult(intent, 8311);
+                    startActivityForResult(intent, CropSquare.INTENT_CODE);
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == 8311
+        } else if (requestCode == CropSquare.INTENT_CODE
                 && resultCode == Activity.RESULT_OK) {
             app.capturetime = System.currentTimeMillis();
             String filePath = data.getStringExtra("filePath");

@@ -263,13 +263,13 @@ public class PublishPhoto extends ActionBarActivity {
 				String inserted = MediaStore.Images.Media.insertImage(getContentResolver(), tempFileUrl, null, null);
 				if (inserted != null) {
 					app.galleryBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(inserted));
-					startActivityForResult(new Intent(getActivity(), CropSquare.class), 8311);
+					startActivityForResult(new Intent(getActivity(), CropSquare.class), CropSquare.INTENT_CODE);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
 				Toast.makeText(getActivity(), "照片读取失败，请重试", Toast.LENGTH_LONG).show();
 			}
-		} else if (requestCode == 8311 && resultCode == RESULT_OK) {
+		} else if (requestCode == CropSquare.INTENT_CODE && resultCode == RESULT_OK) {
 			// The cropped photo goes through the filters, and CameraFilter opens the next screen.
 			app.capturetime = System.currentTimeMillis();
 			app.capturePaths = new ArrayList<String>(pickedPaths);

@@ -145,7 +145,7 @@ public class UploadAvatar extends ActionBarActivity implements ActivityMethods{
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
-		} else if(requestCode == 8311 && resultCode == RESULT_OK) {
+		} else if(requestCode == CropSquare.INTENT_CODE && resultCode == RESULT_OK) {
 			try {
 				app.capturetime = System.currentTimeMillis();
 				filePath = data.getStringExtra("filePath");
@@ -163,7 +163,7 @@ public class UploadAvatar extends ActionBarActivity implements ActivityMethods{
 		try {
 			Intent cropIntent = new Intent(getActivity(), CropSquare.class);
 			app.galleryBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
-			startActivityForResult(cropIntent, 8311);
+			startActivityForResult(cropIntent, CropSquare.INTENT_CODE);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

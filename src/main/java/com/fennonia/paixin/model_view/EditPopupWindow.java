@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.fennonia.paixin.Activity_Chat.ChatActivity;
 import com.fennonia.paixin.R;
 
 /**
@@ -68,9 +69,7 @@ public class EditPopupWindow extends PopupWindow {
 				bundle.putInt("position", position);
 				Message msg = new Message();
 				msg.setData(bundle);
-				// Action codes are copy 115, clear 113, delete 114 and resend 112. The receiving
-				// handler must match them.
-				msg.what = 115;
+				msg.what = ChatActivity.OP_COPY;
 				mHandler.sendMessage(msg);
 				EditPopupWindow.this.dismiss();
 			}
@@ -83,7 +82,7 @@ public class EditPopupWindow extends PopupWindow {
 				bundle.putInt("position", position);
 				Message msg = new Message();
 				msg.setData(bundle);
-				msg.what = 113;
+				msg.what = ChatActivity.OP_CLEAR;
 				mHandler.sendMessage(msg);
 				EditPopupWindow.this.dismiss();
 
@@ -97,7 +96,7 @@ public class EditPopupWindow extends PopupWindow {
 				bundle.putInt("position", position);
 				Message msg = new Message();
 				msg.setData(bundle);
-				msg.what = 114;
+				msg.what = ChatActivity.OP_DELETE;
 				mHandler.sendMessage(msg);
 				EditPopupWindow.this.dismiss();
 			}
@@ -111,7 +110,7 @@ public class EditPopupWindow extends PopupWindow {
 				bundle.putInt("position", position);
 				Message msg = new Message();
 				msg.setData(bundle);
-				msg.what = 112;
+				msg.what = ChatActivity.OP_RESEND;
 				mHandler.sendMessage(msg);
 				EditPopupWindow.this.dismiss();
 			}
