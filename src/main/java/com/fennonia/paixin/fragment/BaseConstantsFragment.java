@@ -339,8 +339,8 @@ public class BaseConstantsFragment extends BaseListViewFragment implements Adapt
      * 启动Fragment时要做的操作，方便内部使用和惰性加载时使用
      */
     @Override
-    public void r() {
-        super.r();
+    public void onTabSelected() {
+        super.onTabSelected();
         // Starts the first load only when attached and no load is already in flight, so repeated
         // starts do not send duplicate requests.
         if (activity != null && loadState != LoadDataState.LOADING) {

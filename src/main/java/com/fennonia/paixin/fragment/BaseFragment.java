@@ -346,7 +346,7 @@ public abstract class BaseFragment extends Fragment {
 	/**
 	 * 所在页被选中时执行（TabFragment.setUpdate）
 	 */
-	public void r() {
+	public void onTabSelected() {
 		onShow();
 		onFragmentResume();
 	}
@@ -354,7 +354,7 @@ public abstract class BaseFragment extends Fragment {
 	/**
 	 * 所在页不再被选中时执行
 	 */
-	public void p() {
+	public void onTabUnselected() {
 		onHide();
 	}
 

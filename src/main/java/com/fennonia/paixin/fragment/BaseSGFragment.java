@@ -368,9 +368,9 @@ public class BaseSGFragment extends BaseListViewFragment implements AdapterView.
 	}
 	
 	@Override
-	public void r() 
+	public void onTabSelected() 
 	{
-		super.r();
+		super.onTabSelected();
 		// The reload is skipped while a load is in flight, so it never issues duplicate requests.
 		if(activity!=null&&loadState!=LoadDataState.LOADING)
 		{

@@ -399,7 +399,7 @@ public class FragmentCommunityDetail extends BaseFragment implements AdapterView
 	}
 
 	@Override
-	public void r() {
+	public void onTabSelected() {
 
 	}
 

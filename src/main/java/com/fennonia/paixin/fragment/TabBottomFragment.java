@@ -213,14 +213,14 @@ public class TabBottomFragment extends BaseFragment implements
      */
     public void setUpdate(int position) {
 
-        // Calls r() on the page at position and p() on every other page. A position outside the
-        // array calls p() on all of them.
+        // Calls onTabSelected() on the page at position and onTabUnselected() on every other page. A
+        // position outside the array calls onTabUnselected() on all of them.
         if (mSubFragments != null) {
             for (int i = 0; i < mSubFragments.length; i++) {
                 if (i == position)
-                    mSubFragments[i].r();
+                    mSubFragments[i].onTabSelected();
                 else
-                    mSubFragments[i].p();
+                    mSubFragments[i].onTabUnselected();
             }
         }
 

@@ -177,14 +177,14 @@ public class TabFragment extends BaseFragment implements
      */
     public void setUpdate(int position) {
 
-        // r() goes to the page at position and p() to all others. An out-of-range position calls
-        // p() on every page.
+        // onTabSelected() goes to the page at position and onTabUnselected() to all others. An
+        // out-of-range position calls onTabUnselected() on every page.
         if (mSubFragments != null) {
             for (int i = 0; i < mSubFragments.length; i++) {
                 if (i == position)
-                    mSubFragments[i].r();
+                    mSubFragments[i].onTabSelected();
                 else
-                    mSubFragments[i].p();
+                    mSubFragments[i].onTabUnselected();
             }
         }
 
