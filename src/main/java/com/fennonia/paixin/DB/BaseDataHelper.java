@@ -38,7 +38,7 @@ public class BaseDataHelper extends OrmLiteSqliteOpenHelper {
 		} catch (SQLException e) {
 			e.printStackTrace();
 			LogUtil.e("创建表不成功", e);
-			LogUtil.s_catch_un_wcf_immt(context,"创建表不成功", e);
+			LogUtil.errorAndStore(context,"创建表不成功", e);
 		}
 	}
 
@@ -58,7 +58,7 @@ public class BaseDataHelper extends OrmLiteSqliteOpenHelper {
 			 TableUtils.createTableIfNotExists(connectionSource, UserDataModel.class);
 		} catch (SQLException e) {
 			LogUtil.e("表更新失败", e);
-			LogUtil.s_catch_un_wcf_immt(context,"表更新失败", e);
+			LogUtil.errorAndStore(context,"表更新失败", e);
 		}
 	}
 }

@@ -7,7 +7,7 @@ import com.fennonia.paixin.DB.dao.ErrorLogDao;
 import com.fennonia.paixin.model_data.ErrorLog;
 
 /**
- * Logging switched by GlobalVariables.LogConfig. The s_catch_un_wcf forms keep a caught exception
+ * Logging switched by GlobalVariables.LogConfig. The warnAndStore forms keep a caught exception
  * as an ErrorLog row in state 1 (not uploaded) through ErrorLogDao.
  */
 public class LogUtil {
@@ -34,7 +34,7 @@ public class LogUtil {
 	/**
 	 * Logs the caught exception and stores it for a later upload. msg may be null.
 	 */
-	public static void s_catch_un_wcf(Context context, String msg, Exception e) {
+	public static void warnAndStore(Context context, String msg, Exception e) {
 		if (GlobalVariables.LogConfig.LOG_W) {
 			Log.w(TAG, msg, e);
 		}
@@ -53,10 +53,10 @@ public class LogUtil {
 	}
 
 	/**
-	 * As s_catch_un_wcf, and reports the exception as an error at once.
+	 * As warnAndStore, and reports the exception as an error at once.
 	 */
-	public static void s_catch_un_wcf_immt(Context context, String msg, Exception e) {
+	public static void errorAndStore(Context context, String msg, Exception e) {
 		e(msg, e);
-		s_catch_un_wcf(context, msg, e);
+		warnAndStore(context, msg, e);
 	}
 }

@@ -32,7 +32,7 @@ public class ErrorLogDao{
         try {
         	this.dao = dbHelper.getDao(ErrorLog.class);
         } catch (Exception e) {
-        	LogUtil.s_catch_un_wcf_immt(context,TAG, e);
+        	LogUtil.errorAndStore(context,TAG, e);
         }
         this.context = context;
 	}
@@ -46,7 +46,7 @@ public class ErrorLogDao{
 			//// 在执行删除具体的对象之前一定要先执行where语句
 			deleteBuilder.delete();
 		} catch (Exception e) {
-			LogUtil.s_catch_un_wcf_immt(context,TAG+":删除日志出错", e);
+			LogUtil.errorAndStore(context,TAG+":删除日志出错", e);
 		} 
 	}
 	
@@ -57,7 +57,7 @@ public class ErrorLogDao{
 			//// 在执行删除具体的对象之前一定要先执行where语句
 			deleteBuilder.delete();
 		} catch (Exception e) {
-			LogUtil.s_catch_un_wcf_immt(context,TAG+":删除日志出错", e);
+			LogUtil.errorAndStore(context,TAG+":删除日志出错", e);
 		} 
 	}
 	
@@ -65,7 +65,7 @@ public class ErrorLogDao{
 		try {
             dao.createOrUpdate(errorLog);
         } catch (Exception e) {
-        	LogUtil.s_catch_un_wcf_immt(context,TAG, e);
+        	LogUtil.errorAndStore(context,TAG, e);
         }
 	}
 	
@@ -116,7 +116,7 @@ public class ErrorLogDao{
 			updateBuilder.updateColumnValue("state",2);
 			flag = updateBuilder.update();
 		} catch (Exception e) {
-			LogUtil.s_catch_un_wcf_immt(context, "更新上传日志出错", e);
+			LogUtil.errorAndStore(context, "更新上传日志出错", e);
 		}
 		return flag;
 	} 

@@ -32,7 +32,7 @@ public class UserDao {
         try {
         	this.dao = dbHelper.getDao(UserDataModel.class);
         } catch (Exception e) {
-        	LogUtil.s_catch_un_wcf_immt(context,TAG, e);
+        	LogUtil.errorAndStore(context,TAG, e);
         }
         this.context = context;
 	}
@@ -41,7 +41,7 @@ public class UserDao {
         try {
             dao.createOrUpdate(obj);
         } catch (Exception e) {
-        	LogUtil.s_catch_un_wcf_immt(context,TAG, e);
+        	LogUtil.errorAndStore(context,TAG, e);
         }
 	}
 	
@@ -51,7 +51,7 @@ public class UserDao {
         		dao.createOrUpdate(userDataModel);
 			}
 		} catch (SQLException e) {
-			LogUtil.s_catch_un_wcf(context,TAG, e);
+			LogUtil.warnAndStore(context,TAG, e);
 		}
 	}
 	
@@ -60,7 +60,7 @@ public class UserDao {
 		try {
 			userByUserName = dao.queryForId(userName);
 		} catch (SQLException e) {
-			LogUtil.s_catch_un_wcf_immt(context,TAG, e);
+			LogUtil.errorAndStore(context,TAG, e);
 		}
 		return userByUserName;
 		
@@ -72,7 +72,7 @@ public class UserDao {
 			queryBuilder.where().eq("paixinID", paiXinID);
 			userByUserName = queryBuilder.queryForFirst();
 		} catch (SQLException e) {
-			LogUtil.s_catch_un_wcf(context, null, e);
+			LogUtil.warnAndStore(context, null, e);
 		}
 		return userByUserName;
 		
@@ -86,7 +86,7 @@ public class UserDao {
 			userList = queryBuilder.query();
 		} catch (SQLException e) {
 			e.printStackTrace();
-			LogUtil.s_catch_un_wcf_immt(context,TAG, e);
+			LogUtil.errorAndStore(context,TAG, e);
 		}
 		return userList;
 	}
@@ -99,7 +99,7 @@ public class UserDao {
 			userList = queryBuilder.query();
 		} catch (SQLException e) {
 			e.printStackTrace();
-			LogUtil.s_catch_un_wcf_immt(context,TAG, e);
+			LogUtil.errorAndStore(context,TAG, e);
 		}
 		return userList;
 	}
@@ -113,7 +113,7 @@ public class UserDao {
 			userList = queryBuilder.query();
 		} catch (SQLException e) {
 			e.printStackTrace();
-			LogUtil.s_catch_un_wcf_immt(context,TAG, e);
+			LogUtil.errorAndStore(context,TAG, e);
 		}
 		return userList;
 	}
