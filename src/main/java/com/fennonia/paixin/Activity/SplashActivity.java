@@ -152,20 +152,20 @@ public class SplashActivity extends Activity implements View.OnClickListener{
 
         /**
          * 当新的页面被选中调用
-         * @param arg0
+         * @param position
          * 新页面的位置
          */
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             for(int i = 0; i < imageViews.length; i ++){
-                imageViews[arg0].setBackgroundResource(R.drawable.dot_focused);
-                if(arg0 != i){
+                imageViews[position].setBackgroundResource(R.drawable.dot_focused);
+                if(position != i){
                     imageViews[i].setBackgroundResource(R.drawable.dot_normal);
                 }
             }
 
-            view = views.get(arg0);
-            switch (arg0) {
+            view = views.get(position);
+            switch (position) {
                 case 0:
                     setAnimFirst();
                     break;
@@ -205,8 +205,8 @@ public class SplashActivity extends Activity implements View.OnClickListener{
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 ==arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view ==object;
         }
 
         @Override

@@ -870,10 +870,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	 * Removes this contact's temporary folder under ".paixin/temp" in public storage.
 	 */
 	private void clearCache() {
-		String str1 = ".paixin/temp/" + toChatUsername;
-		File file0 = Environment.getExternalStoragePublicDirectory(str1);
-		if (file0.exists())
-			FileUtils.deleteDirectory(str1);
+		String tempPath = ".paixin/temp/" + toChatUsername;
+		File tempFolder = Environment.getExternalStoragePublicDirectory(tempPath);
+		if (tempFolder.exists())
+			FileUtils.deleteDirectory(tempPath);
 	}
 
 	@Override

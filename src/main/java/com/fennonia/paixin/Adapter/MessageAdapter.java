@@ -1361,13 +1361,13 @@ public class MessageAdapter extends BaseAdapter {
         } else {
             // The peer's swap images live in a per-conversation folder named after username. The
             // folder is created when missing, and the download still runs if it cannot be created.
-            String str = ".paixin/temp/" + username;
-            File file0 = Environment.getExternalStoragePublicDirectory(str);
-            if (!file0.exists()) {
-                FileUtils.createDirectory(str);
+            String tempPath = ".paixin/temp/" + username;
+            File tempFolder = Environment.getExternalStoragePublicDirectory(tempPath);
+            if (!tempFolder.exists()) {
+                FileUtils.createDirectory(tempPath);
             }
-            if (file0.exists()) {
-                File file = Environment.getExternalStoragePublicDirectory(str + "/" + cacheId);
+            if (tempFolder.exists()) {
+                File file = Environment.getExternalStoragePublicDirectory(tempPath + "/" + cacheId);
                 if (file.exists() && file.isFile()) {
                     Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
                     if (bitmap != null) {

@@ -14,14 +14,14 @@ public class UserService {
 	
 	public UserPassword getUserAndPassword(){
 		SQLiteDatabase database = databaseHelper.getReadableDatabase();
-		String[] str = new String[]{"user", "password", "username"};
-		Cursor cursor = database.query("usertable", str, null, null, null, null, null);
+		String[] columns = new String[]{"user", "password", "username"};
+		Cursor cursor = database.query("usertable", columns, null, null, null, null, null);
 		UserPassword data = null;
 		if(cursor.moveToLast()){
-			int columnIndexOrThrow = cursor.getColumnIndexOrThrow("user");
-			String columnIndexOrThrow2 = cursor.getString(cursor.getColumnIndexOrThrow("password"));
-			String columnIndexOrThrow3 = cursor.getString(cursor.getColumnIndexOrThrow("username"));
-			data = new UserPassword(cursor.getString(columnIndexOrThrow), columnIndexOrThrow2, columnIndexOrThrow3);
+			int userColumn = cursor.getColumnIndexOrThrow("user");
+			String password = cursor.getString(cursor.getColumnIndexOrThrow("password"));
+			String username = cursor.getString(cursor.getColumnIndexOrThrow("username"));
+			data = new UserPassword(cursor.getString(userColumn), password, username);
 			cursor.close();
 		} else {
 			cursor.close();

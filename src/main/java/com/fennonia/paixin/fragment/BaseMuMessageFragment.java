@@ -243,11 +243,11 @@ public class BaseMuMessageFragment extends BaseMuListViewFragment implements
 
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                            long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+                            long id) {
         // The item is read through the adapter that AdapterView hands over, which counts the
         // list's header row.
-        MineMessage mineMessage = (MineMessage) arg0.getAdapter().getItem(position);
+        MineMessage mineMessage = (MineMessage) parent.getAdapter().getItem(position);
         Intent intnet = new Intent(mContext, PhotoDetail.class);
         intnet.putExtra("needLoad", "true");
         intnet.putExtra("id", mineMessage.getPhoto().getIdx());

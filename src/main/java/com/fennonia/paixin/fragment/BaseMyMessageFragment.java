@@ -233,9 +233,9 @@ public class BaseMyMessageFragment extends BaseListViewFragment implements
 
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                            long arg3) {
-        MineMessage mineMessage = (MineMessage) arg0.getAdapter().getItem(position);
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+                            long id) {
+        MineMessage mineMessage = (MineMessage) parent.getAdapter().getItem(position);
         Intent intnet = new Intent(mContext, PhotoDetail.class);
         intnet.putExtra("needLoad", "true");
         intnet.putExtra("id", mineMessage.getPhoto().getIdx());

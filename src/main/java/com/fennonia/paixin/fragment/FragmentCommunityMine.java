@@ -312,8 +312,8 @@ public class FragmentCommunityMine extends BaseFragment implements
 		public String action;
 
 		@Override
-		protected PhotoItemDataModel[] doInBackground(String... arg0) {
-			action = arg0[0];
+		protected PhotoItemDataModel[] doInBackground(String... params) {
+			action = params[0];
 
 			// Refresh restarts both sections at page 1. Load-more advances both pages together.
 			if (REFRESH.equals(action)) {

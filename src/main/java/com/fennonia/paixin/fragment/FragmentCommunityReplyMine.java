@@ -172,8 +172,8 @@ public class FragmentCommunityReplyMine extends BaseFragment implements
 		public String action;
 
 		@Override
-		protected PhotoItemDataModel[] doInBackground(String... arg0) {
-			action = arg0[0];
+		protected PhotoItemDataModel[] doInBackground(String... params) {
+			action = params[0];
 
 			// REFRESH restarts at page 1. Any other action moves to the next page.
 			if (REFRESH.equals(action)) {

@@ -150,8 +150,8 @@ public class FragmentPersonPreview extends BaseFragment implements
 		public String action;
 
 		@Override
-		protected PhotoItemDataModel[] doInBackground(String... arg0) {
-			action = arg0[0];
+		protected PhotoItemDataModel[] doInBackground(String... params) {
+			action = params[0];
 
 			// Refresh goes back to page 1. Any other action asks for the next page.
 			if (REFRESH.equals(action)) {
