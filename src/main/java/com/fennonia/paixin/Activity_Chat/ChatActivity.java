@@ -975,7 +975,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		@Override
 		public void swapTother(EMMessage message) {
 
-			EMMessage message0 = swapMessage(message);
+			EMMessage message0 = MessageAdapter.swapMessage(message);
 			swapMessageOp(message0);
 		}
 
@@ -1301,39 +1301,6 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 							}
 						}).show();
 
-	}
-
-	private EMMessage swapMessage(EMMessage message) {
-
-		String selfurl = message.getStringAttribute("selfurl", "@");
-		String selfurl2 = message.getStringAttribute("selfurl2", "@");
-
-		String otherurl = message.getStringAttribute("otherurl", "@");
-		String otherurl2 = message.getStringAttribute("otherurl2", "@");
-
-		// The self and other ids, message ids and URLs are rewritten on the message passed in,
-		// which is then returned.
-		String selfid = message.getStringAttribute("selfid", "@");
-		String otherid = message.getStringAttribute("otherid", "@");
-		String selfmid = message.getStringAttribute("selfmid", "@");
-		String othermid = message.getStringAttribute("othermid", "@");
-		message.setAttribute("selfid", otherid);
-		message.setAttribute("otherid", selfid);
-		message.setAttribute("selfmid", othermid);
-		// All values are read into locals before any write, so the self and other pairs trade
-		// places.
-		message.setAttribute("othermid", selfmid);
-
-		message.setAttribute("step",
-				message.getStringAttribute("step", "onedone"));
-		message.setAttribute("type", "swap");
-
-		message.setAttribute("selfurl", otherurl);
-		message.setAttribute("selfurl2", otherurl2);
-		message.setAttribute("otherurl", selfurl);
-		message.setAttribute("otherurl2", selfurl2);
-
-		return message;
 	}
 
 	private Context getActivity() {

@@ -1217,7 +1217,7 @@ public class MessageAdapter extends BaseAdapter {
     /**
      * 转换消息的用户信息
      */
-    private EMMessage swapMessage(EMMessage message) {
+    public static EMMessage swapMessage(EMMessage message) {
 
         String selfurl = message.getStringAttribute("selfurl", "@");
         String selfurl2 = message.getStringAttribute("selfurl2", "@");
