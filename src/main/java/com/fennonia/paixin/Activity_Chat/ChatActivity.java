@@ -352,8 +352,6 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				.findViewById(R.id.input_bar_extend_face_menu_horscroll);
 		storeBtn = extendfaceContainerLayout
 				.findViewById(R.id.input_bar_extend_face_store);
-		faceSendBtn = (Button) extendfaceContainerLayout
-				.findViewById(R.id.input_bar_extend_face_send);
 		faceGrid = (GridView) extendfaceContainerLayout
 				.findViewById(R.id.input_bar_extend_face_menu_grid);
 		faceMenuScroll.setRight(-11);
