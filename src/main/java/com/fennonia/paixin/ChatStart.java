@@ -47,7 +47,7 @@ public class ChatStart extends Activity {
 		
 		ImageView iamgeView = (ImageView)findViewById(R.id.image_test);
 		
-		LinearLayout.LayoutParams layoutParam= new LinearLayout.LayoutParams((int)(75.0F * getResources().getDisplayMetrics().density + 0.5F), (int)(100.0F * getResources().getDisplayMetrics().density + 0.5F));
+		LinearLayout.LayoutParams layoutParam= new LinearLayout.LayoutParams(Extras.dip2px(this, 75.0F), Extras.dip2px(this, 100.0F));
 		iamgeView.setLayoutParams(layoutParam);
 	}
 
