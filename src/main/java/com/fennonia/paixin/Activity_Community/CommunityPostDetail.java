@@ -1051,12 +1051,7 @@ public class CommunityPostDetail extends ActionBarActivity implements
 				int lastIndexOfSlash = path.lastIndexOf("/");
 				String stickerName = path.substring(lastIndexOfSlash + 1)
 						.replace("png", "gif");
-				// the sticker id is the run of digits ending the parent folder's name
-				int idStart = lastIndexOfSlash;
-				while (idStart > 0 && Character.isDigit(path.charAt(idStart - 1))) {
-					idStart--;
-				}
-				String stickerId = path.substring(idStart, lastIndexOfSlash);
+				String stickerId = ImageUtils.getStickerId(path);
 				stickerUrl = "<img src=\"http://server.example/api/emotion_find?id="+stickerId+"&name="+stickerName+"\" />";
 				// Tapping a sticker sends the comment at once. This path skips the empty-text
 				// check on the send button.

@@ -648,11 +648,7 @@ public class CommunityWritePost extends ActionBarActivity implements ActivityMet
 				String stickerName = str.substring(lastIndexOfSlash + 1).replace("png", "gif");
 				// Takes the run of digits before the last slash, so ".../sticker_12/a.png" gives id
 				// "12" and name "a.gif".
-				int idStart = lastIndexOfSlash;
-				while (idStart > 0 && Character.isDigit(str.charAt(idStart - 1))) {
-					idStart--;
-				}
-				String stickerId = str.substring(idStart, lastIndexOfSlash);
+				String stickerId = ImageUtils.getStickerId(str);
 				stickerUrl = "<img srctype=\"emotion\" src=\"http://service.example/api/emotion_find?id="
 						+ stickerId + "&name=" + stickerName + "\" />";
 			}

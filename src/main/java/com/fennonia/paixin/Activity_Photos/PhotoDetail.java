@@ -833,11 +833,7 @@ public class PhotoDetail extends ActionBarActivity implements ActivityMethods {
 				// digits just before that slash. For ".../sticker_12/a.png" that gives id "12" and
 				// name "a.gif".
 				String stickerName = path.substring(lastIndexOfSlash + 1).replace("png", "gif");
-				int idStart = lastIndexOfSlash;
-				while (idStart > 0 && Character.isDigit(path.charAt(idStart - 1))) {
-					idStart--;
-				}
-				String stickerId = path.substring(idStart, lastIndexOfSlash);
+				String stickerId = ImageUtils.getStickerId(path);
 				stickerUrl = "<img src=\"http://photoapp.example/api/emotion_find?id=" + stickerId + "&name=" + stickerName + "\" />";
 
 				// Tapping a sticker sends the comment at once, together with whatever text is in

@@ -168,6 +168,19 @@ public class ImageUtils {
 	}
 
 	/**
+	 * The id of the sticker pack a local sticker file lies in: the run of digits that ends its
+	 * folder's name, so ".../sticker_12/a.png" gives "12".
+	 */
+	public static String getStickerId(String path) {
+		int lastIndexOfSlash = path.lastIndexOf("/");
+		int idStart = lastIndexOfSlash;
+		while (idStart > 0 && Character.isDigit(path.charAt(idStart - 1))) {
+			idStart--;
+		}
+		return path.substring(idStart, lastIndexOfSlash);
+	}
+
+	/**
 	 * For each pack folder the image its menu shows: the first .png that has no .gif beside it, or
 	 * else its first sticker (then every .png is one).
 	 */
