@@ -904,15 +904,7 @@ public class MessageAdapter extends BaseAdapter {
 
             @Override
             public void onError(int code, String message) {
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        holder.progress.setVisibility(View.GONE);
-                        holder.content.setVisibility(View.GONE);
-                        Toast.makeText(activity, activity.getString(R.string.connect_failuer_toast),
-                                Toast.LENGTH_SHORT).show();
-                    }
-                });
+                showDownloadFailed(holder);
             }
 
             @Override
@@ -1102,15 +1094,7 @@ public class MessageAdapter extends BaseAdapter {
 
                     @Override
                     public void onError(String msg) {
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                holder.progress.setVisibility(View.GONE);
-                                holder.content.setVisibility(View.GONE);
-                                Toast.makeText(activity, activity.getString(R.string.connect_failuer_toast),
-                                        Toast.LENGTH_SHORT).show();
-                            }
-                        });
+                        showDownloadFailed(holder);
                     }
                 });
             }
@@ -1212,6 +1196,21 @@ public class MessageAdapter extends BaseAdapter {
          * 头像点击到其他人页面
          */
         public void toOther();
+    }
+
+    /**
+     * A download that failed: its spinner and percentage go, and the user is told.
+     */
+    private void showDownloadFailed(final ViewHolder holder) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                holder.progress.setVisibility(View.GONE);
+                holder.content.setVisibility(View.GONE);
+                Toast.makeText(activity, activity.getString(R.string.connect_failuer_toast),
+                        Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /**
