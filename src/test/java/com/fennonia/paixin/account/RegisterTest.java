@@ -43,19 +43,7 @@ public class RegisterTest extends AccountTest {
 		LoginOrRegister gate = start(LoginOrRegister.class);
 		click(gate, R.id.login_or_register_register);
 		RegisterPhone registerPhone = startNext(RegisterPhone.class);
-		type(registerPhone, R.id.register_phone_edittext_phone_num, "13800000041");
-		assertTrue(registerPhone.findViewById(R.id.btn).isClickable());
-		click(registerPhone, R.id.btn);
-
-		Validation validation = arrived(Validation.class);
-		type(validation, R.id.validation_edittext_code, server.accounts.lastSmsCode("13800000041"));
-		click(validation, R.id.btn);
-		SetRegister setRegister = startNext(SetRegister.class);
-		type(setRegister, R.id.set_register_edittext_name, "小林");
-		type(setRegister, R.id.set_register_edittext_password, "secret41");
-		click(setRegister, R.id.btn);
-
-		SetBirthday setBirthday = arrived(SetBirthday.class);
+		SetBirthday setBirthday = toBirthday(registerPhone, "13800000041", "小林", "secret41");
 		((WheelView) setBirthday.findViewById(R.id.month)).setCurrentItem(4);
 		click(setBirthday, R.id.set_birthday_btn_girl);
 		assertTrue(setBirthday.findViewById(R.id.btn).isClickable());
@@ -83,24 +71,32 @@ public class RegisterTest extends AccountTest {
 
 	@Test
 	public void aDayPastTheEndOfTheMonthIsRegisteredAsItsLastDay() throws Exception {
-		RegisterPhone registerPhone = start(RegisterPhone.class);
-		type(registerPhone, R.id.register_phone_edittext_phone_num, "13800000046");
-		click(registerPhone, R.id.btn);
-		Validation validation = arrived(Validation.class);
-		type(validation, R.id.validation_edittext_code, server.accounts.lastSmsCode("13800000046"));
-		click(validation, R.id.btn);
-		SetRegister setRegister = startNext(SetRegister.class);
-		type(setRegister, R.id.set_register_edittext_name, "小陈");
-		type(setRegister, R.id.set_register_edittext_password, "secret46");
-		click(setRegister, R.id.btn);
-
-		SetBirthday setBirthday = arrived(SetBirthday.class);
+		SetBirthday setBirthday = toBirthday(start(RegisterPhone.class), "13800000046", "小陈", "secret46");
 		((WheelView) setBirthday.findViewById(R.id.month)).setCurrentItem(1);
 		((WheelView) setBirthday.findViewById(R.id.day)).setCurrentItem(30);
 		click(setBirthday, R.id.set_birthday_btn_boy);
 		click(setBirthday, R.id.btn);
 		arrived(UploadAvatar.class);
 		assertEquals("1990-02-28", server.accounts.byPhone("13800000046").birthday);
+	}
+
+	/**
+	 * From the phone screen, through the SMS code, name and password, to the birthday screen.
+	 */
+	private SetBirthday toBirthday(RegisterPhone registerPhone, String phone, String name, String password)
+			throws Exception {
+		type(registerPhone, R.id.register_phone_edittext_phone_num, phone);
+		assertTrue(registerPhone.findViewById(R.id.btn).isClickable());
+		click(registerPhone, R.id.btn);
+
+		Validation validation = arrived(Validation.class);
+		type(validation, R.id.validation_edittext_code, server.accounts.lastSmsCode(phone));
+		click(validation, R.id.btn);
+		SetRegister setRegister = startNext(SetRegister.class);
+		type(setRegister, R.id.set_register_edittext_name, name);
+		type(setRegister, R.id.set_register_edittext_password, password);
+		click(setRegister, R.id.btn);
+		return arrived(SetBirthday.class);
 	}
 
 	@Test
