@@ -28,6 +28,7 @@ import com.fennonia.paixin.Application.PXApplication;
 import com.fennonia.paixin.FilterUtil.CameraHelper;
 import com.fennonia.paixin.R;
 import com.fennonia.paixin.Util.Extras;
+import com.fennonia.paixin.Util.FileUtils;
 import com.fennonia.paixin.Util.GlobalVariables;
 import com.fennonia.paixin.Util.ImageUtils;
 import com.fennonia.paixin.ViewElems.ProgressDialog;
@@ -315,13 +316,7 @@ public class CameraCapture extends Activity implements Runnable {
 					resetCapture(camera);
 					return;
 				} finally {
-					if (fos != null) {
-						try {
-							fos.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
+					FileUtils.closeQuietly(fos);
 				}
 				
 				// On Samsung devices and Meizu M353 the square is cut from the side (left for

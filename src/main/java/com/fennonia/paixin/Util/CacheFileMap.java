@@ -33,13 +33,7 @@ public class CacheFileMap extends LinkedHashMap {
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
-					if (instream != null) {
-						try {
-							instream.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
+					FileUtils.closeQuietly(instream);
 				}
 
 				// If the file cannot be opened or read, size stays 0 and the entry counts as free.

@@ -60,13 +60,7 @@ public class DownloadGifWithCache extends AsyncTask<String, Void, File> {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
-				if (instream != null) {
-					try {
-						instream.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				FileUtils.closeQuietly(instream);
 			}
 
 			// 缓存文件为空时删除并重新下载
@@ -120,20 +114,8 @@ public class DownloadGifWithCache extends AsyncTask<String, Void, File> {
 			}
 			return doInBackground(FALLBACK_URL);
 		} finally {
-			if (inputStream != null) {
-				try {
-					inputStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-			if (fileOutputStream != null) {
-				try {
-					fileOutputStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtils.closeQuietly(inputStream);
+			FileUtils.closeQuietly(fileOutputStream);
 		}
 
 	}

@@ -7,8 +7,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -34,6 +36,19 @@ public class FileUtils {
 				files.add(child.getAbsolutePath());
 			} else if (child.isDirectory() && isIterative) {
 				GetFilesWithExtension(child.getAbsolutePath(), extension, true, files);
+			}
+		}
+	}
+
+	/**
+	 * Closes a stream that may never have been opened; a failure to close is only printed.
+	 */
+	public static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 	}
