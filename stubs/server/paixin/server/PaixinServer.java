@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
@@ -24,8 +25,11 @@ import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -59,6 +63,8 @@ public final class PaixinServer {
 	public final Communities communities = new Communities(this);
 	public final Chats chats = new Chats(this);
 	public final PhotoDetails photoDetails = new PhotoDetails(this);
+	/** The endpoints asked for over plain HTTP, not HTTPS. */
+	public final Set<String> plainHttpEndpoints = Collections.synchronizedSet(new HashSet<String>());
 
 	private PaixinServer() {
 	}
@@ -161,6 +167,9 @@ public final class PaixinServer {
 			return;
 		}
 		String endpoint = path.substring("/api/".length());
+		if (!(exchange instanceof HttpsExchange)) {
+			plainHttpEndpoints.add(endpoint);
+		}
 		Session session = session(exchange);
 		Handler handler = handlers.get(endpoint);
 		Reply reply;

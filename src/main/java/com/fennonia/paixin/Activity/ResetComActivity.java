@@ -118,7 +118,7 @@ public class ResetComActivity extends ActionBarActivity implements ActivityMetho
             params.put("phone", phoneNum);
             params.put("password", pass);
             params.put("code", validation);
-            RequestManager.getInstance().post("http://server.example/api/fpwd", params, new RequestManager.RequestListener() {
+            RequestManager.getInstance().post("https://server.example/api/fpwd", params, new RequestManager.RequestListener() {
                 @Override
                 public void onRequest() {
 

@@ -69,7 +69,7 @@ public class SetRegister extends ActionBarActivity implements ActivityMethods{
 				paramMap.put("phone", phone);
 				paramMap.put("password", password);
 				paramMap.put("code", code);
-				RequestManager.getInstance().post("http://api.example/api/regist", paramMap,
+				RequestManager.getInstance().post("https://api.example/api/regist", paramMap,
 					new RequestManager.RequestListener() {
 						@Override public void onRequest() {}
 						@Override public void onError(String errorMsg, String url, int requestCode) {

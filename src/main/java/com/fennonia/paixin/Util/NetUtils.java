@@ -148,7 +148,7 @@ public class NetUtils
 			final LoginInterface loginInterface)
 	{
 		// the address of the Url.
-		String url = "http://app.example/api/login";
+		String url = "https://app.example/api/login";
 
 		RequestMap params = new RequestMap();
 		params.put("user", user);

@@ -37,6 +37,7 @@ public class LoginTest extends AccountTest {
 		assertTrue(gate.isFinishing());
 		assertEquals(user.username, PXApplication.getInstance().userData.username);
 		assertEquals(user.paixinID, new LoginInfo().user);
+		assertFalse(server.plainHttpEndpoints.contains("login"));
 	}
 
 	@Test

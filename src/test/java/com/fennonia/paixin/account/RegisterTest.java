@@ -67,6 +67,7 @@ public class RegisterTest extends AccountTest {
 		assertEquals(1, user.avatars.size());
 		arrived(Homepage.class);
 		assertTrue(welcome.isFinishing());
+		assertFalse(server.plainHttpEndpoints.contains("regist"));
 	}
 
 	@Test

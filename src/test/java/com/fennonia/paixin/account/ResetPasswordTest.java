@@ -41,6 +41,7 @@ public class ResetPasswordTest extends AccountTest {
 		assertTrue(resetCom.isFinishing());
 		assertEquals("new31pass", user.password);
 		assertEquals("new31pass", new LoginInfo().password);
+		assertFalse(server.plainHttpEndpoints.contains("fpwd"));
 	}
 
 	@Test
