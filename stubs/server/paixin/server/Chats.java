@@ -1,8 +1,9 @@
 /*
  * Part of the stand-in for the app's server (test code, not the app): the photos of chat photo
  * swaps. photo_exchange_v3 (step "upload", by the logged-in user as "selfid") keeps the swapped
- * picture and a thumbnail of it and answers their paths, "image" and "thumbnail", which the app
- * carries in its swap messages; the chat itself runs in the app (the in-process chat SDK).
+ * picture and a thumbnail of it, and the swap's other party ("otherid") by its "trace", and answers
+ * their paths, "image" and "thumbnail", which the app carries in its swap messages; the chat itself
+ * runs in the app (the in-process chat SDK).
  */
 package paixin.server;
 
@@ -11,6 +12,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -18,6 +21,9 @@ public final class Chats {
 
 	/** The longest side of a thumbnail, twice the 93dp a swap row shows. */
 	static final int THUMBNAIL_SIDE = 186;
+
+	/** The other party of each swap an upload started, by the swap's trace. */
+	public final Map<String, String> otherParties = new HashMap<String, String>();
 
 	Chats(final PaixinServer server) {
 		server.handle("photo_exchange_v3", request -> {
@@ -36,6 +42,7 @@ public final class Chats {
 			String image = server.images.save(upload);
 			String thumbnail = image.substring(0, image.lastIndexOf('.')).replace("upload/", "upload/th") + ".jpg";
 			server.images.put(thumbnail, thumbnail(upload.bytes));
+			otherParties.put(request.param("trace"), request.param("otherid"));
 			return Reply.ok(Json.object("image", image, "thumbnail", thumbnail), "上传成功");
 		});
 	}

@@ -152,7 +152,7 @@ public class SwapGroupActivity extends BaseFragmentActivity{
 					+ System.currentTimeMillis();
 			matchString = MD5Util.string2MD5(matchString);
 			EMMessage swapMessage = createTextMessage(matchString, user.paixinID);
-			publisPhoto(swapMessage, filePath, app.userData.paixinID, matchString);
+			publisPhoto(swapMessage, filePath, user.paixinID, matchString);
 		}
 	}
 	

@@ -72,6 +72,7 @@ public class SwapGroupTest extends ChatScreenTest {
 			}
 		});
 		assertEquals("信息已发出！", latestToast());
+		assertTrue(server.chats.otherParties.containsValue(bob.paixinID));
 		final ChatHistory history = (ChatHistory) homepage.getLocalActivityManager().getActivity("ChatHistory");
 		waitFor("the chat with Bob", new Callable<Boolean>() {
 			@Override
