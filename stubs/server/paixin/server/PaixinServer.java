@@ -97,6 +97,11 @@ public final class PaixinServer {
 		handlers.put(endpoint, handler);
 	}
 
+	/** The handler of "/api/<endpoint>", so that one replaced for a while can be put back. */
+	public Handler handler(String endpoint) {
+		return handlers.get(endpoint);
+	}
+
 	/** A fresh random hex string (tokens, session ids, keys). */
 	public String randomHex(int bytes) {
 		byte[] value = new byte[bytes];

@@ -130,8 +130,13 @@ public class FragmentComment extends BaseMuMessageFragment {
 		@Override
 		public void onRequest() {}
 
+		// A failed step is shown and counted as an empty one, as BaseFragment does for the first
+		// step, so the chain still ends.
 		@Override
-		public void onError(String errorMsg, String url, int actionId) {}
+		public void onError(String errorMsg, String url, int actionId) {
+			showShortToast(errorMsg);
+			analyzeResultEntity(new ResultEntity());
+		}
 	};
 	
 	public Runnable runnableRe = new Runnable() {
@@ -175,6 +180,8 @@ public class FragmentComment extends BaseMuMessageFragment {
 
 		@Override
 		public void onError(String errorMsg, String url, int actionId) {
+			showShortToast(errorMsg);
+			analyzeResultEntity(new ResultEntity());
 		}
 	};
 	
