@@ -161,6 +161,7 @@ public class StickerDetail extends ActionBarActivity{
         initView();
         initData();
         downloadObserver = new DownloadChangeObserver();
+        getContentResolver().registerContentObserver(DownloadManagerPro.CONTENT_URI, true, downloadObserver);
 		completeReceiver = new CompleteReceiver();
         registerReceiver(completeReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 	}
@@ -250,7 +251,7 @@ public class StickerDetail extends ActionBarActivity{
 	
 	private boolean checkExist(){
 		boolean sign = false;
-		if(extractFolder.exists() && extractFolder.isDirectory()){
+		if(extractFolder.exists() && extractFolder.isDirectory() && extractFolder.list().length > 0){
 			sign = true;
 		}else{
 			if(extractFolder.exists())
@@ -525,6 +526,14 @@ public class StickerDetail extends ActionBarActivity{
     
     private Context getActivity(){
     	return this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (downloadObserver != null) {
+            getContentResolver().unregisterContentObserver(downloadObserver);
+        }
     }
     
     private static void checkZipEntries(String zipPath, String destPath) throws IOException {

@@ -2,11 +2,13 @@ package com.fennonia.paixin.people;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -55,6 +57,13 @@ public class StickersTest extends PeopleTest {
 				shadowOf(downloads).getRequest(PreferencesUtils.getLong(detail, "sticker_1.zip")));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.sticker_detail_progressbar_layout).getVisibility());
+		// The phone's download service tells of progress through the downloads' content.
+		request.setTotalSize(2048);
+		request.setBytesSoFar(1024);
+		request.setStatus(DownloadManager.STATUS_RUNNING);
+		detail.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("50%", ((TextView) detail.findViewById(R.id.download_precent)).getText().toString());
 		complete(request);
 		waitFor("the pack unzipped", () -> "已拥有".contentEquals(download.getText()));
 
@@ -70,6 +79,24 @@ public class StickersTest extends PeopleTest {
 		final Button owned = (Button) again.findViewById(R.id.sticker_detail_download);
 		waitFor("the pack's page", () -> "已拥有".contentEquals(owned.getText()));
 		assertFalse(owned.isClickable());
+	}
+
+	@Test
+	public void aCancelledDownloadLeavesThePackToDownload() throws Exception {
+		logIn("13900000072", "Canceller");
+		final StickerList shop = start(StickerList.class);
+		final LinearLayout packs = (LinearLayout) shop.findViewById(R.id.sticker_list_layout);
+		waitFor("the packs", () -> packs.getChildCount() == 3);
+		packs.getChildAt(2).performClick();
+		StickerDetail detail = startNext(StickerDetail.class);
+		final Button download = (Button) detail.findViewById(R.id.sticker_detail_download);
+		waitFor("the pack's page", () -> download.hasOnClickListeners());
+
+		download.performClick();
+		detail.findViewById(R.id.sticker_detail_download_cancel).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("下载", download.getText().toString());
+		assertTrue(download.isClickable());
 	}
 
 	/** What the phone's download service does: fetches the request's URL into its destination. */

@@ -6,9 +6,13 @@ package cn.trinea.android.common.util;
 
 import android.app.DownloadManager;
 import android.database.Cursor;
+import android.net.Uri;
 
 public class DownloadManagerPro
 {
+	/** The downloads' content, which changes as a download makes progress. */
+	public static final Uri CONTENT_URI = Uri.parse("content://downloads/my_downloads");
+
 	private final DownloadManager downloadManager;
 
 	public DownloadManagerPro(DownloadManager downloadManager)
@@ -32,8 +36,8 @@ public class DownloadManagerPro
 		{
 			if (cursor.moveToFirst())
 			{
-				bytesAndStatus[0] = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-				bytesAndStatus[1] = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+				bytesAndStatus[0] = (int) cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+				bytesAndStatus[1] = (int) cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 				bytesAndStatus[2] = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
 			}
 		}
