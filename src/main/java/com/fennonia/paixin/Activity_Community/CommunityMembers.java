@@ -2,6 +2,7 @@ package com.fennonia.paixin.Activity_Community;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBarActivity;
@@ -37,6 +38,16 @@ public class CommunityMembers extends ActionBarActivity implements ActivityMetho
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// On recreation, drop the fragments the FragmentManager restored, so they do not sit
+		// under the new grid added below.
+		if (savedInstanceState != null) {
+			FragmentManager fm = getSupportFragmentManager();
+			FragmentTransaction transaction = fm.beginTransaction();
+			for (Fragment restored : fm.getFragments()) {
+				transaction.remove(restored);
+			}
+			transaction.commit();
+		}
 		setContentView(R.layout.activity_community_members);
 		Extras.setActionBarLayout(getActivity(), R.layout.global_header_bar_common);
 		

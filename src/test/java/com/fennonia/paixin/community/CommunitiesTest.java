@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TabWidget;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -29,7 +31,9 @@ import com.fennonia.paixin.Application.PXApplication;
 import com.fennonia.paixin.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import paixin.server.Communities;
 import paixin.server.People;
@@ -158,6 +162,18 @@ public class CommunitiesTest extends CommunityScreenTest {
 		waitFor("the member list", () -> screenText(members).contains("小赵"));
 		clickText(members, "老张");
 		assertEquals(lord.paixinID, nextStarted().getStringExtra("paixinID"));
+	}
+
+	@Test
+	public void turningTheMembersScreenKeepsOneGrid() throws Exception {
+		logIn("13900000017", "老唐");
+		CommunityDetail detail = open(found("摄影"));
+		clickText(detail, "成员");
+		ActivityController<CommunityMembers> members = Robolectric.buildActivity(CommunityMembers.class, nextStarted())
+				.setup();
+		members.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((ViewGroup) members.get().findViewById(R.id.container)).getChildCount());
 	}
 
 	@Test
