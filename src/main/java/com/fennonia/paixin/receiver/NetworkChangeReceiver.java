@@ -49,7 +49,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 				ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo.State mobile = mobileInfo != null ? mobileInfo.getState() : null;
 
-		// Only mobile is connected: the message flashes, then the bar is hidden.
+		// Only mobile is connected: the bar takes the message and is hidden.
 		if(wifi != null && mobile != null 
                 && NetworkInfo.State.CONNECTED != wifi 
                 && NetworkInfo.State.CONNECTED == mobile )
@@ -108,8 +108,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * With isShow false, the bar shows msg, the thread blocks one second, then the bar is hidden.
-	 * An interrupt only cuts the wait short.
+	 * With isShow false, the bar takes msg and is hidden at once: this runs on the main thread,
+	 * which must not wait.
 	 */
 	private void initNetSet(String msg,boolean isShow)
 	{
@@ -124,16 +124,12 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 				}
 			}else{
 
-				try {
-					networkView.setVisibility(View.VISIBLE);
-					TextView netMesag = (TextView)networkView.findViewById(R.id.textViewInfo);
-					if (netMesag != null) {
-						netMesag.setText(msg);
-					}
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
+				networkView.setVisibility(View.VISIBLE);
+				TextView netMesag = (TextView)networkView.findViewById(R.id.textViewInfo);
+				if (netMesag != null) {
+					netMesag.setText(msg);
 				}
-					networkView.setVisibility(View.GONE);
+				networkView.setVisibility(View.GONE);
 			}
 
 		}

@@ -1,6 +1,7 @@
 package com.fennonia.paixin.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -50,5 +51,22 @@ public class OfflineBarTest extends ScreenTest {
 				((TextView) bar.findViewById(R.id.textViewInfo)).getText().toString());
 		bar.performClick();
 		assertEquals(Settings.ACTION_SETTINGS, nextStarted().getAction());
+	}
+
+	@Test
+	public void aConnectionHidesTheBarWithoutHoldingTheScreen() {
+		ConstantActivity contacts = start(ConstantActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		ConnectivityManager connectivity = (ConnectivityManager) contacts
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				NetworkInfo.State.CONNECTED));
+
+		long start = System.nanoTime();
+		contacts.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(System.nanoTime() - start < TimeUnit.MILLISECONDS.toNanos(500));
+		assertEquals(View.GONE, contacts.findViewById(R.id.network_content).getVisibility());
 	}
 }
