@@ -243,6 +243,8 @@ public class PhotoListViewAdapter extends BaseAdapter {
 
                 if (position == itemDatas.size() - 1) { // When it is the last item, there should be no padding
                     normalViewHolder.layout.setPadding(0, 0, 0, 0);
+                } else { // a view recycled from the last item gets its padding back
+                    normalViewHolder.layout.setPadding(layoutPadding, layoutPadding, layoutPadding, layoutPadding);
                 }
 
                 setExtras(normalViewHolder, itemData);
@@ -259,6 +261,8 @@ public class PhotoListViewAdapter extends BaseAdapter {
 
                 if (position == itemDatas.size() - 1) { // When it is the last item, there should be no padding
                     communityViewHolder.layout.setPadding(0, 0, 0, 0);
+                } else { // a view recycled from the last item gets its padding back
+                    communityViewHolder.layout.setPadding(layoutPadding, layoutPadding, layoutPadding, layoutPadding);
                 }
 
                 UilUtils.UilDownloadRoundedCornerImage(communityViewHolder.avatar,

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.http.RequestManager;
@@ -74,5 +75,29 @@ public class PhotoListRulesTest extends PhotoScreenTest {
 		});
 		assertEquals("来做第一个喜欢的人吧", ((TextView) row.findViewById(R.id.liker_num)).getText().toString());
 		assertTrue(server.photos.all().get(0).likers.isEmpty());
+	}
+
+	@Test
+	public void aRowRecycledFromTheLastGetsItsPaddingBack() throws Exception {
+		registered("13800000521", "poster5");
+		registered("13800000522", "viewer5");
+		publish("13800000521", "poster5", "1", "湖");
+		publish("13800000521", "poster5", "1", "山");
+		DynamicAndNearby feed = (DynamicAndNearby) homepage("13800000522", "viewer5").getLocalActivityManager()
+				.getCurrentActivity();
+		final FragmentPhoto list = photoList(feed, GlobalVariables.DYNAMIC);
+		waitFor("the feed", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return adapter(list).getItemDatas().size() >= 2;
+			}
+		});
+		ListView parent = listView(list).getRefreshableView();
+		View recycled = adapter(list).getView(adapter(list).getItemDatas().size() - 1, null, parent);
+		assertEquals(0, recycled.findViewById(R.id.layout).getPaddingTop());
+		int padding = adapter(list).getView(0, null, parent).findViewById(R.id.layout).getPaddingTop();
+		assertTrue(padding > 0);
+		adapter(list).getView(0, recycled, parent);
+		assertEquals(padding, recycled.findViewById(R.id.layout).getPaddingTop());
 	}
 }
