@@ -73,7 +73,7 @@ public class ModifyPassword extends ActionBarActivity {
                     			params.put("oldpword",oldPassword);
                     			params.put("newpword", newPassword);
                     			params.put("secpword", newPasswordRepeat);
-                    			RequestManager.getInstance().post("http://api.app-server.example/api/user_chpwd", params, new RequestManager.RequestListener() {
+                    			RequestManager.getInstance().post("https://api.app-server.example/api/user_chpwd", params, new RequestManager.RequestListener() {
                     				@Override
                     				public void onSuccess(String response, String url, int actionId) {
                     					dialog.dismiss();

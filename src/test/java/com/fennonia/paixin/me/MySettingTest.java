@@ -88,6 +88,7 @@ public class MySettingTest extends MeTest {
 			}
 		});
 		assertEquals("修改成功", latestToast());
+		assertFalse(server.plainHttpEndpoints.contains("user_chpwd"));
 
 		resetClient();
 		Login login = start(Login.class);
