@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.android.http.RequestManager;
 import com.fennonia.paixin.Activity_Photos.DiscoverDetail;
-import com.fennonia.paixin.Activity_Photos.DynamicAndNearby;
 import com.fennonia.paixin.R;
 import com.fennonia.paixin.Util.GlobalVariables;
 import com.fennonia.paixin.fragment.FragmentPhoto;
@@ -54,15 +53,7 @@ public class PhotoListRulesTest extends PhotoScreenTest {
 		registered("13800000511", "poster5");
 		registered("13800000512", "viewer5");
 		publish("13800000511", "poster5", "1", "树林");
-		DynamicAndNearby feed = (DynamicAndNearby) homepage("13800000512", "viewer5").getLocalActivityManager()
-				.getCurrentActivity();
-		final FragmentPhoto list = photoList(feed, GlobalVariables.DYNAMIC);
-		waitFor("the feed", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return adapter(list).getItemDatas().size() > 0;
-			}
-		});
+		FragmentPhoto list = feedShowing("13800000512", "viewer5", 1);
 		View row = row(list, 0);
 
 		RequestManager.getInstance().resetCookie();
@@ -83,15 +74,7 @@ public class PhotoListRulesTest extends PhotoScreenTest {
 		registered("13800000522", "viewer5");
 		publish("13800000521", "poster5", "1", "湖");
 		publish("13800000521", "poster5", "1", "山");
-		DynamicAndNearby feed = (DynamicAndNearby) homepage("13800000522", "viewer5").getLocalActivityManager()
-				.getCurrentActivity();
-		final FragmentPhoto list = photoList(feed, GlobalVariables.DYNAMIC);
-		waitFor("the feed", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return adapter(list).getItemDatas().size() >= 2;
-			}
-		});
+		FragmentPhoto list = feedShowing("13800000522", "viewer5", 2);
 		ListView parent = listView(list).getRefreshableView();
 		View recycled = adapter(list).getView(adapter(list).getItemDatas().size() - 1, null, parent);
 		assertEquals(0, recycled.findViewById(R.id.layout).getPaddingTop());

@@ -16,6 +16,7 @@ import com.android.http.RequestManager;
 import com.android.http.RequestMap;
 import com.fennonia.paixin.Activity.Homepage;
 import com.fennonia.paixin.Activity.Welcome;
+import com.fennonia.paixin.Activity_Photos.DynamicAndNearby;
 import com.fennonia.paixin.Adapter.PhotoListViewAdapter;
 import com.fennonia.paixin.R;
 import com.fennonia.paixin.ScreenTest;
@@ -115,6 +116,22 @@ public abstract class PhotoScreenTest extends ScreenTest {
 		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, output);
 		output.close();
 		return file;
+	}
+
+	/**
+	 * The feed tab's photo list on the user's Homepage, once it holds at least that many photos.
+	 */
+	protected FragmentPhoto feedShowing(String phone, String password, final int photos) throws Exception {
+		DynamicAndNearby feed = (DynamicAndNearby) homepage(phone, password).getLocalActivityManager()
+				.getCurrentActivity();
+		final FragmentPhoto list = photoList(feed, GlobalVariables.DYNAMIC);
+		waitFor("the feed", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return adapter(list).getItemDatas().size() >= photos;
+			}
+		});
+		return list;
 	}
 
 	/**
